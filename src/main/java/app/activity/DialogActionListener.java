@@ -1,0 +1,41 @@
+package app.activity;
+
+import android.content.Intent;
+
+import com.dorravik.cherry.base.BaseActivity;
+
+import ui.dialogs.ButtonState;
+
+public final class DialogActionListener implements ButtonState {
+
+    public final int actionType;
+    public final BaseActivity activity;
+
+    public DialogActionListener(final BaseActivity activity, final int actionType) {
+        this.actionType = actionType;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick() {
+        switch (actionType) {
+            case 0:
+                if (activity.presenter != null) {
+                    activity.presenter.dismiss();
+                    activity.presenter = null;
+                    activity.finish();
+                }
+                break;
+            default:
+                final Intent intent = new Intent();
+                intent.setClassName("com.android.settings", "com.android.settings.Settings");
+                activity.startActivity(intent);
+                if (activity.presenter != null) {
+                    activity.presenter.dismiss();
+                    activity.timeoutTask = null;
+                    activity.presenter = null;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.cherry.handlers;
+
+/**
+ * Mode 0 requests focus at the last channel position, any other mode at position 0. A null result
+ * from F leaves focus unchanged.
+ */
+public final class FocusEdgeRunnable implements Runnable {
+
+    public final int mode;
+    public final ChannelFragment host;
+
+    public FocusEdgeRunnable(ChannelFragment fragment, int runnableMode) {
+        mode = runnableMode;
+        host = fragment;
+    }
+
+    @Override
+    public final void run() {
+        int currentMode = mode;
+        ChannelFragment fragment = host;
+        switch (currentMode) {
+            case 0:
+                androidx.recyclerview.widget.k_2 vh = fragment.channelList.F(fragment.mainActivity.currentChannels.size() - 1);
+                if (vh != null) {
+                    vh.a.requestFocus();
+                    return;
+                }
+                return;
+            default:
+                androidx.recyclerview.widget.k_2 vh2 = fragment.channelList.F(0);
+                if (vh2 != null) {
+                    vh2.a.requestFocus();
+                    return;
+                }
+                return;
+        }
+    }
+}

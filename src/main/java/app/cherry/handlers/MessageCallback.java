@@ -1,0 +1,191 @@
+package app.cherry.handlers;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dorravik.cherry.R;
+import com.dorravik.cherry.bean.Event;
+import com.dorravik.cherry.ui.EpgPlayActivity;
+
+import gif.FrameLoader;
+import gif.FrameTarget;
+import playback.PlaybackSession;
+import player.MediaPlayer2;
+import work.WorkTracker;
+
+import java.util.List;
+
+/**
+ * One Handler.Callback whose behavior depends on kind. When it returns false, Android's Handler
+ * then calls its own handleMessage for the same message.
+ */
+public final class MessageCallback implements Handler.Callback {
+    public final int kind; // 0: EpgPlayActivity player events, 1: FrameLoader, other: WorkTracker
+    public final Object target;
+
+    public MessageCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        boolean handled = true;
+        switch (this.kind) {
+            case 0: {
+                int what = msg.what;
+                EpgPlayActivity activity = (EpgPlayActivity) this.target;
+                switch (what) {
+                    case 61696: {
+                        int defaultResult = EpgPlayActivity.defaultResult;
+                        activity.showStatus(R.string.film_loading);
+                        return false;
+                    }
+                    case 61697: {
+                        int defaultResult = EpgPlayActivity.defaultResult;
+                        activity.progressBar.setEnabled(true);
+                        activity.showStatus(R.string.film_load_ok);
+                        PlayerWrapper playerWrapper = activity.playerWrapper;
+                        if (playerWrapper != null) {
+                            MediaPlayer2 player = playerWrapper.player;
+                            if (player != null) {
+                                // 播放器未给出时长时，用节目起止时间计算
+                                if ((activity.totalDuration = player.getDurationMs()) <= 0L && activity.currentEventIndex < activity.events.size()) {
+                                    activity.totalDuration = ((Event) activity.events.get(activity.currentEventIndex)).getEnd() - ((Event) activity.events.get(activity.currentEventIndex)).getStart();
+                                }
+                                long totalDuration = activity.totalDuration;
+                                if (totalDuration > 0L) {
+                                    // The total is shown in seconds, for example 5,400,000 ms
+                                    // becomes 5400.
+                                    activity.totalTimeText.setText(EpgPlayActivity.formatTime(totalDuration / 1000L));
+                                    // The product with 0L always yields a progress of 0 at load
+                                    // time.
+                                    activity.progressBar.setProgress((int) (activity.progressMax / activity.totalDuration * 0L));
+                                    activity.scheduleHide();
+                                    // This break, and the one in the next-but-several case, lead
+                                    // to playState = 3. The position updates below run only in
+                                    // that state.
+                                    break;
+                                }
+                                // Reached when neither the player nor the event times give a
+                                // positive duration.
+                                Toast.makeText(activity, "The total playing time is 0\uff01", Toast.LENGTH_SHORT).show();
+                                return false;
+                            }
+                        }
+                        return false;
+                    }
+                    case 61698: {
+                        int defaultResult = EpgPlayActivity.defaultResult;
+                        activity.showDialog();
+                        return false;
+                    }
+                    case 61699: {
+                        int defaultResult = EpgPlayActivity.defaultResult;
+                        activity.dismissDialog();
+                        return false;
+                    }
+                    case 61700:
+                        if (msg.arg1 != -38) {
+                            int defaultResult = EpgPlayActivity.defaultResult;
+                            activity.showStatus(R.string.film_load_error);
+                            activity.mainHandler.postDelayed(new androidx.activity.b(9, this), 1000L);
+                        }
+                        return false;
+                    case 61701: {
+                        activity.playIcon.setVisibility(View.GONE);
+                        activity.scheduleHide();
+                        int defaultResult = EpgPlayActivity.defaultResult;
+                        break;
+                    }
+                    case 61702: {
+                        PlayerWrapper playerWrapper = activity.playerWrapper;
+                        // Progress and time text update only after a load or start message has set
+                        // playState to 3, and only while the player is playing.
+                        if (playerWrapper != null && activity.playState == 3) {
+                            PlaybackSession session = playerWrapper.player;
+                            if (session != null && session.isPlaying()) {
+                                long position = activity.playerWrapper.player.getPosition();
+                                if (position > 0L) {
+                                    activity.currentTimeText.setText(EpgPlayActivity.formatTime(position / 1000L));
+                                }
+                                if (activity.playerWrapper.player.isPlaying()) {
+                                    activity.showStatus(R.string.blank);
+                                    activity.dismissDialog();
+                                }
+                                long totalDuration = activity.totalDuration;
+                                if (totalDuration == 0L) {
+                                    activity.progressBar.setProgress(0);
+                                } else {
+                                    activity.progressBar.setProgress((int) (activity.progressMax / totalDuration * position));
+                                }
+                                activity.playerWrapper.player.isPlaying();
+                                return false;
+                            }
+                        }
+                        return false;
+                    }
+                    case 61703: {
+                        int defaultResult = EpgPlayActivity.defaultResult;
+                        List events = activity.events;
+                        // 还有下一个节目则继续播放，否则退出
+                        if (events != null && events.size() > 1 && activity.currentEventIndex < activity.events.size() - 1) {
+                            int index = activity.currentEventIndex;
+                            if (index >= 0) {
+                                int nextIndex = index + 1;
+                                activity.stopPlayback();
+                                PlayerWrapper playerWrapper = activity.playerWrapper;
+                                // If the wrapper or player is gone after stopping, nothing plays
+                                // and the activity stays open.
+                                if (playerWrapper != null && playerWrapper.player != null) {
+                                    activity.playEvent(nextIndex);
+                                }
+                                return false;
+                            }
+                        }
+                        activity.finish();
+                        activity.overridePendingTransition(0, 0);
+                        return false;
+                    }
+                    case 61704: {
+                        int defaultResult = EpgPlayActivity.defaultResult;
+                        return false;
+                    }
+                    default:
+                        return false;
+                }
+                activity.playState = 3;
+                return false;
+            }
+            case 1: {
+                int what = msg.what;
+                FrameLoader loader = (FrameLoader) this.target;
+                // A ready frame returns true. what=2 clears the request but returns false, as any
+                // other value does.
+                if (what == 1) {
+                    loader.onFrameReady((FrameTarget) msg.obj);
+                } else {
+                    if (what == 2) {
+                        FrameTarget frameTarget = (FrameTarget) msg.obj;
+                        loader.requests.clear(frameTarget);
+                    }
+                    handled = false;
+                }
+                return handled;
+            }
+            default: {
+                // Only what=0 is handled for the tracker. Every other value returns false.
+                if (msg.what != 0) {
+                    return false;
+                }
+                WorkTracker tracker = (WorkTracker) this.target;
+                android.support.v4.media.a_2.w(msg.obj);
+                synchronized (tracker.lock) {
+                    throw null;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package app.cherry.handlers;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorravik.cherry.R;
+import com.dorravik.cherry.app.StartApplication;
+import com.dorravik.cherry.bean.DomainInfo;
+import com.dorravik.cherry.ui.WelcomeActivity;
+
+import ui.dialogs.ErrorDialog;
+
+public final class WelcomeActionRunnable implements Runnable {
+    public final WelcomeActivity activity;
+    public final int kind;
+
+    public WelcomeActionRunnable(WelcomeActivity welcomeActivity, int kind) {
+        this.kind = kind;
+        this.activity = welcomeActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        WelcomeActivity welcomeActivity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                int initialFlags = WelcomeActivity.INITIAL_FLAGS;
+                welcomeActivity.dismissLoadingDialog();
+                welcomeActivity.exitDialog = new ErrorDialog(welcomeActivity, welcomeActivity.getString(R.string.login_fail) + "20007");
+                welcomeActivity.exitDialog.show();
+                return;
+            }
+            case 1: {
+                welcomeActivity.retryCount = 0;
+                StartApplication.getInstance();
+                StartApplication.preferences.getBoolean("active", false);
+                welcomeActivity.getClass();
+                DomainInfo currentDomain = welcomeActivity.domainManager.getCurrentDomain();
+                if (currentDomain == null) {
+                    int initialFlags = WelcomeActivity.INITIAL_FLAGS;
+                    welcomeActivity.runOnUiThread(new androidx.activity.b(13, this));
+                    return;
+                }
+                int initialFlags = WelcomeActivity.INITIAL_FLAGS;
+                String loginUrl = android.support.v4.media.a_2.o(new StringBuilder("http://").append(currentDomain.domain).append(":"), currentDomain.port, "/aaa/login");
+                welcomeActivity.requestManager.sendRequest(welcomeActivity.activeParam, loginUrl);
+                return;
+            }
+            case 2:
+                welcomeActivity.mainHandler.post(welcomeActivity.dismissTask);
+                return;
+            case 3: {
+                int initialFlags = WelcomeActivity.INITIAL_FLAGS;
+                welcomeActivity.dismissLoadingDialog();
+                Context applicationContext = welcomeActivity.getApplicationContext();
+                String message = welcomeActivity.getString(R.string.activate_login);
+                new Handler();
+                View view = ((LayoutInflater) applicationContext.getSystemService("layout_inflater")).inflate(R.layout.toast_view, null);
+                ((TextView) view.findViewById(R.id.toast_msg)).setText(message);
+                Log.i("ToastUtil", "Toast start...");
+                Toast toast = new Toast(applicationContext);
+                Log.i("ToastUtil", "Toast create...");
+                toast.setGravity(80, 0, 40);
+                toast.setDuration(1);
+                toast.setView(view);
+                toast.show();
+                Log.i("ToastUtil", "Toast show...");
+                return;
+            }
+            case 4: {
+                int initialFlags = WelcomeActivity.INITIAL_FLAGS;
+                welcomeActivity.dismissLoadingDialog();
+                welcomeActivity.exitDialog = new ErrorDialog(welcomeActivity, welcomeActivity.getString(R.string.auth_expire));
+                welcomeActivity.exitDialog.show();
+                ErrorDialog exitDialog = welcomeActivity.exitDialog;
+                androidx.appcompat.widget.c_2 confirmListener = new androidx.appcompat.widget.c_2(5, this);
+                // The confirm button only exists on some dialog layouts
+                View confirmButton = exitDialog.confirmButton;
+                if (confirmButton != null) {
+                    confirmButton.setVisibility(0);
+                    exitDialog.confirmButton.requestFocus();
+                    exitDialog.confirmButton.setOnClickListener(confirmListener);
+                }
+                return;
+            }
+            default: {
+                int initialFlags = WelcomeActivity.INITIAL_FLAGS;
+                welcomeActivity.dismissLoadingDialog();
+                welcomeActivity.exitDialog = new ErrorDialog(welcomeActivity, welcomeActivity.getString(R.string.login_fail) + "20000");
+                welcomeActivity.exitDialog.show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.cherry.handlers;
+
+import android.content.Intent;
+
+import com.dorravik.cherry.ui.WelcomeActivity;
+import ui.dialogs.ButtonState;
+
+/**
+ * Dialog button action for WelcomeActivity: type 0 exits, and any other type opens the system
+ * Settings app.
+ */
+public final class WelcomeCallback implements ButtonState {
+    public final int type;
+
+    public final WelcomeActivity activity;
+
+    public WelcomeCallback(WelcomeActivity welcomeActivity, int i) {
+        this.type = i;
+        this.activity = welcomeActivity;
+    }
+
+
+    @Override // ui.dialogs.ButtonState
+    public final void onCallback() {
+        switch (this.type) {
+            case 0:
+                WelcomeActivity welcomeActivity = (WelcomeActivity) this.activity;
+                // With no dialog nothing happens, not even finish().
+                if (welcomeActivity.pendingTask == null) {
+                    return;
+                }
+                welcomeActivity.pendingTask.dismiss();
+                welcomeActivity.finish();
+                return;
+            default:
+                WelcomeActivity welcomeActivity2 = (WelcomeActivity) this.activity;
+                Intent intent = new Intent();
+                // Uses an explicit Settings component; startActivity throws
+                // ActivityNotFoundException if it is absent.
+                intent.setClassName("com.android.settings", "com.android.settings.Settings");
+                welcomeActivity2.startActivity(intent);
+                if (welcomeActivity2.pendingTask == null) {
+                    return;
+                }
+                welcomeActivity2.pendingTask.dismiss();
+                // Clearing the reference makes the next offline broadcast build a fresh dialog.
+                welcomeActivity2.pendingTask = null;
+                return;
+        }
+    }
+}

@@ -1,0 +1,328 @@
+package com.dorravik.cherry.base;
+
+import view.BaseView;
+
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import app.api.ResponseHandler;
+
+import app.activity.AppBroadcastReceiver;
+import app.activity.DialogActionListener;
+import app.activity.ProgressUpdateLongTask;
+
+import com.bumptech.glide.d_2;
+import com.dorravik.cherry.R;
+import com.dorravik.cherry.app.StartApplication;
+import com.dorravik.cherry.mvp.bean.ApkInfoItem;
+
+import ui.dialogs.ButtonState;
+import ui.dialogs.DownloadProgress;
+import ui.dialogs.DownloadProgressDialog;
+import ui.dialogs.NetworkDialog;
+
+import download.DownloadListener;
+import download.UpdateDownloader;
+
+import app.cherry.handlers.DispatchHandler;
+
+import http.HttpCall;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.util.Map;
+import java.util.Set;
+
+import loader.DetailLoader;
+
+import tasks.DismissTask;
+
+import x.h_2;
+
+/**
+ * Base for the app's activities. It keeps the download and connectivity receivers registered only
+ * while resumed, attaches itself to the app-wide downloader and installs finished APKs.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements BaseView, DownloadListener {
+    public static final int initialState;
+    public NetworkDialog presenter = null;
+    public ResponseHandler heartbeat = new ResponseHandler(this);
+
+    public int versionCode = 0;
+    public DownloadProgressDialog progressDialog = null;
+
+    /**
+     * Queued by onApkError and removed again in onPause and onDestroy.
+     */
+    public final DismissTask dismissTask = new DismissTask(10, this);
+    public final Handler mainHandler = new Handler();
+
+    public AppBroadcastReceiver downloadReceiver = new AppBroadcastReceiver(this, initialState);
+    public AppBroadcastReceiver connectivityReceiver = new AppBroadcastReceiver(this, 1);
+
+    public final DialogActionListener timeoutTask = new DialogActionListener(this, 0);
+    public ButtonState retryTask = new DialogActionListener(this, 1);
+
+    static {
+        initialState = 0;
+    }
+
+    /**
+     * Builds a small progress window at the top of the screen. It is stored on the activity so
+     * onDestroy can dismiss it.
+     */
+    public static void showProgressDialog(final BaseActivity activity) {
+        DownloadProgressDialog dlg = new DownloadProgressDialog(activity, R.style.Exitdialog);
+        dlg.handler = new DispatchHandler(2, dlg);
+        dlg.percentFormat = NumberFormat.getInstance();
+        dlg.percentFormat.setMaximumFractionDigits(1);
+        dlg.progressData = new DownloadProgress();
+        dlg.progressData.percent = "0";
+        dlg.contentView = ((LayoutInflater) StartApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.float_progress, null);
+        dlg.percentText = (TextView) dlg.contentView.findViewById(R.id.float_p);
+        dlg.progressBar = (ProgressBar) dlg.contentView.findViewById(R.id.float_progressbar);
+
+        dlg.setContentView(dlg.contentView);
+        // A non-focusable window gets no key focus, so key presses keep reaching the activity
+        // underneath.
+        dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        WindowManager.LayoutParams layoutParams = dlg.getWindow().getAttributes();
+        // These are fixed pixel sizes and offsets. They do not scale with screen density.
+        layoutParams.width = 240;
+        layoutParams.height = 80;
+        layoutParams.gravity = Gravity.TOP;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.x = 560;
+        layoutParams.y = 50;
+        dlg.getWindow().setAttributes(layoutParams);
+        dlg.getWindow().setGravity(Gravity.TOP);
+
+        activity.progressDialog = dlg;
+
+        // Back and outside touches cannot close the dialog; only code dismisses it.
+        dlg.setCanceledOnTouchOutside(false);
+        activity.progressDialog.setCancelable(false);
+        activity.progressDialog.show();
+    }
+
+    @Override
+    public final void onApkReady(ApkInfoItem apkInfo) {
+        String apk = apkInfo.getFile();
+        installApk(apkInfo.getFile());
+    }
+
+    /**
+     * Returns without doing anything if the file is missing. From N on, a content URI is built
+     * from the provider's roots, because file URIs passed to other apps are rejected there.
+     */
+    public final void installApk(String file) {
+        File apkfile = new File(file);
+        if (!apkfile.exists()) {
+            return;
+        }
+        d_2.g(apkfile.getAbsolutePath());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // setFlags overwrites the value set by addFlags above, so this branch leaves only the
+            // read grant.
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            h_2 strategy = FileProvider.a(this,
+                    "com.dorravik.cherry.provider");
+            Uri uri;
+            String path;
+            // The canonical path resolves links and ".." before the prefix match. If it cannot be
+            // resolved, the install is aborted with an exception.
+            try {
+                path = apkfile.getCanonicalPath();
+            } catch (IOException e) {
+                throw new IllegalArgumentException("Failed to resolve canonical path for " + apkfile);
+            }
+
+            // 按 FileProvider 配置的根目录生成 content:// 地址
+            Map.Entry<String, File> mostSpecific = null;
+            // Entries of strategy.b are treated as name to root directory pairs, and the longest
+            // matching root wins. With roots /d/files and /d/files/apk, the path
+            // /d/files/apk/a.apk picks the second. The match is a plain string prefix.
+            for (Map.Entry<String, File> root : (Set<Map.Entry<String, File>>) strategy.b.entrySet()) {
+                final String rootPath = root.getValue().getPath();
+                if (path.startsWith(rootPath) && (mostSpecific == null
+                        || rootPath.length() > mostSpecific.getValue().getPath().length())) {
+                    mostSpecific = root;
+                }
+            }
+
+            // If no configured root contains the file, this throws and no install starts.
+            if (mostSpecific == null) {
+                throw new IllegalArgumentException(
+                        "Failed to find configured root that contains " + path);
+            }
+
+            final String rootPath = mostSpecific.getValue().getPath();
+            final String name;
+            // Strips the root and its separator. Root "/d/files/apk" with path
+            // "/d/files/apk/a.apk" gives "a.apk".
+            if (rootPath.endsWith("/")) {
+                name = path.substring(rootPath.length());
+            } else {
+                name = path.substring(rootPath.length() + 1);
+            }
+
+            // Both parts are encoded, but slashes inside the name are kept. This gives a path such
+            // as "apk/a.apk" under authority strategy.a.
+            final String encodedPath = Uri.encode(mostSpecific.getKey()) + '/' + Uri.encode(name, "/");
+            uri = new Uri.Builder().scheme("content")
+                    .authority(strategy.a).encodedPath(encodedPath).build();
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        } else {
+            // Before N a file URI can be handed to the installer directly.
+            intent.setDataAndType(Uri.fromFile(apkfile),
+                    "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // 获取连接服务
+        ConnectivityManager connManager = (ConnectivityManager) getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Stays 0 if the package lookup fails.
+        int version = 0;
+        try {
+            PackageManager manager = getPackageManager();
+            PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
+            version = info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        versionCode = version;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Only a dialog that is still showing is dismissed and has its views released.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog.percentFormat = null;
+            progressDialog.progressData = null;
+
+            progressDialog.contentView = null;
+            progressDialog.percentText = null;
+            progressDialog.progressBar = null;
+        }
+        // Drops pending messages and disposes an open call, so nothing calls back into the
+        // destroyed activity.
+        DetailLoader loader = (DetailLoader) heartbeat.target;
+        if (loader != null) {
+            //清理线程
+            ((Handler) loader.handler).removeCallbacksAndMessages(null);
+            HttpCall call = (HttpCall) loader.call;
+            if (call != null && !call.disposed) {
+                ((HttpCall) loader.call).dispose();
+            }
+        }
+        mainHandler.removeCallbacksAndMessages(null);
+        // Detaches from the downloader under its lock, the same lock onResume uses to attach. The
+        // download itself keeps running.
+        UpdateDownloader task = StartApplication.getInstance().downloadTask;
+        if (task != null) {
+            synchronized (task) {
+                task.listener = null;
+            }
+        }
+        // Cleared only after the loader cleanup above, which reads it.
+        heartbeat = null;
+        presenter = null;
+        com.bumptech.glide.b.b(getApplicationContext()).a();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Each receiver is unregistered once and its field cleared, so a repeated pause does not
+        // unregister it twice; a second unregister throws IllegalArgumentException.
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
+        }
+        // Also removes the dismiss task queued by onApkError.
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        final IntentFilter connectivityFilter = new IntentFilter(
+                ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, connectivityFilter);
+
+        UpdateDownloader task = StartApplication.getInstance().downloadTask;
+        if (task != null) {
+            synchronized (task) {
+                task.listener = this;
+            }
+        }
+        IntentFilter filter = new IntentFilter();
+        // These action strings must match the senders exactly, spelling included.
+        filter.addAction("tve.download.compelet");
+        filter.addAction("tve.download.failed");
+        filter.addAction("tve.download.downloading");
+        registerReceiver(downloadReceiver, filter);
+    }
+
+    @Override
+    public final void onApkError(ApkInfoItem apkInfo) {
+        String apk = apkInfo.getFile();
+        // Waits 300000 ms, which is 5 minutes, before dismissTask runs.
+        mainHandler.postDelayed(dismissTask, 300000);
+    }
+
+    @Override
+    public final void onProgress(long total, long loaded) {
+        // Posted to the UI thread so views can be updated whichever thread reports progress.
+        runOnUiThread(new ProgressUpdateLongTask(this, total, loaded));
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // The UI is no longer visible at this level.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            //界面隐藏时清除缓存
+            com.bumptech.glide.b.b(this).a();
+        }
+        com.bumptech.glide.b.b(this).d(level);
+    }
+}

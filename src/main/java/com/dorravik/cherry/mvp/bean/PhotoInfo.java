@@ -1,0 +1,29 @@
+package com.dorravik.cherry.mvp.bean;
+
+import java.io.Serializable;
+
+public class PhotoInfo implements Serializable {
+
+   /**
+    * Both fields stay null until set; nothing ties media_url to media_type.
+    */
+   private String media_type;
+   private String media_url;
+
+
+    public String getMedia_type() {
+        return media_type;
+    }
+
+    public String getMedia_url() {
+        return media_url;
+    }
+
+    public void setMedia_type(String media_type) {
+        this.media_type = media_type;
+    }
+
+    public void setMedia_url(String media_url) {
+        this.media_url = media_url;
+    }
+}

@@ -1,0 +1,282 @@
+package com.dorravik.cherry.task;
+
+import util.BodyReader;
+import util.DeviceIdProvider;
+
+import android.os.Handler;
+import android.os.Message;
+
+import body.RequestBody;
+
+import com.google.gson.Gson;
+import com.dorravik.cherry.app.StartApplication;
+import com.dorravik.cherry.bean.DateEvent;
+import com.dorravik.cherry.bean.DomainInfo;
+import com.dorravik.cherry.bean.DomainMananger;
+import com.dorravik.cherry.bean.EpgDate;
+import com.dorravik.cherry.bean.EpgResult;
+import com.dorravik.cherry.bean.Event;
+import com.dorravik.cherry.db.VodDao;
+
+import requestbuilder.RequestBuilder;
+
+import settings.ClientSettings;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import httpclient.Call;
+import httpclient.Callback;
+import httpclient.Dispatcher;
+import httpclient.MediaType;
+import httpclient.HttpClientBuilder;
+import httpclient.HttpClient;
+import httpclient.Response;
+
+import connection.HttpCall;
+
+import httprequest.Request;
+
+import checks.Checks;
+
+import httputil.HttpUtil;
+
+public class EpgRequestManager{
+	private static final String TAG = "EpgRequestManager";
+	HttpClient mClient;
+	List<EpgRequest> requests = null;
+	List<EpgRequest> failsRequests = new ArrayList<EpgRequest>();
+	VodDao mVodDao;
+	private int total = 0;
+	private int finish = 0;
+	private int retry = 0;
+	private SimpleDateFormat sdf;
+	public EpgRequestManager(){
+		mVodDao = VodDao.newInstances();
+		sdf = new SimpleDateFormat("yyyyMMdd");
+		ClientSettings settings = new ClientSettings();
+		settings.maxRequests = 4;
+		HttpClientBuilder httpBuilder = new HttpClientBuilder();
+		httpBuilder.setSettings(settings);
+		httpBuilder.setConnectTimeout(5L, TimeUnit.SECONDS);
+		httpBuilder.setWriteTimeout(5L, TimeUnit.SECONDS);
+		httpBuilder.setReadTimeout(5L, TimeUnit.SECONDS);
+		Dispatcher d = createDispatcher();
+		Checks.checkNotNull("dispatcher", d);
+		httpBuilder.dispatcher = d;
+		
+		mClient = new HttpClient(httpBuilder);
+	}
+	
+
+	  private static Dispatcher createDispatcher() {
+		    ExecutorService service = Executors.newCachedThreadPool();
+		    Checks.checkNotNull("executorService", service);
+		    Dispatcher d = new Dispatcher();
+		    d.executorService = service;
+		    synchronized (d) {
+		    	d.maxRequests = 64;
+		    }
+		    d.promoteCalls();
+		    d.start();
+		    return d;
+		  }
+	
+	public void init(List<EpgRequest> requests){
+		this.requests = requests;
+		this.total = requests.size();
+		this.finish = 0;
+		DomainInfo domainInfo = null;
+		DomainMananger dm = StartApplication.getInstance().getMainDomainManager();
+		if (null != dm){
+			domainInfo = dm.getNextDomain();
+			if (null == domainInfo)
+				return;
+		}
+		final String req_url = "http://" + domainInfo.domain + ":" + domainInfo.port + "/epg/request";
+		
+		for(int i=0; i < total; i++){
+			try {
+				Pattern pattern = MediaType.PATTERN;
+				RequestBody bodyKV = RequestBody.create(HttpUtil.parseMediaType("application/json; charset=utf-8"), 
+						new Gson().toJson(this.requests.get(i), EpgRequest.class));
+				String host = DeviceIdProvider.extractHost(req_url);
+				RequestBuilder builder = new RequestBuilder();
+				builder.addHeader("Cache-Control", "no-cache");
+				builder.addHeader("token", StartApplication.getInstance().token);
+				builder.addHeader("Host", host);
+				builder.addHeader("Accept-Encoding", "gzip");
+				// the request index is stored as tag so the callbacks can find the request again
+				Integer tag = i;
+				if (((LinkedHashMap) builder.tags).isEmpty()) {
+					builder.tags = new LinkedHashMap<>();
+				}
+				Map tags = (LinkedHashMap) builder.tags;
+				Object tagValue = Object.class.cast(tag);
+				Checks.requireNotNull(tagValue);
+				tags.put(Object.class, tagValue);
+				builder.url(req_url);
+				builder.method("POST", bodyKV);
+				Request r = builder.build();
+				
+				new HttpCall(mClient, r).enqueue(new Callback() {
+
+					@Override
+					public void onResponse(Call call, Response response) {
+						onSuccess(call, response);
+					}
+
+					@Override
+					public void onFailure(Call call, IOException e) {
+						onFail(call, e);
+					}
+				
+		        });
+			} catch (Exception e) {
+				e.printStackTrace();
+				e.toString();
+			}
+		}
+	}
+	
+	private void onFail(Call call, IOException e){
+		boolean needRetry = false;
+		synchronized (this) {
+			finish++;
+			int index = (Integer) Object.class.cast(((Map) ((HttpCall) call).request.tags).get(Object.class));
+			if(index >= 0 && index < requests.size()){
+				failsRequests.add(requests.get(index));
+			}
+			needRetry = checkRetry();	
+		}
+		if(needRetry){
+			init(failsRequests);
+		}
+			
+	}
+	
+	private void onSuccess(Call call, Response response){
+		
+		synchronized (this) {
+			finish++;
+			boolean needRetry = false;
+			
+			int index = (Integer) Object.class.cast(((Map) ((HttpCall) call).request.tags).get(Object.class));
+			if(response.isSuccessful() && response.code != 200){
+				if(index >= 0 && index < requests.size()){
+					failsRequests.add(requests.get(index));
+				}
+			}else{
+				try {
+					String result = BodyReader.readString(response.body.string());
+					
+					EpgResult epgResult = new Gson().fromJson(result, EpgResult.class);
+					if(epgResult != null && epgResult.getCode() == 0){
+						TimeZone tz = TimeZone.getDefault(); 
+						int ImdateOffset=tz.getRawOffset();
+						
+						List<DateEvent> data = epgResult.getData();
+						HashMap<String, List<Event>> dateEvents = new HashMap<String, List<Event>>();
+						if(data != null && data.size() > 0){
+							for (int i = 0; i < data.size(); i++) {
+								DateEvent de = data.get(i);
+								List<Event> events = de.getEvents();
+								String epg_id = "";
+								if(index >= 0 && index < requests.size()){
+									epg_id = requests.get(index).getEpg_id();
+								}
+								if(events != null && events.size() > 0){
+									EpgDate ed = new EpgDate();
+									ed.setEpg_id(epg_id);
+									ed.setDate(de.getDate());
+									ed.setEtag(de.getEtag());
+									mVodDao.updateEpgDate(ed);
+									data.get(i).setEpg_id(epg_id);
+									for(int j = 0; j < events.size(); j++){
+										// seconds to milliseconds, shifted to the local time zone
+										events.get(j).setStart(events.get(j).getStart() * 1000L + ImdateOffset);
+										long until = events.get(j).getEnd();
+										until = until * 1000 + ImdateOffset;
+										events.get(j).setEnd(until);
+										events.get(j).setEpg_id(epg_id);
+										String startDate = sdf.format(new Date(events.get(j).getStart()));
+										String endDate = sdf.format(new Date(events.get(j).getEnd()));
+										events.get(j).setDate(startDate);
+										if(dateEvents.get(startDate) == null){
+											dateEvents.put(startDate, new ArrayList<Event>());
+										}
+										dateEvents.get(startDate).add(events.get(j));
+										if(!startDate.equals(endDate)){ //maybe between 23:00 ~ 03:00 fro more than one day
+											if(dateEvents.get(endDate) == null){
+												dateEvents.put(endDate, new ArrayList<Event>());
+											}
+											dateEvents.get(endDate).add(events.get(j));
+										}
+									}
+									for(Event event : events){
+										mVodDao.addEpg(event);
+									}
+								}
+							}
+							
+							if(dateEvents.size() > 0){
+								List<DateEvent> epgs = new ArrayList<>();
+								Iterator<String> iter = dateEvents.keySet().iterator();
+								while (iter.hasNext()) {
+									String key = iter.next();
+									List<Event> val = dateEvents.get(key);
+									if(val != null && val.size() > 0){
+										DateEvent dataEvent = new DateEvent(); 
+										dataEvent.setEpg_id(val.get(0).getEpg_id());
+										dataEvent.setDate(key);
+										dataEvent.setEvents(val);
+										epgs.add(dataEvent);
+									}
+								}
+								Handler handler=StartApplication.getInstance().handler;
+								if(handler!=null){
+									Message m=handler.obtainMessage();
+									m.what=56;
+									m.obj=epgs;
+									handler.sendMessage(m);
+								}
+							}
+						}
+					}
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+				needRetry = checkRetry();
+			}
+			if(needRetry){
+				init(failsRequests);
+			}
+			
+		}
+	}
+	
+	private boolean checkRetry(){
+		int fails = failsRequests.size();
+		if(finish >= total){
+			if(fails > 0 && retry < 3){
+				retry++;
+				return true;
+			}
+		};
+		return false;
+	}
+
+	
+}

@@ -1,0 +1,22 @@
+package ui.dialogs;
+
+/**
+ * Values shown by the download dialog; updateProgress fills an empty instance.
+ */
+public final class DownloadProgress
+{
+    public String percent;
+    public int compressed;
+    public int total;
+
+    public DownloadProgress(String percent, int total, int compressed, int downloaded, long elapsed)
+    {
+        this.percent = percent;
+        this.compressed = total;
+        this.total = compressed;
+    }
+
+    public DownloadProgress()
+    {
+    }
+}

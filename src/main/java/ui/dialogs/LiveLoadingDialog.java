@@ -1,0 +1,43 @@
+package ui.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorravik.cherry.R;
+
+public final class LiveLoadingDialog extends Dialog
+{
+	public final Handler handler;
+	public final androidx.activity.b animationRunnable;
+	public final ImageView whiteImage;
+	public final ImageView redImage;
+	public int frame;
+
+	public LiveLoadingDialog(Context context)
+	{
+		super(context, R.style.Exitdialog);
+
+		// Bound to the constructing thread's Looper. The runnable is posted once below, with frame
+		// starting at 0.
+		this.handler = new Handler();
+		this.animationRunnable = new androidx.activity.b(26, this);
+		this.frame = 0;
+
+		View v = LayoutInflater.from(context).inflate(R.layout.live_loading_dialog, null);
+		TextView msg = (TextView)v.findViewById(R.id.live_loading_tv);
+		this.whiteImage = (ImageView)v.findViewById(R.id.live_loading_white);
+		this.redImage = (ImageView)v.findViewById(R.id.live_loading_red);
+
+		setContentView(v);
+
+		// 8 is FLAG_NOT_FOCUSABLE, so this window does not take key focus.
+		getWindow().setFlags(8, 8);
+		/* start anim */
+		this.handler.post(this.animationRunnable);
+	}
+}

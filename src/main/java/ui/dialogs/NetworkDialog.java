@@ -1,0 +1,48 @@
+package ui.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.dorravik.cherry.R;
+
+public final class NetworkDialog extends Dialog
+{
+    public final androidx.appcompat.widget.c_2 clickListener;
+    public ButtonState exitState;
+    public Button exitButton;
+    public Button settingButton;
+    public ButtonState settingState;
+
+    public NetworkDialog(Context context)
+    {
+        super(context, R.style.dialog);
+
+        // Created in the constructor so it exists before onCreate attaches it.
+        this.clickListener = new androidx.appcompat.widget.c_2(6, this);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // The back key dismisses the dialog.
+        setCancelable(true);
+        setContentView(R.layout.network_dialog);
+
+        this.settingButton = (Button)findViewById(R.id.setting);
+        this.exitButton = (Button)findViewById(R.id.exit);
+
+        // Setting starts with focus.
+        this.settingButton.requestFocus();
+        this.settingButton.setFocusable(true);
+
+        // Both buttons share one listener.
+        androidx.appcompat.widget.c_2 listener = this.clickListener;
+        this.settingButton.setOnClickListener(listener);
+        this.exitButton.setOnClickListener(listener);
+    }
+}

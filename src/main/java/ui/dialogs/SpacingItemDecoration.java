@@ -1,0 +1,29 @@
+package ui.dialogs;
+
+import android.graphics.Rect;
+import android.view.View;
+
+public final class SpacingItemDecoration extends androidx.recyclerview.widget.f_2
+{
+    public final int spacing;
+
+    public SpacingItemDecoration(int spacing)
+    {
+        this.spacing = spacing;
+    }
+
+    //
+    // f_2
+    //
+
+    @Override
+    public final void a(View view, Rect outRect)
+    {
+        // Zero or negative spacing leaves outRect untouched; otherwise only a bottom gap is set
+        // below each item.
+        if (this.spacing > 0)
+        {
+                outRect.bottom = this.spacing;
+        }
+    }
+}
