@@ -1,0 +1,12 @@
+package android.support.v4.media;
+
+/** The app's small string helpers. */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** Appends a and b to sb and returns the whole text. */
+    public static String o(StringBuilder sb, String a, String b) {
+        return sb.append(a).append(b).toString();
+    }
+}
