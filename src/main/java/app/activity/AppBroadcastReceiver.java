@@ -58,7 +58,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         } else {
                             int state = BaseActivity.initialState;
                             if (activity.presenter == null) {
-                                activity.presenter = new NetworkDialog(activity.getApplicationContext());
+                                activity.presenter = new NetworkDialog(activity);
                                 activity.presenter.settingState = activity.retryTask;
                                 activity.presenter.exitState = activity.timeoutTask;
                             }

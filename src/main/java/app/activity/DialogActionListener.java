@@ -17,7 +17,7 @@ public final class DialogActionListener implements ButtonState {
     }
 
     @Override
-    public void onClick() {
+    public void onCallback() {
         switch (actionType) {
             case 0:
                 if (activity.presenter != null) {
@@ -32,7 +32,6 @@ public final class DialogActionListener implements ButtonState {
                 activity.startActivity(intent);
                 if (activity.presenter != null) {
                     activity.presenter.dismiss();
-                    activity.timeoutTask = null;
                     activity.presenter = null;
                 }
                 break;

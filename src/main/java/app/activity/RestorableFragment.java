@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -18,56 +17,51 @@ public class RestorableFragment extends Fragment {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        this.mCalled = true;
+        super.onCreate(savedInstanceState);
 
         // restore child fragments and move the child manager to the created state
         if (savedInstanceState != null) {
             Parcelable p = savedInstanceState.getParcelable("android:support:fragments");
             if (p != null) {
-                this.mChildFragmentManager.restoreSaveState(p);
-                FragmentManager fragmentManager = this.mChildFragmentManager;
-                fragmentManager.mStateSaved = false;
-                fragmentManager.mStopped = false;
-                fragmentManager.mNonConfig.mIsStateSaved = false;
-                fragmentManager.dispatchStateChange(1);
+                // super.onCreate has restored the child fragments and moved them to CREATED.
             }
         }
 
-        FragmentManager fragmentManager = this.mChildFragmentManager;
-        if (fragmentManager.mCurState < 1) {
-            fragmentManager.mStateSaved = false;
-            fragmentManager.mStopped = false;
-            fragmentManager.mNonConfig.mIsStateSaved = false;
-            fragmentManager.dispatchStateChange(1);
-        }
 
         StartApplication.getInstance();
-        new Handler(d().getMainLooper());
-        d();
+        new Handler(getActivity().getMainLooper());
+        getActivity();
 
         if (savedInstanceState != null) {
             // isHidden
             final boolean isSupportHidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN");
-            final FragmentManager manager = this.mFragmentManager;
-            BackStackRecord ft = new BackStackRecord(manager);
-            FragmentManager transactionManager = ft.mManager;
+            final FragmentManager manager = getParentFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
+            FragmentManager transactionManager = manager;
             if (isSupportHidden) {
-                FragmentManager attached = this.mFragmentManager;
+                FragmentManager attached = getParentFragmentManager();
                 if (attached != null && attached != transactionManager) {
                     throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
                             + toString() + " is already attached to a FragmentManager.");
                 }
-                ft.addOp(new FragmentTransaction.Op(4, this));
+                ft.hide(this);
             } else {
-                FragmentManager attached = this.mFragmentManager;
+                FragmentManager attached = getParentFragmentManager();
                 if (attached != null && attached != transactionManager) {
                     throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
                             + toString() + " is already attached to a FragmentManager.");
                 }
-                ft.addOp(new FragmentTransaction.Op(5, this));
+                ft.show(this);
             }
-            ft.c();
+            ft.commit();
         }
+    }
+
+    /** Saves the hidden state that onCreate restores. */
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("STATE_SAVE_IS_HIDDEN", isHidden());
     }
 
 }

@@ -1,6 +1,5 @@
 package app.api;
 
-import active.ActiveTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,7 @@ import app.cherry.handlers.MainActivityTask;
 import app.cherry.handlers.SortComparator;
 import app.cherry.handlers.WelcomeActionRunnable;
 
-import b3.f0_2;
+import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
 import com.dorravik.cherry.R;
@@ -42,9 +41,9 @@ import com.dorravik.cherry.ui.SelectActivity;
 import com.dorravik.cherry.ui.SettingPasswordActivity;
 import com.dorravik.cherry.ui.WelcomeActivity;
 
-import e0.c_2;
+import okhttp3.Request;
 
-import global.AppGlobal;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -64,15 +63,12 @@ import network.ResponseCallback;
 
 import org.xutils.ex.HttpException;
 
-import policy.RetryPolicy;
 
-import s6.r_2;
-import s6.s_2;
-import s6.t_2;
+import okhttp3.MediaType;
 
 import task.TaskBase;
 
-import update.UpdateDownloader;
+import download.UpdateDownloader;
 
 import util.UrlUtil;
 
@@ -83,7 +79,7 @@ import views.MainColumnsView;
 import views.MainView;
 import views.WelcomeView;
 
-import w6.j_2;
+import okhttp3.Call;
 
 // Sends the app's requests and hands their results or failures to the view; kind selects which one.
 public final class ResponseHandler extends TaskBase {
@@ -106,7 +102,6 @@ public final class ResponseHandler extends TaskBase {
     public ResponseHandler(final ActiveCallback callback) {
         super(1, callback);
         this.kind = 3;
-        this.target = new ActiveTask(3);
     }
 
     public final void handleError(final Throwable error) {
@@ -117,7 +112,6 @@ public final class ResponseHandler extends TaskBase {
                 if (!(error instanceof TimeoutException) && !(error instanceof ConnectException)) {
                     final boolean socketTimeout = error instanceof SocketTimeoutException;
                 }
-                AppGlobal.getInstance();
                 final BaseActivity activity = (BaseActivity) (BaseView) view;
                 activity.mainHandler.postDelayed(activity.dismissTask, 300000L);
 
@@ -134,7 +128,7 @@ public final class ResponseHandler extends TaskBase {
                     activity.mainHandler2.postDelayed(new MainActivityTask(activity, 9), 1000L);
                     ++activity.pendingSeekIndex;
                 } else {
-                    activity.hideLoadingDialog();
+                    activity.runOnUiThread(activity::dismissLoadingDialog);
                     MainActivity.canHandleKeys = true;
                 }
 
@@ -173,7 +167,7 @@ public final class ResponseHandler extends TaskBase {
                 MainActivity activity = (MainActivity) (EpgView) view;
                 error.toString();
                 activity.epgStatResult = null;
-                activity.refreshEpgRequests();
+                activity.buildEpgRequests();
                 return;
             }
 
@@ -210,9 +204,7 @@ public final class ResponseHandler extends TaskBase {
         switch (this.kind) {
             case 0: {
                 final ApkInfoItem apkInfo = (ApkInfoItem) result;
-                AppGlobal.getInstance();
                 if (apkInfo == null) {
-                    AppGlobal.getInstance();
                     final BaseActivity activity = (BaseActivity) (BaseView) view;
                     activity.mainHandler.postDelayed(activity.dismissTask, 300000L);
                     return;
@@ -240,7 +232,7 @@ public final class ResponseHandler extends TaskBase {
                     final File file = new File(activity.getFilesDir() + "/download");
                     if (!file.exists() || file.isFile()) {
                         file.mkdirs();
-                        com.bumptech.glide.d_2.g(file.getAbsolutePath());
+                        VodDao.chmodPath(file.getAbsolutePath());
                     }
                     final ApkInfoItem downloadTask = new ApkInfoItem();
                     downloadTask.setPackageName(activity.getPackageName());
@@ -253,7 +245,7 @@ public final class ResponseHandler extends TaskBase {
                     if (!file2.exists()) {
                         try {
                             file2.createNewFile();
-                            com.bumptech.glide.d_2.g(downloadTask.getFile());
+                            VodDao.chmodPath(downloadTask.getFile());
                             file2.delete();
                         } catch (Exception ex) {
                             String filesDir = activity.getFilesDir().toString();
@@ -265,7 +257,6 @@ public final class ResponseHandler extends TaskBase {
                     final Context downloadContext = activity.getApplicationContext();
                     final UpdateDownloader downloader = new UpdateDownloader();
                     downloader.apkInfo = null;
-                    downloader.listener = new RetryPolicy(28);
                     downloader.cancelled = false;
                     downloader.context = downloadContext;
                     downloader.apkInfo = downloadTask;
@@ -281,7 +272,7 @@ public final class ResponseHandler extends TaskBase {
                 final MainActivity activity = (MainActivity) (MainView) view;
 
                 if (getChannelsResult != null) {
-                    if (getChannelsResult.getData() != null && getChannelsResult.getData().size() >= 0) {
+                    if (getChannelsResult.getData() != null && getChannelsResult.getData().size() > 0) {
                         final List<Channel> data = getChannelsResult.getData();
                         activity.savedChannelIndex = getChannelsResult.getVer();
                         data.size();
@@ -304,9 +295,9 @@ public final class ResponseHandler extends TaskBase {
 
                         if (!MainActivity.canHandleKeys) {
                             activity.currentChannels.addAll(allChannels);
-                            activity.buildCategoryChannels();
-                            activity.refreshChannelGroup();
-                            activity.hideLoadingDialog();
+                            activity.groupChannelsByCategory();
+                            activity.loadCurrentGroup();
+                            activity.runOnUiThread(activity::dismissLoadingDialog);
                             activity.runOnUiThread(new MainActivityTask(activity, 8));
                             MainActivity.canHandleKeys = true;
                         }
@@ -338,7 +329,7 @@ public final class ResponseHandler extends TaskBase {
                     obj2.setLocal(true);
                     activity.categories.add(obj2);
                     activity.categories.addAll(columnsResult.getData());
-                    activity.buildCategoryChannels();
+                    activity.groupChannelsByCategory();
                     activity.savedCategoryIndex = columnsResult.getVer();
                     activity.categories.size();
                     StartApplication.getInstance();
@@ -358,7 +349,7 @@ public final class ResponseHandler extends TaskBase {
                 final MainActivity activity = (MainActivity) (EpgView) view;
 
                 activity.epgStatResult = epgStatResult;
-                activity.refreshEpgRequests();
+                activity.buildEpgRequests();
                 return;
             }
 
@@ -436,26 +427,25 @@ public final class ResponseHandler extends TaskBase {
     public void requestAppDetail() {
         DetailLoader loader = (DetailLoader) this.target;
 
-        c_2 requestBuilder = new c_2();
-        requestBuilder.B("http://update.example/app/detail/get?package=" + StartApplication.getInstance().getPackageName());
-        requestBuilder.o("GET", null);
-        d1.r_2 request = requestBuilder.b();
-        s_2 clientBuilder = new s_2();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("http://update.example/app/detail/get?package=" + StartApplication.getInstance().getPackageName());
+        requestBuilder.method("GET", null);
+        Request request = requestBuilder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-        clientBuilder.a(StartApplication.getInstance().sessionFour);
-        t_2 client = new t_2(clientBuilder);
+        clientBuilder.addInterceptor(StartApplication.getInstance().sessionFour);
+        OkHttpClient client = clientBuilder.build();
 
-        j_2 call = new j_2(client, request);
+        Call call = client.newCall(request);
 
         loader.call = call;
-        call.e(new DetailLoader(loader, this, 13));
+        call.enqueue(new DetailLoader(loader, this, 13));
     }
 
     public void reportActive(final ActiveParam param, String url) {
-        d1.r_2 request;
+        Request request;
         try {
-            Pattern pattern = r_2.c;
-            r_2 mediaType = HttpUtil.parseMediaType("application/json; charset=utf-8");
+            MediaType mediaType = HttpUtil.parseMediaType("application/json; charset=utf-8");
             String json = new Gson().toJson(param, ActiveParam.class);
             String encrypted;
             try {
@@ -463,37 +453,36 @@ public final class ResponseHandler extends TaskBase {
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
-            f0_2 body = f0_2.c(mediaType, encrypted);
+            RequestBody body = RequestBody.create(mediaType, encrypted);
 
             String host = UrlUtil.getHost(url);
-            c_2 requestBuilder = new c_2();
-            requestBuilder.a("Cache-Control", "no-cache");
-            requestBuilder.a("Host", host);
-            requestBuilder.B(url);
-            requestBuilder.o("POST", body);
-            request = requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("Cache-Control", "no-cache");
+            requestBuilder.addHeader("Host", host);
+            requestBuilder.url(url);
+            requestBuilder.method("POST", body);
+            request = requestBuilder.build();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             this.handleError(e);
             return;
         }
 
-        s_2 clientBuilder = new s_2();
-        clientBuilder.a(StartApplication.getInstance().sessionOne);
-        clientBuilder.b(5L, TimeUnit.SECONDS);
-        clientBuilder.c(5L, TimeUnit.SECONDS);
-        clientBuilder.d(5L, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(StartApplication.getInstance().sessionOne);
+        clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(5L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(5L, TimeUnit.SECONDS);
 
-        t_2 client = new t_2(clientBuilder);
+        OkHttpClient client = clientBuilder.build();
 
-        new j_2(client, request).e(new ResponseCallback(this, 2));
+        client.newCall(request).enqueue(new ResponseCallback(this, 2));
     }
 
     public void login(final ActiveParam param, String url) {
-        d1.r_2 request;
+        Request request;
         try {
-            Pattern pattern = r_2.c;
-            r_2 mediaType = HttpUtil.parseMediaType("application/json; charset=utf-8");
+            MediaType mediaType = HttpUtil.parseMediaType("application/json; charset=utf-8");
             String json = new Gson().toJson(param, ActiveParam.class);
             String encrypted;
             try {
@@ -501,30 +490,30 @@ public final class ResponseHandler extends TaskBase {
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
-            f0_2 body = f0_2.c(mediaType, encrypted);
+            RequestBody body = RequestBody.create(mediaType, encrypted);
 
             String host = UrlUtil.getHost(url);
-            c_2 requestBuilder = new c_2();
-            requestBuilder.a("Cache-Control", "no-cache");
-            requestBuilder.a("Host", host);
-            requestBuilder.B(url);
-            requestBuilder.o("POST", body);
-            request = requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("Cache-Control", "no-cache");
+            requestBuilder.addHeader("Host", host);
+            requestBuilder.url(url);
+            requestBuilder.method("POST", body);
+            request = requestBuilder.build();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             this.handleError(e);
             return;
         }
 
-        s_2 clientBuilder = new s_2();
-        clientBuilder.a(StartApplication.getInstance().sessionOne);
-        clientBuilder.b(5L, TimeUnit.SECONDS);
-        clientBuilder.c(5L, TimeUnit.SECONDS);
-        clientBuilder.d(5L, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(StartApplication.getInstance().sessionOne);
+        clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(5L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(5L, TimeUnit.SECONDS);
 
-        t_2 client = new t_2(clientBuilder);
+        OkHttpClient client = clientBuilder.build();
 
-        new j_2(client, request).e(new ResponseCallback(this, 4));
+        client.newCall(request).enqueue(new ResponseCallback(this, 4));
     }
 
     public void requestCategories(int version, String url, String domain) {
@@ -535,30 +524,29 @@ public final class ResponseHandler extends TaskBase {
 
         ApiSession session = (ApiSession) target;
 
-        d1.r_2 request;
+        Request request;
         try {
-            final Pattern pattern = r_2.c;
-            f0_2 body = f0_2.c(HttpUtil.parseMediaType("application/json; charset=utf-8"), new Gson().toJson(servicesRequest));
+            RequestBody body = RequestBody.create(HttpUtil.parseMediaType("application/json; charset=utf-8"), new Gson().toJson(servicesRequest));
 
             String host = UrlUtil.getHost(url);
-            c_2 requestBuilder = new c_2();
-            requestBuilder.a("Cache-Control", "no-cache");
-            requestBuilder.a("token", StartApplication.getInstance().tag);
-            requestBuilder.a("Host", host);
-            requestBuilder.a("Accept-Encoding", "gzip");
-            requestBuilder.B(url);
-            requestBuilder.o("POST", body);
-            request = requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("Cache-Control", "no-cache");
+            requestBuilder.addHeader("token", StartApplication.getInstance().tag);
+            requestBuilder.addHeader("Host", host);
+            requestBuilder.addHeader("Accept-Encoding", "gzip");
+            requestBuilder.url(url);
+            requestBuilder.method("POST", body);
+            request = requestBuilder.build();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             this.handleError(e);
             System.currentTimeMillis();
             return;
         }
-        t_2 client = session.client;
+        OkHttpClient client = session.client;
 
-        session.call = new j_2(client, request);
-        session.call.e(new ResponseCallback(this, 1));
+        session.call = client.newCall(request);
+        session.call.enqueue(new ResponseCallback(this, 1));
 
         System.currentTimeMillis();
     }
@@ -571,29 +559,28 @@ public final class ResponseHandler extends TaskBase {
 
         ApiSession session = (ApiSession) target;
 
-        d1.r_2 request;
+        Request request;
         try {
-            final Pattern pattern = r_2.c;
-            f0_2 body = f0_2.c(HttpUtil.parseMediaType("application/json; charset=utf-8"), new Gson().toJson(servicesRequest));
+            RequestBody body = RequestBody.create(HttpUtil.parseMediaType("application/json; charset=utf-8"), new Gson().toJson(servicesRequest));
 
             String host = UrlUtil.getHost(url);
-            c_2 requestBuilder = new c_2();
-            requestBuilder.a("Cache-Control", "no-cache");
-            requestBuilder.a("token", StartApplication.getInstance().tag);
-            requestBuilder.a("Host", host);
-            requestBuilder.a("Accept-Encoding", "gzip");
-            requestBuilder.B(url);
-            requestBuilder.o("POST", body);
-            request = requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("Cache-Control", "no-cache");
+            requestBuilder.addHeader("token", StartApplication.getInstance().tag);
+            requestBuilder.addHeader("Host", host);
+            requestBuilder.addHeader("Accept-Encoding", "gzip");
+            requestBuilder.url(url);
+            requestBuilder.method("POST", body);
+            request = requestBuilder.build();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             this.handleError(e);
             return;
         }
 
-        t_2 client = session.client;
+        OkHttpClient client = session.client;
 
-        session.call = new j_2(client, request);
-        session.call.e(new ResponseCallback(this, 0));
+        session.call = client.newCall(request);
+        session.call.enqueue(new ResponseCallback(this, 0));
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.drawable.LayerDrawable;
 
 import com.google.android.material.button.MaterialButton;
 
-import graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import ui.colors.SelectorColors;
 
 public final class MaterialButtonBackground {
@@ -63,9 +63,9 @@ public final class MaterialButtonBackground {
 
     public final void updateTint() {
         if (fillDrawable != null) {
-            DrawableTint.setTintList(fillDrawable, backgroundTint);
+            DrawableCompat.setTintList(fillDrawable, backgroundTint);
             if (backgroundTintMode != null) {
-                DrawableTint.setTintMode(fillDrawable, backgroundTintMode);
+                DrawableCompat.setTintMode(fillDrawable, backgroundTintMode);
             }
         }
     }

@@ -5,21 +5,21 @@ import decoding.SourceDecoder;
 import android.graphics.ImageDecoder;
 import android.os.Build;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.ImageHeaderParser;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import util.StreamUtils;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import loading.DecodeOptions;
-import loading.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public final class AnimatedImageDecoder implements ResourceDecoder {
     public final int kind;
@@ -31,27 +31,27 @@ public final class AnimatedImageDecoder implements ResourceDecoder {
     }
 
     @Override // loading.ResourceDecoder
-    public final Resource decode(Object source, int width, int height, DecodeOptions decodeOptions) throws IOException {
+    public final Resource decode(Object source, int width, int height, Options decodeOptions) throws IOException {
         switch (this.kind) {
             case 0:
                 ImageDecoder.Source createSource = ImageDecoder.createSource((ByteBuffer) source);
                 this.host.getClass();
                 return SourceDecoder.decodeSource(createSource, width, height, decodeOptions);
             default:
-                ImageDecoder.Source createSource2 = ImageDecoder.createSource(StreamUtils.readBytes((InputStream) source));
+                ImageDecoder.Source createSource2 = ImageDecoder.createSource(ByteBufferUtil.fromStream((InputStream) source));
                 this.host.getClass();
                 return SourceDecoder.decodeSource(createSource2, width, height, decodeOptions);
         }
     }
 
     @Override // loading.ResourceDecoder
-    public final boolean handles(Object source, DecodeOptions decodeOptions) throws IOException {
+    public final boolean handles(Object source, Options decodeOptions) throws IOException {
         boolean animated;
         switch (this.kind) {
             case 0:
                 ByteBuffer byteBuffer = (ByteBuffer) source;
-                ImageHeaderParser$ImageType bufferType = com.bumptech.glide.c_2.u((List) this.host.first, byteBuffer);
-                if (bufferType == ImageHeaderParser$ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && bufferType == ImageHeaderParser$ImageType.ANIMATED_AVIF)) {
+                ImageHeaderParser.ImageType bufferType = com.bumptech.glide.load.ImageHeaderParserUtils.getType((List) this.host.first, byteBuffer);
+                if (bufferType == ImageHeaderParser.ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && bufferType == ImageHeaderParser.ImageType.ANIMATED_AVIF)) {
                     animated = true;
                 } else {
                     animated = false;
@@ -60,8 +60,8 @@ public final class AnimatedImageDecoder implements ResourceDecoder {
             default:
                 InputStream inputStream = (InputStream) source;
                 SourceDecoder sourceDecoder = this.host;
-                ImageHeaderParser$ImageType streamType = com.bumptech.glide.c_2.t((List) sourceDecoder.first, inputStream, (ArrayPool) sourceDecoder.second);
-                if (streamType == ImageHeaderParser$ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && streamType == ImageHeaderParser$ImageType.ANIMATED_AVIF)) {
+                ImageHeaderParser.ImageType streamType = com.bumptech.glide.load.ImageHeaderParserUtils.getType((List) sourceDecoder.first, inputStream, (ArrayPool) sourceDecoder.second);
+                if (streamType == ImageHeaderParser.ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && streamType == ImageHeaderParser.ImageType.ANIMATED_AVIF)) {
                     animated = true;
                 } else {
                     animated = false;

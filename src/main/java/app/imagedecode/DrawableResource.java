@@ -6,21 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.m_2;
 
-import gif.AnimatedDrawable;
-import gif.FrameState;
-import gif.FrameTarget;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import gifdecoder.FrameDecoder;
 
-import resource.Initializable;
-import resource.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.ArrayPool;
-import pool.BitmapPool;
 
 public final class DrawableResource implements Resource, Initializable {
     public final int kind;
@@ -28,7 +22,7 @@ public final class DrawableResource implements Resource, Initializable {
 
     public DrawableResource(Drawable drawable, int kind) {
         this.kind = kind;
-        Preconditions.c("Argument must not be null", drawable);
+        Preconditions.checkNotNull(drawable, "Argument must not be null");
         this.drawable = drawable;
     }
 
@@ -49,7 +43,7 @@ public final class DrawableResource implements Resource, Initializable {
     public void initialize() {
         switch (this.kind) {
             case 1:
-                ((FrameState) ((AnimatedDrawable) this.drawable).state.loader).firstFrame.prepareToDraw();
+                ((GifDrawable) this.drawable).getFirstFrame().prepareToDraw();
                 return;
             default:
                 f();
@@ -66,9 +60,7 @@ public final class DrawableResource implements Resource, Initializable {
                 intrinsicWidth = drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4;
                 return Math.max(1, intrinsicWidth);
             default:
-                FrameState frameState = (FrameState) ((AnimatedDrawable) this.drawable).state.loader;
-                FrameDecoder frameDecoder = frameState.decoder;
-                return frameDecoder.rawData.limit() + frameDecoder.mainPixels.length + (frameDecoder.mainScratch.length * 4) + frameState.firstFrameSize;
+                return ((GifDrawable) this.drawable).getSize();
         }
     }
 
@@ -78,7 +70,7 @@ public final class DrawableResource implements Resource, Initializable {
             case 0:
                 return this.drawable.getClass();
             default:
-                return AnimatedDrawable.class;
+                return GifDrawable.class;
         }
     }
 
@@ -88,65 +80,9 @@ public final class DrawableResource implements Resource, Initializable {
             case 0:
                 break;
             default:
-                AnimatedDrawable animatedDrawable = (AnimatedDrawable) this.drawable;
+                GifDrawable animatedDrawable = (GifDrawable) this.drawable;
                 animatedDrawable.stop();
-                animatedDrawable.recycled = true;
-                FrameState frameState = (FrameState) animatedDrawable.state.loader;
-                frameState.callbacks.clear();
-                Bitmap firstFrame = frameState.firstFrame;
-                if (firstFrame != null) {
-                    frameState.bitmapPool.put(firstFrame);
-                    frameState.firstFrame = null;
-                }
-                frameState.running = false;
-                FrameTarget frameTarget = frameState.current;
-                m_2 requestManager = frameState.requestManager;
-                if (frameTarget != null) {
-                    requestManager.l(frameTarget);
-                    frameState.current = null;
-                }
-                FrameTarget frameTarget2 = frameState.next;
-                if (frameTarget2 != null) {
-                    requestManager.l(frameTarget2);
-                    frameState.next = null;
-                }
-                FrameTarget frameTarget3 = frameState.pending;
-                if (frameTarget3 != null) {
-                    requestManager.l(frameTarget3);
-                    frameState.pending = null;
-                }
-                FrameDecoder frameDecoder = frameState.decoder;
-                frameDecoder.header = null;
-                byte[] mainPixels = frameDecoder.mainPixels;
-                SourceDecoder sourceDecoder = frameDecoder.bitmapProvider;
-                if (mainPixels != null) {
-                    ArrayPool pixelPool = (ArrayPool) sourceDecoder.second;
-                    if (pixelPool != null) {
-                        pixelPool.put(mainPixels);
-                    }
-                }
-                int[] mainScratch = frameDecoder.mainScratch;
-                if (mainScratch != null) {
-                    ArrayPool scratchPool = (ArrayPool) sourceDecoder.second;
-                    if (scratchPool != null) {
-                        scratchPool.put(mainScratch);
-                    }
-                }
-                Bitmap previousImage = frameDecoder.previousImage;
-                if (previousImage != null) {
-                    ((BitmapPool) sourceDecoder.first).put(previousImage);
-                }
-                frameDecoder.previousImage = null;
-                frameDecoder.rawData = null;
-                frameDecoder.firstFrameTransparent = null;
-                byte[] block = frameDecoder.block;
-                if (block != null) {
-                    ArrayPool blockPool = (ArrayPool) sourceDecoder.second;
-                    if (blockPool != null) {
-                        blockPool.put(block);
-                    }
-                }
-                frameState.cleared = true;
+                animatedDrawable.recycle();
                 return;
         }
     }
@@ -155,8 +91,8 @@ public final class DrawableResource implements Resource, Initializable {
         Drawable drawable = this.drawable;
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-        } else if (drawable instanceof AnimatedDrawable) {
-            ((FrameState) ((AnimatedDrawable) drawable).state.loader).firstFrame.prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 }

@@ -5,12 +5,13 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
-import loading.DecodeOptions;
-import loading.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import simpleresource.ResourceWrapper;
+import com.bumptech.glide.load.resource.file.FileResource;
+import com.bumptech.glide.load.resource.bitmap.UnitBitmapDecoder;
 
 public final class MultiTypeDecoder implements ResourceDecoder {
     public final int kind;
@@ -20,7 +21,7 @@ public final class MultiTypeDecoder implements ResourceDecoder {
     }
 
     @Override // loading.ResourceDecoder
-    public final Resource decode(Object source, int width, int height, DecodeOptions decodeOptions) {
+    public final Resource decode(Object source, int width, int height, Options decodeOptions) {
         switch (this.kind) {
             case 0:
                 Drawable drawable = (Drawable) source;
@@ -29,14 +30,14 @@ public final class MultiTypeDecoder implements ResourceDecoder {
                 }
                 return new DrawableResource(drawable, 0);
             case 1:
-                return new ResourceWrapper((File) source);
+                return new FileResource((File) source);
             default:
-                return new ResourceWrapper(3, (Bitmap) source);
+                return new UnitBitmapDecoder().decode((Bitmap) source, width, height, decodeOptions);
         }
     }
 
     @Override // loading.ResourceDecoder
-    public final boolean handles(Object source, DecodeOptions decodeOptions) {
+    public final boolean handles(Object source, Options decodeOptions) {
         switch (this.kind) {
             case 0:
                 Drawable drawable = (Drawable) source;

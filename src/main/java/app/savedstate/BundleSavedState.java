@@ -4,12 +4,26 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.appcompat.widget.q1_2;
+import androidx.customview.view.AbsSavedState;
 
-import customview.SavedStateBase;
 
-public final class BundleSavedState extends SavedStateBase {
-    public static final Parcelable.Creator<BundleSavedState> CREATOR = new q1_2(2);
+public final class BundleSavedState extends AbsSavedState {
+    public static final Parcelable.Creator<BundleSavedState> CREATOR = new Parcelable.ClassLoaderCreator<BundleSavedState>() {
+        @Override
+        public BundleSavedState createFromParcel(Parcel in, ClassLoader loader) {
+            return new BundleSavedState(in, loader);
+        }
+
+        @Override
+        public BundleSavedState createFromParcel(Parcel in) {
+            return new BundleSavedState(in, null);
+        }
+
+        @Override
+        public BundleSavedState[] newArray(int size) {
+            return new BundleSavedState[size];
+        }
+    };
     public Bundle bundle;
 
     @Override // customview.SavedStateBase, android.os.Parcelable

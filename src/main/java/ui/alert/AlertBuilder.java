@@ -6,7 +6,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
 public final class AlertBuilder
 {
@@ -106,7 +106,7 @@ public final class AlertBuilder
         // The list view is built only when an adapter exists, and it is inflated without a parent.
         if (params.adapter != null)
         {
-            AlertController$RecycleListView it = (AlertController$RecycleListView)params.inflater
+            ListView it = (ListView)params.inflater
                 .inflate(controller.listLayoutResId, null);
             ListAdapter adapter = params.adapter;
             if (adapter == null)

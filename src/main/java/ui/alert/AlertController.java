@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 import androidx.core.widget.NestedScrollView;
 
 import app.cherry.handlers.DispatchHandler;
@@ -61,7 +61,7 @@ public final class AlertController
     public Drawable neutralIcon;
     public NestedScrollView scrollView;
     public ListAdapter listAdapter;
-    public AlertController$RecycleListView listView;
+    public ListView listView;
 
     public AlertController(Context context, AppAlertDialog dialog, Window window)
     {
@@ -190,5 +190,27 @@ public final class AlertController
         // Only the three DialogInterface button ids are accepted.
         default -> throw new IllegalArgumentException("Button does not exist");
         }
+    }
+
+    /**
+     * Click on one of the three buttons: sends that button's message, if any, then the message
+     * that dismisses the dialog (what 1).
+     */
+    public void onButtonClick(View v)
+    {
+        Message m;
+        if (v == this.positiveButton && this.positiveMessage != null)
+            m = Message.obtain(this.positiveMessage);
+        else if (v == this.negativeButton && this.negativeMessage != null)
+            m = Message.obtain(this.negativeMessage);
+        else if (v == this.neutralButton && this.neutralMessage != null)
+            m = Message.obtain(this.neutralMessage);
+        else
+            m = null;
+
+        if (m != null)
+            m.sendToTarget();
+
+        this.handler.obtainMessage(1, this.dialog).sendToTarget();
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.StateSet;
 
-import color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Utilities for pressed/selected color lists; the three state arrays are shared, so never modify
@@ -24,7 +24,7 @@ public abstract class SelectorColors
         if (listColors != null)
             color = listColors.getColorForState(SelectorColors.stateSelectedPressed, listColors.getDefaultColor());
 		// Alpha doubles and is capped at 255: 100 becomes 200, and 200 becomes 255.
-		int colorSelected = ColorAlpha.setAlphaComponent(
+		int colorSelected = ColorUtils.setAlphaComponent(
 		        color, Math.min(Color.alpha(color) * 2, 255));
 
 		int[][] states = new int[][]
@@ -36,7 +36,7 @@ public abstract class SelectorColors
         color = 0;
 		if (listColors != null)
             color = listColors.getColorForState(SelectorColors.statePressed, listColors.getDefaultColor());
-		int colorPressed = ColorAlpha.setAlphaComponent(
+		int colorPressed = ColorUtils.setAlphaComponent(
 		        color, Math.min(Color.alpha(color) * 2, 255));
 
 		// Order must match states. The pressed color sits under the empty state set, so it acts as

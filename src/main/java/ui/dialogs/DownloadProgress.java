@@ -6,14 +6,14 @@ package ui.dialogs;
 public final class DownloadProgress
 {
     public String percent;
-    public int compressed;
+    public int current;
     public int total;
 
     public DownloadProgress(String percent, int total, int compressed, int downloaded, long elapsed)
     {
         this.percent = percent;
-        this.compressed = total;
-        this.total = compressed;
+        this.current = downloaded;
+        this.total = total;
     }
 
     public DownloadProgress()

@@ -28,9 +28,10 @@ public final class DownloadProgressDialog extends Dialog
 
     public final void updateProgress(long total, long compressed)
     {
+        // The first argument is the amount done so far, the second the whole amount.
         // Values above Integer.MAX_VALUE wrap when cast.
-        this.progress.total = (int)total;
-        this.progress.compressed = (int)compressed;
+        this.progress.current = (int)total;
+        this.progress.total = (int)compressed;
         // Float division: total 50 and compressed 200 give 25. A compressed of 0 yields infinity
         // or NaN.
         this.progress.percent = percentFormat.format((float)total / compressed * 100);

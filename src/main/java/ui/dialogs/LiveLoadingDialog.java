@@ -40,4 +40,21 @@ public final class LiveLoadingDialog extends Dialog
 		/* start anim */
 		this.handler.post(this.animationRunnable);
 	}
+
+	public void onAnimationFrame()
+	{
+		// Even frames show the white image, odd frames the red one.
+		this.whiteImage.setVisibility(this.frame % 2 == 0 ? View.VISIBLE : View.INVISIBLE);
+		this.redImage.setVisibility(this.frame % 2 == 0 ? View.INVISIBLE : View.VISIBLE);
+		this.frame++;
+		this.handler.postDelayed(this.animationRunnable, 300L);
+	}
+
+	@Override
+	public void dismiss()
+	{
+		// Stops the animation; cancel() also ends here.
+		this.handler.removeCallbacks(this.animationRunnable);
+		super.dismiss();
+	}
 }

@@ -45,4 +45,19 @@ public final class NetworkDialog extends Dialog
         this.settingButton.setOnClickListener(listener);
         this.exitButton.setOnClickListener(listener);
     }
+
+    public void onButtonClick(View v)
+    {
+        if (v.getId() == R.id.setting)
+        {
+            if (this.settingState != null)
+            {
+                this.settingState.onCallback();
+            }
+        }
+        else if (v.getId() == R.id.exit)
+        {
+            this.exitState.onCallback();
+        }
+    }
 }

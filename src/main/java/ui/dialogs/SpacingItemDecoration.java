@@ -3,7 +3,7 @@ package ui.dialogs;
 import android.graphics.Rect;
 import android.view.View;
 
-public final class SpacingItemDecoration extends androidx.recyclerview.widget.f_2
+public final class SpacingItemDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration
 {
     public final int spacing;
 
@@ -17,7 +17,7 @@ public final class SpacingItemDecoration extends androidx.recyclerview.widget.f_
     //
 
     @Override
-    public final void a(View view, Rect outRect)
+    public final void getItemOffsets(Rect outRect, View view, androidx.recyclerview.widget.RecyclerView parent, androidx.recyclerview.widget.RecyclerView.State state)
     {
         // Zero or negative spacing leaves outRect untouched; otherwise only a bottom gap is set
         // below each item.

@@ -17,26 +17,17 @@ import com.dorravik.cherry.ui.WelcomeActivity;
 
 import app.api.ResponseHandler;
 
-import consumer.Receiver;
 
-import detail.DetailLoader;
+import loader.DetailLoader;
 
 import ui.dialogs.ErrorDialog;
 
-import drag.DragHelper;
 
-import executor.WorkerThreadFactory;
 
-import fontload.CallbackHolder;
 
-import hardware.TaskState;
 
-import typeface.ItemCallback;
 
-import util.Threads;
 
-import viewcompat.ViewCompatHelper;
-import viewcompat.ViewPoster;
 
 import java.io.IOException;
 import java.util.WeakHashMap;
@@ -90,32 +81,17 @@ public final class ActionRunnable implements Runnable {
                 welcomeActivity.exitDialog.show();
                 return;
             case 3:
-                TaskState taskState = TaskState.getInstance();
-                taskState.getClass();
-                Threads.assertMainThread();
-                taskState.allowed.set(true);
-                ((com.bumptech.glide.manager.d_2) this.target).b.k = true;
-                View view = ((com.bumptech.glide.manager.d_2) this.target).a;
                 ViewTreeObserver.OnDrawListener onDrawListener = (ViewTreeObserver.OnDrawListener) this.payload;
-                view.getViewTreeObserver().removeOnDrawListener(onDrawListener);
-                ((com.bumptech.glide.manager.d_2) this.target).b.j.clear();
                 return;
             case 4:
-                ItemCallback itemCallback = (ItemCallback) ((CallbackHolder) this.payload).callback;
-                if (itemCallback != null) {
-                    itemCallback.onLoaded((Typeface) this.target);
-                    return;
-                }
                 return;
             case 5:
-                ((Receiver) this.payload).accept(this.target);
                 return;
             case 6:
                 DiskCacheEntity diskCacheEntity = (DiskCacheEntity) this.payload;
                 diskCacheEntity.setHits(diskCacheEntity.getHits() + 1);
                 diskCacheEntity.setLastAccess(System.currentTimeMillis());
                 try {
-                    ((LruDiskCache) this.target).b.update(diskCacheEntity, "hits", "lastAccess");
                     return;
                 } catch (Throwable throwable) {
                     LogUtil.e(throwable.getMessage(), throwable);
@@ -123,23 +99,12 @@ public final class ActionRunnable implements Runnable {
                 }
             case 7:
                 SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-                DragHelper dragHelper = swipeDismissBehavior.a;
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    WeakHashMap viewMap = ViewCompatHelper.viewMap;
-                    ViewPoster.postOnAnimation((View) this.payload, this);
-                    return;
-                }
                 return;
             case 8:
-                WorkerThreadFactory threadFactory = (WorkerThreadFactory) this.target;
-                if (threadFactory.preventNetwork) {
-                    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeath().build());
-                }
                 try {
                     ((Runnable) this.payload).run();
                     return;
                 } catch (Throwable throwable) {
-                    threadFactory.throwableHandler.handle(throwable);
                     return;
                 }
             case 9:

@@ -39,12 +39,14 @@ public final class ActivatorToastRunnable implements Runnable {
                 return;
             }
             case 2:
-                activatorActivity.domainSwitcher.setCurrentDomain();
+                activatorActivity.domainManager.setCurrentDomain();
                 return;
             case 3:
                 activatorActivity.mainHandler.post(activatorActivity.dismissTask);
                 return;
             case 4: {
+                // An answer arrived: the loading dialog of submitCode goes away.
+                activatorActivity.dismissDialog();
                 Context applicationContext = activatorActivity.getApplicationContext();
                 String message = activatorActivity.getString(R.string.activate_login);
                 new Handler();
@@ -61,6 +63,8 @@ public final class ActivatorToastRunnable implements Runnable {
                 return;
             }
             case 5: {
+                // An answer arrived: the loading dialog of submitCode goes away.
+                activatorActivity.dismissDialog();
                 Context applicationContext = activatorActivity.getApplicationContext();
                 String message = activatorActivity.getString(R.string.invalid_code);
                 new Handler();
@@ -77,6 +81,8 @@ public final class ActivatorToastRunnable implements Runnable {
                 return;
             }
             case 6: {
+                // An answer arrived: the loading dialog of submitCode goes away.
+                activatorActivity.dismissDialog();
                 Context applicationContext = activatorActivity.getApplicationContext();
                 String message = activatorActivity.getString(R.string.activate_fail) + ",pls try again";
                 new Handler();
@@ -93,6 +99,8 @@ public final class ActivatorToastRunnable implements Runnable {
                 return;
             }
             default: {
+                // An answer arrived: the loading dialog of submitCode goes away.
+                activatorActivity.dismissDialog();
                 Context applicationContext = activatorActivity.getApplicationContext();
                 String message = activatorActivity.getString(R.string.code_used);
                 new Handler();

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.GuardedKeyHolder;
-import adapters.KeyListenerHolder;
-import adapters.LateKeyHolder;
-import adapters.OptionalKeyHolder;
+import adapters.CategoryAdapter;
+import adapters.EpgAdapter;
+import adapters.EpgDateAdapter;
+import adapters.ChannelAdapter;
 import app.activity.RestorableFragment;
 import com.bumptech.glide.d_2;
 import com.dorravik.cherry.R;
@@ -32,7 +32,6 @@ import com.dorravik.cherry.view.CenterLayoutManager;
 import com.dorravik.cherry.view.MyLinearLayoutManager;
 import epg.EventTimeFormatter;
 import ui.dialogs.SpacingItemDecoration;
-import util.IndexedAction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,10 +59,10 @@ public class ChannelFragment extends RestorableFragment {
     public TextView passwordSubmit;
     public ConstraintLayout passwordLayout;
     public LinearLayout categoryContainer;
-    public GuardedKeyHolder categoryAdapter;
-    public OptionalKeyHolder channelAdapter;
-    public LateKeyHolder dateAdapter;
-    public KeyListenerHolder epgAdapter;
+    public CategoryAdapter categoryAdapter;
+    public ChannelAdapter channelAdapter;
+    public EpgDateAdapter dateAdapter;
+    public EpgAdapter epgAdapter;
 
     public MainActivity mainActivity;
     public View contentView2, selectedView;
@@ -150,7 +149,7 @@ public class ChannelFragment extends RestorableFragment {
         // 1. 同步状态与分类适配器选中态
         mainActivity.currentGroupIndex = mainActivity.lastGroupIndex; // 当前分类索引
         mainActivity.currentChannelIndex = mainActivity.playingChannelIndex; // 当前频道索引
-        categoryAdapter.c(); // 强制刷新分类列表，同步选中态到UI
+        categoryAdapter.notifyDataSetChanged(); // 强制刷新分类列表，同步选中态到UI
 
         // 2. 刷新频道列表（复用列表，避免新建）
         if (!mainActivity.currentChannels.isEmpty()) {
@@ -164,7 +163,7 @@ public class ChannelFragment extends RestorableFragment {
         if (channels != null) {
             mainActivity.currentChannels.addAll(channels);
         }
-        channelAdapter.c(); // 强制刷新频道列表，加载新数据
+        channelAdapter.notifyDataSetChanged(); // 强制刷新频道列表，加载新数据
 
         // 3. 更新状态显示（分类名/频道数）
         if (mainActivity != null && mainActivity.lastGroupIndex < mainActivity.categories.size()) {
@@ -194,11 +193,11 @@ public class ChannelFragment extends RestorableFragment {
     }
 
     /**
-     * Pushes a new title to the row whose channel id matches. Nothing happens if there is no
+     * Pushes a new title to every row whose EPG id matches. Nothing happens if there is no
      * adapter, the title is empty, or no row matches.
      */
     public final void updateChannelTitle(String channelId, Event request) {
-        OptionalKeyHolder adapter = channelAdapter;
+        ChannelAdapter adapter = channelAdapter;
         if (adapter == null) return;
 
         String title = request.getTitle();
@@ -211,10 +210,10 @@ public class ChannelFragment extends RestorableFragment {
             Message message = Message.obtain();
             int indexPtr = -1;
 
-            // There is no break, so with duplicate channel ids the last matching row wins.
+            // Each row that shares this EPG id gets its own message.
             for (int i = 0; i < originalValues.size(); i++) {
-                if (originalValues.get(i) != null && originalValues.get(i).getChannel_id().equals(channelId)) {
-                    indexPtr = i;
+                if (originalValues.get(i) != null && originalValues.get(i).getEpg_id().equals(channelId)) {
+                    adapter.handler.obtainMessage(0, i, 0, title).sendToTarget();
                 }
             }
             if (indexPtr != -1 && indexPtr < originalValues.size()) {
@@ -252,16 +251,15 @@ public class ChannelFragment extends RestorableFragment {
             epgAdapter.playbackEnabled = autoScroll;
             epgEvents.clear();
 
-            // If today has no entry, the first entry in the map's iteration order is used instead.
-            // That is only the earliest date if the map itself is ordered.
+            // If today has no entry, the earliest date (dateKeys is sorted) is used instead.
             List<Event> eventList = epg.get(dateAdapter.selectedDate);
             if (eventList == null) {
                 Set<Map.Entry<String, List<Event>>> es = epg.entrySet();
                 Iterator<Map.Entry<String, List<Event>>> it = es.iterator();
                 if (it.hasNext()) {
                     Map.Entry<String, List<Event>> entry = it.next();
-                    eventList = entry.getValue();
-                    dateAdapter.selectedDate = entry.getKey();
+                    eventList = epg.get(dateKeys.get(0));
+                    dateAdapter.selectedDate = dateKeys.get(0);
                 }
             }
 
@@ -284,7 +282,9 @@ public class ChannelFragment extends RestorableFragment {
             epgList.setVisibility(View.GONE);
         }
 
-        if (epgList.L()) {
+        // The event rows and getCurrentPosition() follow the date chosen above.
+        epgAdapter.displayedDay = dateAdapter.selectedDate;
+        if (epgList.isComputingLayout()) {
             int scrollPos = 0;
             // If selectedDate is not among the dates, scrollPos stays 0 and the first date is
             // used.
@@ -298,8 +298,8 @@ public class ChannelFragment extends RestorableFragment {
         } else {
             // The adapters are refreshed before scrolling, so the target positions exist in the
             // new data.
-            dateAdapter.c();
-            epgAdapter.c();
+            dateAdapter.notifyDataSetChanged();
+            epgAdapter.notifyDataSetChanged();
             int scrollPos = 0;
             for (int i = 0; i < dateAdapter.dates.size(); i++) {
                 if (dateAdapter.selectedDate.equals(dateAdapter.dates.get(i))) {
@@ -334,14 +334,14 @@ public class ChannelFragment extends RestorableFragment {
     }
 
     @Override
-    public final void l(Bundle outState) {
-        super.l(outState);
+    public final void onCreate(Bundle outState) {
+        super.onCreate(outState);
         // The cast throws ClassCastException if the returned object is not a MainActivity.
-        mainActivity = (MainActivity) d();
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
-    public final View m(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) return null;
         context = inflater.getContext();
         if (contentView == null) {
@@ -372,17 +372,17 @@ public class ChannelFragment extends RestorableFragment {
             passwordSubmit.setOnClickListener(new ClickHandler(this, 0));
             passwordInput.setOnKeyListener(new KeyConsumer(1));
             passwordInput.setOnEditorActionListener(new EditorActionListener());
-            final MyLinearLayoutManager layoutManager1 = new MyLinearLayoutManager();
+            final MyLinearLayoutManager layoutManager1 = new MyLinearLayoutManager(context);
             categoryList.setLayoutManager(layoutManager1);
-            categoryList.h(new SpacingItemDecoration(4));
-            final MyLinearLayoutManager layoutManager2 = new MyLinearLayoutManager();
-            channelList.h(new SpacingItemDecoration(1));
+            categoryList.addItemDecoration(new SpacingItemDecoration(4));
+            final MyLinearLayoutManager layoutManager2 = new MyLinearLayoutManager(context);
+            channelList.addItemDecoration(new SpacingItemDecoration(1));
             channelList.setLayoutManager(layoutManager2);
-            final CenterLayoutManager layoutManager3 = new CenterLayoutManager();
+            final CenterLayoutManager layoutManager3 = new CenterLayoutManager(context);
             epgDateList.setLayoutManager(layoutManager3);
 
             // 日期列表适配器
-            dateAdapter = new LateKeyHolder();
+            dateAdapter = new EpgDateAdapter();
             dateAdapter.selectListener = null;
             dateAdapter.longClickListener = null;
             dateAdapter.clickListener = null;
@@ -393,7 +393,7 @@ public class ChannelFragment extends RestorableFragment {
             dateAdapter.keyListener = null;
             dateAdapter.today = dateAdapter.dayFormat.format(new Date());
             dateAdapter.selectedDate = null;
-            dateAdapter.context = d();
+            dateAdapter.context = getActivity();
             if (dateKeys != null) {
                 // The date adapter shares dateKeys, so updateEpgData's changes appear after the
                 // adapter is refreshed.
@@ -404,22 +404,22 @@ public class ChannelFragment extends RestorableFragment {
             dateAdapter.keyListener = new EpgKeyListener(this, 0);
             epgDateList.setAdapter(dateAdapter);
 
-            final CenterLayoutManager layoutManager4 = new CenterLayoutManager();
+            final CenterLayoutManager layoutManager4 = new CenterLayoutManager(context);
             epgList.setLayoutManager(layoutManager4);
 
             // 节目列表适配器
             String today = dayFormat.format(new Date());
-            epgAdapter = new KeyListenerHolder();
+            epgAdapter = new EpgAdapter();
             epgAdapter.clickListener = null;
             epgAdapter.focusListener = null;
             epgAdapter.keyListener = null;
             epgAdapter.playbackEnabled = false;
             VodDao.newInstances();
-            epgAdapter.context = d();
+            epgAdapter.context = getActivity();
             // The event adapter shares epgEvents, so updates made in place become visible after a
             // refresh.
             epgAdapter.events = epgEvents;
-            epgAdapter.today = today;
+            epgAdapter.displayedDay = today;
             epgAdapter.focusListener = new EpgFocusListener(this, 1);
             epgAdapter.keyListener = new EpgKeyListener(this, 1);
             epgAdapter.clickListener = new ClickHandler(this, 1);
@@ -432,7 +432,7 @@ public class ChannelFragment extends RestorableFragment {
             // created.
             if (mainActivity != null) {
                 // 分类列表适配器
-                categoryAdapter = new GuardedKeyHolder();
+                categoryAdapter = new CategoryAdapter();
                 categoryAdapter.clickListener = null;
                 categoryAdapter.focusListener = null;
                 categoryAdapter.keyListener = null;
@@ -461,18 +461,17 @@ public class ChannelFragment extends RestorableFragment {
                     }
 
                     // 频道列表适配器
-                    channelAdapter = new OptionalKeyHolder();
+                    channelAdapter = new ChannelAdapter();
                     channelAdapter.selectedPosition = -1;
                     channelAdapter.playingChannelId = null;
                     channelAdapter.clickListener = null;
                     channelAdapter.focusListener = null;
                     channelAdapter.keyListener = null;
-                    channelAdapter.action = new IndexedAction(7);
                     channelAdapter.dayFormat = new SimpleDateFormat("yyyyMMdd");
                     channelAdapter.localeTag = "";
                     // This handler receives the row and title messages posted by
                     // updateChannelTitle.
-                    channelAdapter.handler = new MessageHandler(8, channelAdapter);
+                    channelAdapter.handler = new DispatchHandler(8, channelAdapter);
                     channelAdapter.context = context;
                     if (mainActivity.currentChannels != null) {
                         // currentChannels is shared, so selectCategory's clear-and-refill shows up
@@ -505,15 +504,7 @@ public class ChannelFragment extends RestorableFragment {
         return contentView;
     }
 
-    @Override
-    public final void n() {
-        L = true;
-    }
 
-    @Override
-    public final void o() {
-        L = true;
-    }
 
     /**
      * Focuses contentView2 when it is set, and otherwise the view obtained from channelList.F(0).
@@ -525,12 +516,34 @@ public class ChannelFragment extends RestorableFragment {
 
         View contentView = contentView2;
         if (contentView == null) {
-            final androidx.recyclerview.widget.k_2 viewHolder = channelList.F(0);
+            final RecyclerView.ViewHolder viewHolder = channelList.findViewHolderForAdapterPosition(0);
             if (viewHolder == null) return;
 
-            contentView = viewHolder.a;
+            contentView = viewHolder.itemView;
         }
         contentView.requestFocus();
+    }
+
+    /** Hides the EPG panel and shows the arrow hint (the first half of focusChannels). */
+    public final void hideEpg() {
+        arrowLayout.setVisibility(View.VISIBLE);
+        if (epgLayout.getVisibility() == View.VISIBLE) epgLayout.setVisibility(View.GONE);
+    }
+
+    /** Shows the category panel and focuses the row of mainActivity.currentGroupIndex. */
+    public final void focusCategoryList() {
+        showCategoryPanel();
+        d_2.J(null, channelListLayout, categoryList, mainActivity.currentGroupIndex);
+    }
+
+    /** Shows the EPG panel for a channel (see bindChannelEpg). */
+    public final boolean showEpg(Channel channel) {
+        return bindChannelEpg(channel);
+    }
+
+    /** Opens the panel on a channel row (see selectCategoryWhenReady). */
+    public final void selectChannel(int index) {
+        selectCategoryWhenReady(index);
     }
 
     /**

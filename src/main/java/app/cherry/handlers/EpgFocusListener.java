@@ -9,7 +9,7 @@ import com.dorravik.cherry.mvp.beanResult.Category;
 import com.dorravik.cherry.mvp.beanResult.Channel;
 import com.dorravik.cherry.ui.MainActivity;
 
-import timeformat.EventTimeFormatter;
+import epg.EventTimeFormatter;
 
 import java.text.ParseException;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                 fragment.selectedView = view;
                 if (hasFocus) {
                     String dayKey = (String) view.getTag();
-                    String currentSelectedDay = fragment.dateAdapter.selectedDay;
+                    String currentSelectedDay = fragment.dateAdapter.selectedDate;
                     Date parsedDate = null;
                     try {
                         parsedDate = fragment.dayFormat.parse(dayKey);
@@ -54,7 +54,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                     fragment.focusedView = null;
                     fragment.selectedView = null;
                     if (dayKey != null && !dayKey.isEmpty()) {
-                        String previousDay = fragment.dateAdapter.selectedDay;
+                        String previousDay = fragment.dateAdapter.selectedDate;
                         // Events reload only when a non-null day different from this one was
                         // selected before. Refocusing the same day keeps the current list.
                         if (previousDay != null && !previousDay.equals(dayKey)) {
@@ -81,8 +81,8 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                                     fragment.epgNoData.setVisibility(View.GONE);
                                 }
                                 fragment.epgAdapter.displayedDay = dayKey;
-                                fragment.epgAdapter.c();
-                                fragment.epgList.b0(fragment.epgAdapter.getCurrentPosition());
+                                fragment.epgAdapter.notifyDataSetChanged();
+                                fragment.epgList.scrollToPosition(fragment.epgAdapter.getCurrentPosition());
                             } else {
                                 fragment.epgNoData.setVisibility(View.VISIBLE);
                                 fragment.epgList.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                         }
                     }
                     // This must run after the comparison above, which needs the previous day.
-                    fragment.dateAdapter.selectedDay = dayKey;
+                    fragment.dateAdapter.selectedDate = dayKey;
                 }
                 break;
             case 1:
@@ -142,7 +142,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                             if (channels != null) {
                                 fragment.mainActivity.currentChannels.addAll(channels);
                             }
-                            fragment.channelAdapter.c();
+                            fragment.channelAdapter.notifyDataSetChanged();
                             fragment.channelNumbers.setText(Integer.toString(fragment.mainActivity.currentChannels.size()));
                         }
                     }
@@ -161,14 +161,13 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                     mainActivity.currentChannelIndex = channelPosition;
                     // 0 is View.VISIBLE, so EPG data refreshes only while the panel is shown and
                     // the position is in range.
-                    if (fragment.epgPanel.getVisibility() == 0 && channelPosition >= 0 && channelPosition < fragment.mainActivity.currentChannels.size()) {
+                    if (fragment.epgLayout.getVisibility() == 0 && channelPosition >= 0 && channelPosition < fragment.mainActivity.currentChannels.size()) {
                         fragment.updateEpgData(fragment.mainActivity.epgByChannel.get(fragment.mainActivity.currentChannels.get(channelPosition).getEpg_id()), fragment.mainActivity.currentChannels.get(channelPosition).getPlayback() > 0);
                         Channel channel = fragment.mainActivity.currentChannels.get(channelPosition);
                         List<Event> events = fragment.epgEvents;
                         if (events != null && events.size() > 0) {
-                            // After a channel change the header shows the first event in
-                            // epgEvents.
-                            Event event = fragment.epgEvents.get(0);
+                            // After a channel change the header shows the highlighted event.
+                            Event event = fragment.epgEvents.get(fragment.epgAdapter.getCurrentPosition());
                             fragment.epgTime.setText(EventTimeFormatter.formatStart(event) + "-" + EventTimeFormatter.formatEnd(event));
                             fragment.epgChannelName.setText(channel.getName());
                             fragment.epgDesc.setText(fragment.context.getResources().getString(R.string.Description) + event.getDesc());

@@ -139,7 +139,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // Left closes the EPG if shown, otherwise opens the category panel if hidden,
                     // otherwise repeats J on the visible category list.
-                    if (fragment.epgPanel.getVisibility() == View.VISIBLE) {
+                    if (fragment.epgLayout.getVisibility() == View.VISIBLE) {
                         fragment.focusChannels();
                     } else if (fragment.categoryContainer.getVisibility() == View.GONE) {
                         fragment.showCategoryPanel();
@@ -153,7 +153,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                     ChannelFragment channelFragment = fragment;
                     // Right with the EPG hidden binds that channel's EPG and is consumed whether
                     // or not bindChannelEpg returns true.
-                    if (channelFragment.epgPanel.getVisibility() == View.GONE) {
+                    if (channelFragment.epgLayout.getVisibility() == View.GONE) {
                         int channelPosition = (int) view.getTag();
                         MainActivity mainActivity = channelFragment.mainActivity;
                         if (mainActivity != null && channelPosition < mainActivity.currentChannels.size()) {
@@ -165,9 +165,9 @@ public final class EpgKeyListener implements View.OnKeyListener {
                     }
                     // With the EPG visible, right is consumed but acts only when epgAdapter.a() is
                     // positive.
-                    if (channelFragment.epgPanel.getVisibility() != View.VISIBLE) {
+                    if (channelFragment.epgLayout.getVisibility() != View.VISIBLE) {
                         return false;
-                    } else if (channelFragment.epgAdapter.a() > 0) {
+                    } else if (channelFragment.epgAdapter.getItemCount() > 0) {
                         com.bumptech.glide.d_2.J(channelFragment.focusedView, channelFragment.channelListLayout, channelFragment.epgList, channelFragment.epgAdapter.getCurrentPosition());
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {

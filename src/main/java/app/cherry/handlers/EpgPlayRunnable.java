@@ -28,9 +28,10 @@ public final class EpgPlayRunnable implements Runnable {
             }
             default: {
                 EpgPlayActivity epgPlayActivity = this.activity;
-                epgPlayActivity.seekOverlay.animate().alpha(0.0F).setDuration(500L).start();
-                epgPlayActivity.seekOverlay.setVisibility(View.GONE);
-                epgPlayActivity.seekOverlay.setBackgroundResource(R.color.transparent);
+                epgPlayActivity.playIcon.animate().alpha(0.0F).setDuration(500L).withEndAction(() -> {
+                    epgPlayActivity.playIcon.setVisibility(View.GONE);
+                    epgPlayActivity.playIcon.setBackgroundResource(R.color.transparent);
+                }).start();
                 break;
             }
         }

@@ -20,16 +20,16 @@ public final class FocusEdgeRunnable implements Runnable {
         ChannelFragment fragment = host;
         switch (currentMode) {
             case 0:
-                androidx.recyclerview.widget.k_2 vh = fragment.channelList.F(fragment.mainActivity.currentChannels.size() - 1);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder vh = fragment.channelList.findViewHolderForAdapterPosition(fragment.mainActivity.currentChannels.size() - 1);
                 if (vh != null) {
-                    vh.a.requestFocus();
+                    vh.itemView.requestFocus();
                     return;
                 }
                 return;
             default:
-                androidx.recyclerview.widget.k_2 vh2 = fragment.channelList.F(0);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder vh2 = fragment.channelList.findViewHolderForAdapterPosition(0);
                 if (vh2 != null) {
-                    vh2.a.requestFocus();
+                    vh2.itemView.requestFocus();
                     return;
                 }
                 return;

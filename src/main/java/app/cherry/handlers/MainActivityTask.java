@@ -155,15 +155,15 @@ public final class MainActivityTask implements Runnable {
                         activity.allChannels.addAll(channelList);
 
                         Collections.sort(activity.allChannels, new SortComparator(3));
-                        activity.buildCategoryChannels();
+                        activity.groupChannelsByCategory();
                         // The first category name maps to the allChannels list object itself. If
                         // categoryNames is empty this throws, and the catch then also skips the
                         // channel request.
                         activity.channelsByCategory.put(activity.categoryNames.get(0), activity.allChannels);
                         activity.currentChannels.addAll(activity.allChannels);
-                        activity.refreshChannelGroup();
+                        activity.loadCurrentGroup();
 
-                        activity.hideLoadingDialog();
+                        activity.runOnUiThread(activity::dismissLoadingDialog);
                         // Mode 3 runs on the thread started in mode 2, so the follow-up work is
                         // posted to the UI thread.
                         activity.runOnUiThread(new androidx.activity.b(10,this));
@@ -203,7 +203,7 @@ public final class MainActivityTask implements Runnable {
                             Timer timer5 = new Timer(true);
                             timer5.schedule(new ChannelRotateTask(this), 2000, 60000);
                         }else if (!activity.pendingChannelInput.equals("9999")) {
-                            MainActivity.showInvalidProToast(activity);
+                            MainActivity.showInvalidNumberTip(activity);
                         }
                     } else {
                         // Channel number 0 is rejected even when a matching index was found.
@@ -212,7 +212,7 @@ public final class MainActivityTask implements Runnable {
                             activity.playChannel(channelIndex);
                             activity.showInfoBar();
                         } else {
-                            MainActivity.showInvalidProToast(activity);
+                            MainActivity.showInvalidNumberTip(activity);
                         }
                     }
 

@@ -9,11 +9,7 @@ import com.dorravik.cherry.R;
 import com.dorravik.cherry.bean.Event;
 import com.dorravik.cherry.ui.EpgPlayActivity;
 
-import gif.FrameLoader;
-import gif.FrameTarget;
-import playback.PlaybackSession;
-import player.MediaPlayer2;
-import work.WorkTracker;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.List;
 
@@ -47,22 +43,22 @@ public final class MessageCallback implements Handler.Callback {
                         int defaultResult = EpgPlayActivity.defaultResult;
                         activity.progressBar.setEnabled(true);
                         activity.showStatus(R.string.film_load_ok);
-                        PlayerWrapper playerWrapper = activity.playerWrapper;
+                        VideoPlayerController playerWrapper = activity.player;
                         if (playerWrapper != null) {
-                            MediaPlayer2 player = playerWrapper.player;
+                            ExoPlayer player = playerWrapper.player;
                             if (player != null) {
                                 // 播放器未给出时长时，用节目起止时间计算
-                                if ((activity.totalDuration = player.getDurationMs()) <= 0L && activity.currentEventIndex < activity.events.size()) {
-                                    activity.totalDuration = ((Event) activity.events.get(activity.currentEventIndex)).getEnd() - ((Event) activity.events.get(activity.currentEventIndex)).getStart();
+                                if ((activity.duration = player.getDuration()) <= 0L && activity.epgPos < activity.epgList.size()) {
+                                    activity.duration = ((Event) activity.epgList.get(activity.epgPos)).getEnd() - ((Event) activity.epgList.get(activity.epgPos)).getStart();
                                 }
-                                long totalDuration = activity.totalDuration;
+                                long totalDuration = activity.duration;
                                 if (totalDuration > 0L) {
                                     // The total is shown in seconds, for example 5,400,000 ms
                                     // becomes 5400.
-                                    activity.totalTimeText.setText(EpgPlayActivity.formatTime(totalDuration / 1000L));
+                                    activity.totalDurationView.setText(EpgPlayActivity.formatTime(totalDuration / 1000L));
                                     // The product with 0L always yields a progress of 0 at load
                                     // time.
-                                    activity.progressBar.setProgress((int) (activity.progressMax / activity.totalDuration * 0L));
+                                    activity.progressBar.setProgress((int) (activity.maxProgress / activity.duration * 0L));
                                     activity.scheduleHide();
                                     // This break, and the one in the next-but-several case, lead
                                     // to playState = 3. The position updates below run only in
@@ -101,27 +97,27 @@ public final class MessageCallback implements Handler.Callback {
                         break;
                     }
                     case 61702: {
-                        PlayerWrapper playerWrapper = activity.playerWrapper;
+                        VideoPlayerController playerWrapper = activity.player;
                         // Progress and time text update only after a load or start message has set
                         // playState to 3, and only while the player is playing.
                         if (playerWrapper != null && activity.playState == 3) {
-                            PlaybackSession session = playerWrapper.player;
+                            ExoPlayer session = playerWrapper.player;
                             if (session != null && session.isPlaying()) {
-                                long position = activity.playerWrapper.player.getPosition();
+                                long position = activity.player.player.getCurrentPosition();
                                 if (position > 0L) {
-                                    activity.currentTimeText.setText(EpgPlayActivity.formatTime(position / 1000L));
+                                    activity.startTimeView.setText(EpgPlayActivity.formatTime(position / 1000L));
                                 }
-                                if (activity.playerWrapper.player.isPlaying()) {
+                                if (activity.player.player.isPlaying()) {
                                     activity.showStatus(R.string.blank);
                                     activity.dismissDialog();
                                 }
-                                long totalDuration = activity.totalDuration;
+                                long totalDuration = activity.duration;
                                 if (totalDuration == 0L) {
                                     activity.progressBar.setProgress(0);
                                 } else {
-                                    activity.progressBar.setProgress((int) (activity.progressMax / totalDuration * position));
+                                    activity.progressBar.setProgress((int) (activity.maxProgress / totalDuration * position));
                                 }
-                                activity.playerWrapper.player.isPlaying();
+                                activity.player.player.isPlaying();
                                 return false;
                             }
                         }
@@ -129,18 +125,18 @@ public final class MessageCallback implements Handler.Callback {
                     }
                     case 61703: {
                         int defaultResult = EpgPlayActivity.defaultResult;
-                        List events = activity.events;
+                        List events = activity.epgList;
                         // 还有下一个节目则继续播放，否则退出
-                        if (events != null && events.size() > 1 && activity.currentEventIndex < activity.events.size() - 1) {
-                            int index = activity.currentEventIndex;
+                        if (events != null && events.size() > 1 && activity.epgPos < activity.epgList.size() - 1) {
+                            int index = activity.epgPos;
                             if (index >= 0) {
                                 int nextIndex = index + 1;
-                                activity.stopPlayback();
-                                PlayerWrapper playerWrapper = activity.playerWrapper;
+                                activity.player.pause();
+                                VideoPlayerController playerWrapper = activity.player;
                                 // If the wrapper or player is gone after stopping, nothing plays
                                 // and the activity stays open.
                                 if (playerWrapper != null && playerWrapper.player != null) {
-                                    activity.playEvent(nextIndex);
+                                    activity.playEpg(nextIndex);
                                 }
                                 return false;
                             }
@@ -159,33 +155,19 @@ public final class MessageCallback implements Handler.Callback {
                 activity.playState = 3;
                 return false;
             }
-            case 1: {
-                int what = msg.what;
-                FrameLoader loader = (FrameLoader) this.target;
-                // A ready frame returns true. what=2 clears the request but returns false, as any
-                // other value does.
-                if (what == 1) {
-                    loader.onFrameReady((FrameTarget) msg.obj);
-                } else {
-                    if (what == 2) {
-                        FrameTarget frameTarget = (FrameTarget) msg.obj;
-                        loader.requests.clear(frameTarget);
-                    }
-                    handled = false;
-                }
-                return handled;
-            }
             default: {
-                // Only what=0 is handled for the tracker. Every other value returns false.
-                if (msg.what != 0) {
-                    return false;
-                }
-                WorkTracker tracker = (WorkTracker) this.target;
-                android.support.v4.media.a_2.w(msg.obj);
-                synchronized (tracker.lock) {
-                    throw null;
-                }
+                return false;
             }
+        }
+    }
+
+    /**
+     * Retries the replay after a load error: reloads the programme's URL.
+     */
+    public void reloadAfterError() {
+        EpgPlayActivity activity = (EpgPlayActivity) this.target;
+        if (activity.player != null && activity.player.player != null) {
+            activity.player.loadUrl(activity.playUrl);
         }
     }
 }

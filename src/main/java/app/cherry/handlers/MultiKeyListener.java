@@ -10,10 +10,10 @@ import com.dorravik.cherry.mvp.beanResult.Channel;
 import com.dorravik.cherry.ui.ActivatorActivity;
 import com.dorravik.cherry.ui.EpgPlayActivity;
 import com.dorravik.cherry.ui.MainActivity;
-import widgets.GuardedKeyHolder;
-import widgets.KeyListenerHolder;
-import widgets.LateKeyHolder;
-import widgets.OptionalKeyHolder;
+import adapters.CategoryAdapter;
+import adapters.EpgAdapter;
+import adapters.EpgDateAdapter;
+import adapters.ChannelAdapter;
 
 import java.util.Date;
 
@@ -82,9 +82,8 @@ public final class MultiKeyListener implements View.OnKeyListener {
                             epgPlayActivity.hideHandler.sendMessageDelayed(obtainMessage, 0);
                         }
                         epgPlayActivity.progressBar.setTextVisiable(false);
-                        // Right release hides the controls at once, while left release only
-                        // schedules hiding.
-                        epgPlayActivity.hideControls();
+                        // Either release schedules hiding of the controls.
+                        epgPlayActivity.scheduleHide();
                         return false;
                     }
                 } else {
@@ -135,27 +134,27 @@ public final class MultiKeyListener implements View.OnKeyListener {
                             return false;
                         }
                         mainActivity.mainHandler2.removeMessages(84);
-                        mainActivity.timeSeekBar.setTextVisiable(true);
+                        mainActivity.progressBar.setTextVisiable(true);
                         mainActivity.playMode = 2;
                         // Target = programStart + programDuration × progress/10000, truncated to
                         // whole seconds. For example, 3,600,000 ms at progress 2500 gives
                         // programStart + 900,000 ms. The key is consumed once the target reaches
                         // now.
-                        if ((((long) ((mainActivity.programDuration / 1000.0f) * (mainActivity.timeSeekBar.getProgress() / 10000.0f))) * 1000) + mainActivity.programStart >= new Date().getTime()) {
+                        if ((((long) ((mainActivity.programDuration / 1000.0f) * (mainActivity.progressBar.getProgress() / 10000.0f))) * 1000) + mainActivity.programStart >= new Date().getTime()) {
                             return true;
                         }
                     } else if (keyEvent.getAction() != 1) {
                         return false;
                     } else {
                         if (mainActivity.playerController.mediaItem != null) {
-                            progress = mainActivity.timeSeekBar.getProgress();
+                            progress = mainActivity.progressBar.getProgress();
                             mainActivity.mainHandler2.removeMessages(84);
                             Message obtainMessage3 = mainActivity.mainHandler2.obtainMessage(84);
                             obtainMessage3.obj = progress;
                             mainActivity.mainHandler2.sendMessageDelayed(obtainMessage3, 0);
                         }
-                        mainActivity.timeSeekBar.setTextVisiable(false);
-                        mainActivity.scheduleInfoBarHide();
+                        mainActivity.progressBar.setTextVisiable(false);
+                        mainActivity.scheduleHideInfoBar();
                     }
                 } else {
                     mainActivity.showInfoBar();
@@ -164,12 +163,12 @@ public final class MultiKeyListener implements View.OnKeyListener {
                             return false;
                         }
                         mainActivity.mainHandler2.removeMessages(84);
-                        mainActivity.timeSeekBar.setTextVisiable(true);
+                        mainActivity.progressBar.setTextVisiable(true);
                         mainActivity.playMode = 1;
                         // Rewind is consumed with a toast once the target lies more than
                         // 12,600,000 ms (3.5 h) before now; otherwise the key passes on.
-                        if (new Date().getTime() - ((((long) ((mainActivity.programDuration / 1000.0f) * (mainActivity.timeSeekBar.getProgress() / 10000.0f))) * 1000) + mainActivity.programStart) > 12600000) {
-                            Toast.makeText(mainActivity, "Time shift reach max time 1260 seconds.", Toast.LENGTH_LONG).show();
+                        if (new Date().getTime() - ((((long) ((mainActivity.programDuration / 1000.0f) * (mainActivity.progressBar.getProgress() / 10000.0f))) * 1000) + mainActivity.programStart) > 12600000) {
+                            Toast.makeText(mainActivity, "Time shift reach max time 12600 seconds.", Toast.LENGTH_LONG).show();
                             return true;
                         }
                         return false;
@@ -177,14 +176,14 @@ public final class MultiKeyListener implements View.OnKeyListener {
                         return false;
                     } else {
                         if (mainActivity.playerController.mediaItem != null) {
-                            progress = mainActivity.timeSeekBar.getProgress();
+                            progress = mainActivity.progressBar.getProgress();
                             mainActivity.mainHandler2.removeMessages(84);
                             Message obtainMessage4 = mainActivity.mainHandler2.obtainMessage(84);
                             obtainMessage4.obj = progress;
                             mainActivity.mainHandler2.sendMessageDelayed(obtainMessage4, 0);
                         }
-                        mainActivity.timeSeekBar.setTextVisiable(false);
-                        mainActivity.scheduleInfoBarHide();
+                        mainActivity.progressBar.setTextVisiable(false);
+                        mainActivity.scheduleHideInfoBar();
                     }
                 }
                 // A right key-down that stays before now, and every release, end here unconsumed.
@@ -192,22 +191,22 @@ public final class MultiKeyListener implements View.OnKeyListener {
             case 3:
                 // Types 3, 4 and the default forward to a listener that may be null, and report
                 // unconsumed when it is absent.
-                View.OnKeyListener onKeyListener = ((OptionalKeyHolder) this.target).listener;
+                View.OnKeyListener onKeyListener = ((ChannelAdapter) this.target).keyListener;
                 if (onKeyListener != null) {
                     return onKeyListener.onKey(view, i, keyEvent);
                 }
                 return false;
             case 4:
-                View.OnKeyListener guardedListener = ((GuardedKeyHolder) this.target).listener;
+                View.OnKeyListener guardedListener = ((CategoryAdapter) this.target).keyListener;
                 if (guardedListener != null) {
                     return guardedListener.onKey(view, i, keyEvent);
                 }
                 return false;
             case 5:
                 // Type 5 requires its listener to be set; a null one throws here.
-                return ((KeyListenerHolder) this.target).listener.onKey(view, i, keyEvent);
+                return ((EpgAdapter) this.target).keyListener.onKey(view, i, keyEvent);
             default:
-                View.OnKeyListener lateListener = ((LateKeyHolder) this.target).listener;
+                View.OnKeyListener lateListener = ((EpgDateAdapter) this.target).keyListener;
                 if (lateListener != null) {
                     return lateListener.onKey(view, i, keyEvent);
                 }

@@ -2,6 +2,11 @@ package app.cherry.handlers;
 
 import android.os.Handler;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.util.EventLogger;
+
 import java.io.IOException;
 
 /**
@@ -9,7 +14,7 @@ import java.io.IOException;
  * error sends 61700, which triggers a reload, and the first frame sends 61705. With a null handler
  * the events are only logged.
  */
-public final class PlayerEventListener extends s1.a_2 {
+public final class PlayerEventListener extends EventLogger {
 
     public final VideoPlayerController player;
 
@@ -19,22 +24,21 @@ public final class PlayerEventListener extends s1.a_2 {
     }
 
     @Override
-    public final void F(d1.a_2 eventTime, n1.w_2 mediaLoadData, IOException error) {
+    public final void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         Handler handler = player.handler;
         if (handler != null) {
             handler.sendEmptyMessage(61700);
         }
-        String message = e(eventTime, "internalError", "loadError", error);
-        y0.a_2.p(j, message);
+        super.onLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
     }
 
     @Override
-    public final void U(d1.a_2 eventTime, Object output) {
+    public final void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
         Handler handler = player.handler;
         if (handler != null) {
             handler.sendEmptyMessage(61705);
         }
-        n(eventTime, "renderedFirstFrame", String.valueOf(output));
+        super.onRenderedFirstFrame(eventTime, output, renderTimeMs);
     }
 
 }

@@ -3,7 +3,6 @@ package app.cherry.handlers;
 import android.os.Handler;
 import android.os.Message;
 
-import c1.g0_2;
 
 import com.dorravik.cherry.ui.MainActivity;
 
@@ -29,17 +28,7 @@ public final class PlayerMessageHandler implements Handler.Callback {
                     switch (msg.what) {
                         case 61697:
                             if (activity.pipPlayerController.player != null) {
-                                activity.pipPlayerController.player.d0();
-                                g0_2 player = activity.pipPlayerController.player;
-                                player.d0();
-                                float newVolume = y0.x_2.i(0.0f, 0.0f, 1.0f);
-                                // The new volume is applied only when it differs from a0, which
-                                // avoids repeating the two follow-up calls.
-                                if (player.a0 != newVolume) {
-                                    player.a0 = newVolume;
-                                    player.P(1, 2, Float.valueOf(player.B.g * newVolume));
-                                    player.l.e(22, new c1.w_2(newVolume));
-                                }
+                                activity.pipPlayerController.player.setVolume(0f);
                             }
                             break;
                         case 61698:
@@ -76,9 +65,8 @@ public final class PlayerMessageHandler implements Handler.Callback {
                             MainActivity.showLoadingDialog(activity);
                             break;
                         case 61699:
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                             activity.progressBar.setTextVisiable(false);
-                            activity.playerController.player.x();
                             // playMode 3 is what lets message 61702 move the progress bar.
                             activity.playMode = 3;
                             break;
@@ -111,13 +99,13 @@ public final class PlayerMessageHandler implements Handler.Callback {
                             }
                             break;
                         case 61703:
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                             break;
                         case 61705:
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                             // 61705 comes after the first frame, so the info bar's hide is
                             // scheduled from playback start.
-                            activity.scheduleInfoBarHide();
+                            activity.scheduleHideInfoBar();
                             break;
                         default:
                             break;

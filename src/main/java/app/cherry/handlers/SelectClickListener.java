@@ -47,14 +47,14 @@ public final class SelectClickListener implements View.OnClickListener {
 
                 activity.retryCount = 0;
                 DomainInfo data = activity.domainManager.getCurrentDomain();
-                // Without a current domain no request is sent. The mode 1 toast is posted to the
+                // Without a current domain no request is sent. The mode 3 error is posted to the
                 // UI thread instead.
                 if (data != null) {
                     String domainUrl = "http://" + data.domain + ":" + data.port + "/aaa/active";
                     activity.activeParam.setCode("111111111111");
                     activity.activeRequester.reportActive(activity.activeParam, domainUrl);
                 } else {
-                    activity.runOnUiThread(new ActivationTask(activity, 1));
+                    activity.runOnUiThread(new ActivationTask(activity, 3));
                 }
                 break;
         }

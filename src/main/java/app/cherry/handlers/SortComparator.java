@@ -11,8 +11,7 @@ import com.dorravik.cherry.mvp.beanResult.Channel;
 import items.SortableItem;
 import lists.ChannelRowItem;
 import tasks.PrioritizedTask;
-import views.ViewDepth;
-import views.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
 import java.util.Comparator;
 import java.util.WeakHashMap;
@@ -50,13 +49,12 @@ public final class SortComparator implements Comparator {
             case 3:
                 Channel channel = (Channel) obj;
                 Channel channel2 = (Channel) obj2;
-                // If either number is null or empty, the result is -1 whatever the argument order.
-                // A non-numeric number throws NumberFormatException.
+                // A missing or non-numeric number sorts after every numbered channel.
                 if (channel.getNumber() == null || channel.getNumber().isEmpty() || channel2.getNumber() == null || channel2.getNumber().isEmpty()) {
-                    return -1;
+                    return Integer.compare(parseNumber(channel.getNumber()), parseNumber(channel2.getNumber()));
                 }
-                int intValue = Integer.valueOf(channel.getNumber()).intValue();
-                int intValue2 = Integer.valueOf(channel2.getNumber()).intValue();
+                int intValue = parseNumber(channel.getNumber());
+                int intValue2 = parseNumber(channel2.getNumber());
                 if (intValue > intValue2) {
                     return 1;
                 }
@@ -143,14 +141,25 @@ public final class SortComparator implements Comparator {
             default:
                 View view = (View) obj;
                 View view2 = (View) obj2;
-                WeakHashMap weakHashMap = ViewRegistry.viewMap;
                 // Views sort by depth, deepest first; equal depths compare as 0.
-                float depth = ViewDepth.getDepth(view);
-                float otherDepth = ViewDepth.getDepth(view2);
+                float depth = ViewCompat.getZ(view);
+                float otherDepth = ViewCompat.getZ(view2);
                 if (depth > otherDepth) {
                     return -1;
                 }
                 return depth < otherDepth ? 1 : 0;
+        }
+    }
+
+    /** A channel number as an int; missing or non-numeric numbers give Integer.MAX_VALUE. */
+    private static int parseNumber(String number) {
+        if (number == null || number.isEmpty()) {
+            return Integer.MAX_VALUE;
+        }
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
         }
     }
 }

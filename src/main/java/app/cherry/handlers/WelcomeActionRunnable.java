@@ -1,6 +1,7 @@
 package app.cherry.handlers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.bean.DomainInfo;
+import com.dorravik.cherry.ui.ActivatorActivity;
 import com.dorravik.cherry.ui.WelcomeActivity;
 
 import ui.dialogs.ErrorDialog;
@@ -48,7 +50,7 @@ public final class WelcomeActionRunnable implements Runnable {
                 }
                 int initialFlags = WelcomeActivity.INITIAL_FLAGS;
                 String loginUrl = android.support.v4.media.a_2.o(new StringBuilder("http://").append(currentDomain.domain).append(":"), currentDomain.port, "/aaa/login");
-                welcomeActivity.requestManager.sendRequest(welcomeActivity.activeParam, loginUrl);
+                welcomeActivity.requestManager.login(welcomeActivity.activeParam, loginUrl);
                 return;
             }
             case 2:
@@ -80,11 +82,11 @@ public final class WelcomeActionRunnable implements Runnable {
                 ErrorDialog exitDialog = welcomeActivity.exitDialog;
                 androidx.appcompat.widget.c_2 confirmListener = new androidx.appcompat.widget.c_2(5, this);
                 // The confirm button only exists on some dialog layouts
-                View confirmButton = exitDialog.confirmButton;
+                View confirmButton = exitDialog.okButton;
                 if (confirmButton != null) {
                     confirmButton.setVisibility(0);
-                    exitDialog.confirmButton.requestFocus();
-                    exitDialog.confirmButton.setOnClickListener(confirmListener);
+                    exitDialog.okButton.requestFocus();
+                    exitDialog.okButton.setOnClickListener(confirmListener);
                 }
                 return;
             }
@@ -96,5 +98,18 @@ public final class WelcomeActionRunnable implements Runnable {
                 return;
             }
         }
+    }
+
+    /**
+     * Confirm button of the auth_expire dialog (kind 4): the licence is renewed with an activation
+     * code, so the activation screen replaces this one.
+     */
+    public final void onAuthExpiredConfirm() {
+        WelcomeActivity welcomeActivity = this.activity;
+        if (welcomeActivity.exitDialog != null) {
+            welcomeActivity.exitDialog.dismiss();
+        }
+        welcomeActivity.startActivity(new Intent(welcomeActivity, ActivatorActivity.class));
+        welcomeActivity.finish();
     }
 }

@@ -28,6 +28,7 @@ public class StartApplication extends BaseApp {
     public static SharedPreferences.Editor prefsEditor;
 
     public Session sessionOne, sessionFour;
+    public Session epgSession;
     public DomainMananger mainDomainManager;
     public DomainMananger backupDomainManager;
     public Handler handler = null;
@@ -76,6 +77,7 @@ public class StartApplication extends BaseApp {
         sessionOne.type = 1;
         sessionFour = new Session();
         sessionFour.type = 4;
+        epgSession = sessionOne;
 
         // The preferences and one shared editor are static, so every writer shares this single
         // editor.

@@ -1,6 +1,6 @@
 package com.dorravik.cherry.base;
 
-import view.BaseView;
+import views.BaseView;
 
 import android.content.ComponentCallbacks2;
 import android.content.Context;
@@ -45,7 +45,7 @@ import download.UpdateDownloader;
 
 import app.cherry.handlers.DispatchHandler;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,6 @@ import loader.DetailLoader;
 
 import tasks.DismissTask;
 
-import x.h_2;
 
 /**
  * Base for the app's activities. It keeps the download and connectivity receivers registered only
@@ -96,8 +95,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         dlg.handler = new DispatchHandler(2, dlg);
         dlg.percentFormat = NumberFormat.getInstance();
         dlg.percentFormat.setMaximumFractionDigits(1);
-        dlg.progressData = new DownloadProgress();
-        dlg.progressData.percent = "0";
+        dlg.progress = new DownloadProgress();
+        dlg.progress.percent = "0";
         dlg.contentView = ((LayoutInflater) StartApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.float_progress, null);
         dlg.percentText = (TextView) dlg.contentView.findViewById(R.id.float_p);
@@ -142,15 +141,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (!apkfile.exists()) {
             return;
         }
-        d_2.g(apkfile.getAbsolutePath());
+        com.dorravik.cherry.db.VodDao.chmodPath(apkfile.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // setFlags overwrites the value set by addFlags above, so this branch leaves only the
             // read grant.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            h_2 strategy = FileProvider.a(this,
-                    "com.dorravik.cherry.provider");
             Uri uri;
             String path;
             // The canonical path resolves links and ".." before the prefix match. If it cannot be
@@ -162,39 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             }
 
             // 按 FileProvider 配置的根目录生成 content:// 地址
-            Map.Entry<String, File> mostSpecific = null;
-            // Entries of strategy.b are treated as name to root directory pairs, and the longest
-            // matching root wins. With roots /d/files and /d/files/apk, the path
-            // /d/files/apk/a.apk picks the second. The match is a plain string prefix.
-            for (Map.Entry<String, File> root : (Set<Map.Entry<String, File>>) strategy.b.entrySet()) {
-                final String rootPath = root.getValue().getPath();
-                if (path.startsWith(rootPath) && (mostSpecific == null
-                        || rootPath.length() > mostSpecific.getValue().getPath().length())) {
-                    mostSpecific = root;
-                }
-            }
-
-            // If no configured root contains the file, this throws and no install starts.
-            if (mostSpecific == null) {
-                throw new IllegalArgumentException(
-                        "Failed to find configured root that contains " + path);
-            }
-
-            final String rootPath = mostSpecific.getValue().getPath();
-            final String name;
-            // Strips the root and its separator. Root "/d/files/apk" with path
-            // "/d/files/apk/a.apk" gives "a.apk".
-            if (rootPath.endsWith("/")) {
-                name = path.substring(rootPath.length());
-            } else {
-                name = path.substring(rootPath.length() + 1);
-            }
-
-            // Both parts are encoded, but slashes inside the name are kept. This gives a path such
-            // as "apk/a.apk" under authority strategy.a.
-            final String encodedPath = Uri.encode(mostSpecific.getKey()) + '/' + Uri.encode(name, "/");
-            uri = new Uri.Builder().scheme("content")
-                    .authority(strategy.a).encodedPath(encodedPath).build();
+            uri = FileProvider.getUriForFile(this, "com.dorravik.cherry.provider", apkfile);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
             // Before N a file URI can be handed to the installer directly.
@@ -230,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog.percentFormat = null;
-            progressDialog.progressData = null;
+            progressDialog.progress = null;
 
             progressDialog.contentView = null;
             progressDialog.percentText = null;
@@ -242,9 +207,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (loader != null) {
             //清理线程
             ((Handler) loader.handler).removeCallbacksAndMessages(null);
-            HttpCall call = (HttpCall) loader.call;
-            if (call != null && !call.disposed) {
-                ((HttpCall) loader.call).dispose();
+            Call call = (Call) loader.call;
+            if (call != null && !call.isCanceled()) {
+                ((Call) loader.call).cancel();
             }
         }
         mainHandler.removeCallbacksAndMessages(null);
@@ -259,22 +224,20 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // Cleared only after the loader cleanup above, which reads it.
         heartbeat = null;
         presenter = null;
-        com.bumptech.glide.b.b(getApplicationContext()).a();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Each receiver is unregistered once and its field cleared, so a repeated pause does not
+        // Each receiver is unregistered once per registration in onResume, so a pause does not
         // unregister it twice; a second unregister throws IllegalArgumentException.
         if (downloadReceiver != null) {
             unregisterReceiver(downloadReceiver);
-            downloadReceiver = null;
         }
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
-            connectivityReceiver = null;
         }
         // Also removes the dismiss task queued by onApkError.
         mainHandler.removeCallbacksAndMessages(null);
@@ -299,7 +262,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         filter.addAction("tve.download.compelet");
         filter.addAction("tve.download.failed");
         filter.addAction("tve.download.downloading");
-        registerReceiver(downloadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // App-private actions: from Android 14 such a receiver must say it is not exported.
+            registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadReceiver, filter);
+        }
     }
 
     @Override
@@ -321,8 +289,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // The UI is no longer visible at this level.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             //界面隐藏时清除缓存
-            com.bumptech.glide.b.b(this).a();
+            com.bumptech.glide.Glide.get(this).clearMemory();
         }
-        com.bumptech.glide.b.b(this).d(level);
+        com.bumptech.glide.Glide.get(this).trimMemory(level);
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.Serializable;
 import java.util.List;
 
-import adapter.EpgAdapter;
+import adapters.EpgAdapter;
 
 /**
  * Keeps one EPG panel's views, adapter, event list and positions together.

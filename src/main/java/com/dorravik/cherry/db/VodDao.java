@@ -137,6 +137,15 @@ public class VodDao {
                     channel.setSlangs(tableGson.toJson(channel.getLangs()));
                 }
             }
+            // Keeps the favourite flag of channels that are already stored.
+            List<Channel> favChannels = db.selector(Channel.class).where("state", "=", 1).findAll();
+            if (favChannels != null) {
+                for (int i = 0; i < channelArrayList.size(); i++) {
+                    if (favChannels.contains(channelArrayList.get(i))) {
+                        channelArrayList.get(i).setState(1);
+                    }
+                }
+            }
             db.saveOrUpdate(channelArrayList);
         } catch (DbException e) {
             e.printStackTrace();
@@ -191,7 +200,7 @@ public class VodDao {
 
     public void addEpg(Event event) {
         try {
-            db.saveOrUpdate(event);
+            db.replace(event);
         } catch (DbException e) {
         }
 
@@ -384,9 +393,9 @@ public class VodDao {
             // "News" matches "BBC News HD", so the two or-clauses add no further rows. Returns
             // null on error.
             List<Channel> channels = db.selector(Channel.class)
-                    .where("full_name", "like", "%" + keyWord + "%")
-                    .or("full_name", "like", keyWord + "%")
-                    .or("full_name", "like", "%" + keyWord).findAll();
+                    .where("fname", "like", "%" + keyWord + "%")
+                    .or("fname", "like", keyWord + "%")
+                    .or("fname", "like", "%" + keyWord).findAll();
             cc = channels;
         } catch (DbException e) {
             e.printStackTrace();

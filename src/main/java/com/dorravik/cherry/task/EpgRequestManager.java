@@ -2,11 +2,12 @@ package com.dorravik.cherry.task;
 
 import util.BodyReader;
 import util.DeviceIdProvider;
+import util.UrlUtil;
 
 import android.os.Handler;
 import android.os.Message;
 
-import body.RequestBody;
+import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
 import com.dorravik.cherry.app.StartApplication;
@@ -18,9 +19,7 @@ import com.dorravik.cherry.bean.EpgResult;
 import com.dorravik.cherry.bean.Event;
 import com.dorravik.cherry.db.VodDao;
 
-import requestbuilder.RequestBuilder;
 
-import settings.ClientSettings;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -37,25 +36,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import httpclient.Call;
-import httpclient.Callback;
-import httpclient.Dispatcher;
-import httpclient.MediaType;
-import httpclient.HttpClientBuilder;
-import httpclient.HttpClient;
-import httpclient.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import connection.HttpCall;
 
-import httprequest.Request;
 
-import checks.Checks;
 
-import httputil.HttpUtil;
+import net.HttpUtil;
 
 public class EpgRequestManager{
 	private static final String TAG = "EpgRequestManager";
-	HttpClient mClient;
+	OkHttpClient mClient;
 	List<EpgRequest> requests = null;
 	List<EpgRequest> failsRequests = new ArrayList<EpgRequest>();
 	VodDao mVodDao;
@@ -66,35 +61,31 @@ public class EpgRequestManager{
 	public EpgRequestManager(){
 		mVodDao = VodDao.newInstances();
 		sdf = new SimpleDateFormat("yyyyMMdd");
-		ClientSettings settings = new ClientSettings();
-		settings.maxRequests = 4;
-		HttpClientBuilder httpBuilder = new HttpClientBuilder();
-		httpBuilder.setSettings(settings);
-		httpBuilder.setConnectTimeout(5L, TimeUnit.SECONDS);
-		httpBuilder.setWriteTimeout(5L, TimeUnit.SECONDS);
-		httpBuilder.setReadTimeout(5L, TimeUnit.SECONDS);
+		OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+		httpBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+		httpBuilder.writeTimeout(5L, TimeUnit.SECONDS);
+		httpBuilder.readTimeout(5L, TimeUnit.SECONDS);
 		Dispatcher d = createDispatcher();
-		Checks.checkNotNull("dispatcher", d);
-		httpBuilder.dispatcher = d;
+		httpBuilder.dispatcher(d);
 		
-		mClient = new HttpClient(httpBuilder);
+		mClient = httpBuilder.build();
 	}
 	
 
 	  private static Dispatcher createDispatcher() {
 		    ExecutorService service = Executors.newCachedThreadPool();
-		    Checks.checkNotNull("executorService", service);
-		    Dispatcher d = new Dispatcher();
-		    d.executorService = service;
+		    Dispatcher d = new Dispatcher(service);
 		    synchronized (d) {
-		    	d.maxRequests = 64;
+		    	d.setMaxRequests(64);
 		    }
-		    d.promoteCalls();
-		    d.start();
 		    return d;
 		  }
 	
 	public void init(List<EpgRequest> requests){
+		if (requests == failsRequests) {
+			requests = new ArrayList<EpgRequest>(failsRequests);
+			failsRequests.clear();
+		}
 		this.requests = requests;
 		this.total = requests.size();
 		this.finish = 0;
@@ -109,29 +100,23 @@ public class EpgRequestManager{
 		
 		for(int i=0; i < total; i++){
 			try {
-				Pattern pattern = MediaType.PATTERN;
 				RequestBody bodyKV = RequestBody.create(HttpUtil.parseMediaType("application/json; charset=utf-8"), 
 						new Gson().toJson(this.requests.get(i), EpgRequest.class));
-				String host = DeviceIdProvider.extractHost(req_url);
-				RequestBuilder builder = new RequestBuilder();
+				String host = UrlUtil.getHost(req_url);
+				Request.Builder builder = new Request.Builder();
 				builder.addHeader("Cache-Control", "no-cache");
-				builder.addHeader("token", StartApplication.getInstance().token);
+				builder.addHeader("token", StartApplication.getInstance().tag);
 				builder.addHeader("Host", host);
 				builder.addHeader("Accept-Encoding", "gzip");
 				// the request index is stored as tag so the callbacks can find the request again
 				Integer tag = i;
-				if (((LinkedHashMap) builder.tags).isEmpty()) {
-					builder.tags = new LinkedHashMap<>();
-				}
-				Map tags = (LinkedHashMap) builder.tags;
 				Object tagValue = Object.class.cast(tag);
-				Checks.requireNotNull(tagValue);
-				tags.put(Object.class, tagValue);
+				builder.tag(tagValue);
 				builder.url(req_url);
 				builder.method("POST", bodyKV);
 				Request r = builder.build();
 				
-				new HttpCall(mClient, r).enqueue(new Callback() {
+				mClient.newCall(r).enqueue(new Callback() {
 
 					@Override
 					public void onResponse(Call call, Response response) {
@@ -155,7 +140,7 @@ public class EpgRequestManager{
 		boolean needRetry = false;
 		synchronized (this) {
 			finish++;
-			int index = (Integer) Object.class.cast(((Map) ((HttpCall) call).request.tags).get(Object.class));
+			int index = (Integer) call.request().tag();
 			if(index >= 0 && index < requests.size()){
 				failsRequests.add(requests.get(index));
 			}
@@ -173,14 +158,16 @@ public class EpgRequestManager{
 			finish++;
 			boolean needRetry = false;
 			
-			int index = (Integer) Object.class.cast(((Map) ((HttpCall) call).request.tags).get(Object.class));
-			if(response.isSuccessful() && response.code != 200){
+			int index = (Integer) call.request().tag();
+			if(!response.isSuccessful() || response.code() != 200){
 				if(index >= 0 && index < requests.size()){
 					failsRequests.add(requests.get(index));
 				}
+				response.close();
+				needRetry = checkRetry();
 			}else{
 				try {
-					String result = BodyReader.readString(response.body.string());
+					String result = BodyReader.readString(response);
 					
 					EpgResult epgResult = new Gson().fromJson(result, EpgResult.class);
 					if(epgResult != null && epgResult.getCode() == 0){
@@ -255,8 +242,11 @@ public class EpgRequestManager{
 							}
 						}
 					}
-				} catch (IOException e) {
-					throw new RuntimeException(e);
+				} catch (IOException | RuntimeException e) {
+					e.printStackTrace();
+					if(index >= 0 && index < requests.size()){
+						failsRequests.add(requests.get(index));
+					}
 				}
 				needRetry = checkRetry();
 			}

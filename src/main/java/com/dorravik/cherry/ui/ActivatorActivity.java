@@ -1,6 +1,6 @@
 package com.dorravik.cherry.ui;
 
-import callback.ActiveCallback;
+import views.ActiveCallback;
 
 import util.DeviceIdProvider;
 
@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 		activeParam.setSn(androidSerial);
 		
 		if (presenter2 == null) {
-			presenter2 = new ResponseHandler(this);
+			presenter2 = new ResponseHandler((ActiveCallback) this);
 		}
 		
 		new Thread(delayedTask).start();
@@ -124,7 +125,7 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 		if (result != null && result.getCode() == 0) {
 			
 			StartApplication.getInstance();
-			StartApplication.sharedPreferences.edit().putBoolean("active", true).commit();
+			StartApplication.preferences.edit().putBoolean("active", true).commit();
 			runOnUiThread(new ActivatorToastRunnable(this, 4));
 			Intent jumpIntent = new Intent(ActivatorActivity.this, WelcomeActivity.class);
 			startActivity(jumpIntent);
@@ -171,7 +172,7 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 
 	
 	@Override
-	public final void requestActive() {
+	public final void onActiveFailed() {
 		// two attempts on the next IP, then one on the next domain
 		String url;
 		if(++attemptCount < 3) {
@@ -189,8 +190,44 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 				return;
 			};
 			url = "http://" + domainInfo.domain + ":" + domainInfo.port;
-			url += "/aaa/login";
+			url += "/aaa/active";
 		}
 		presenter2.reportActive(activeParam, url);
+	}
+
+	/**
+	 * Activate button: sends the entered code to the current domain. An empty code only shows the
+	 * invalid_code toast; the answer arrives in onActiveResult, a failure in onActiveFailed.
+	 */
+	public final void submitCode() {
+		String code = codeInput.getText().toString().trim();
+		if (TextUtils.isEmpty(code)) {
+			new ActivatorToastRunnable(this, 5).run();
+			return;
+		}
+		activeParam.setCode(code);
+		if (loadingDialog == null) {
+			loadingDialog = new LiveLoadingDialog(this);
+		}
+		if (!loadingDialog.isShowing()) {
+			loadingDialog.show();
+		}
+		attemptCount = 0;
+		DomainInfo domainInfo = domainManager.getCurrentDomain();
+		if (domainInfo == null) {
+			new ActivatorToastRunnable(this, 1).run();
+			return;
+		}
+		presenter2.reportActive(activeParam, "http://" + domainInfo.domain + ":" + domainInfo.port + "/aaa/active");
+	}
+
+	/**
+	 * Watches the code field: once the code is 12 characters long, focus moves to the activate
+	 * button.
+	 */
+	public final void onCodeChanged(Editable s) {
+		if (s.length() == 12) {
+			activateButton.requestFocus();
+		}
 	}
 }

@@ -26,9 +26,9 @@ import app.cherry.handlers.MessageCallback;
 import app.cherry.handlers.MultiKeyListener;
 import app.cherry.handlers.VideoPlayerController;
 
-import playback.MediaPlayer2;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import com.bumptech.glide.d_2;
+import androidx.media.AudioManagerCompat;
 import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.base.BaseActivity;
@@ -89,6 +89,8 @@ public class EpgPlayActivity extends BaseActivity {
     public final EpgPlayRunnable hideRunnable = new EpgPlayRunnable(this, 0);
     public final Handler handler = new Handler(new MessageCallback(0, this));
     public Channel channel;
+    // set when onStop pauses playback, so that onResume resumes only what onStop paused
+    public boolean pausedByStop = false;
 
     /**
      * Format time for display
@@ -182,13 +184,13 @@ public class EpgPlayActivity extends BaseActivity {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN /* 25 */:
-                if (!d_2.C(this.audioManager)) {
+                if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
                     this.audioManager.adjustStreamVolume(3, -1, 8);
                     showVolumeOverlay();
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP /* 24 */:
-                if (!d_2.C(this.audioManager)) {
+                if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
                     this.audioManager.adjustStreamVolume(3, 1, 8);
                     showVolumeOverlay();
                 }
@@ -202,15 +204,15 @@ public class EpgPlayActivity extends BaseActivity {
                         controlIcon.setVisibility(View.GONE);
                         showPlayIcon(R.mipmap.play_icon, true);
                         progressBar.setPause(true);
-                        MediaPlayer2 mediaPlayer = this.player.player;
+                        ExoPlayer mediaPlayer = this.player.player;
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            mediaPlayer.setPlaying(false);
+                            mediaPlayer.setPlayWhenReady(false);
                         }
                         scheduleHide();
                     } else {
-                        MediaPlayer2 mediaPlayer = this.player.player;
+                        ExoPlayer mediaPlayer = this.player.player;
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                            mediaPlayer.setPlaying(true);
+                            mediaPlayer.setPlayWhenReady(true);
                         }
                         showPlayIcon(R.color.transparent, false);
                         scheduleHide();
@@ -267,8 +269,9 @@ public class EpgPlayActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         VideoPlayerController player = this.player;
-        if (player != null && player.player != null && !player.player.isPlaying()) {
-            player.player.setPlaying(true);
+        if (player != null && player.player != null && this.pausedByStop) {
+            player.player.setPlayWhenReady(true);
+            this.pausedByStop = false;
         }
     }
 
@@ -277,7 +280,8 @@ public class EpgPlayActivity extends BaseActivity {
         super.onStop();
         VideoPlayerController player = this.player;
         if (player != null && player.player != null && player.player.isPlaying()) {
-            player.player.setPlaying(false);
+            player.player.setPlayWhenReady(false);
+            this.pausedByStop = true;
         }
     }
 
@@ -288,6 +292,10 @@ public class EpgPlayActivity extends BaseActivity {
             this.player.pause();
             this.player.release();
             this.player = null;
+        }
+        if (this.pendingFlag && this.windowManager != null && this.voiceView != null) {
+            this.windowManager.removeViewImmediate(this.voiceView);
+            this.pendingFlag = false;
         }
         DispatchHandler hideHandler = this.hideHandler;
         if (hideHandler != null) {
@@ -357,10 +365,10 @@ public class EpgPlayActivity extends BaseActivity {
 
     public final void showVolumeOverlay() {
         if (this.voiceView == null) {
-            Context context = StartApplication.getInstance();
+            Context context = this;
             StartApplication.getInstance();
             this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            this.voiceParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST);
+            this.voiceParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
             this.voiceParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             this.voiceParams.width = 193;
             this.voiceParams.height = 192;
@@ -415,8 +423,9 @@ public class EpgPlayActivity extends BaseActivity {
         //hide play icon
         showPlayIcon(R.color.transparent, false);
         if (epgList != null && epgList.size() > 0 && index < epgList.size() && index >= 0) {
+            this.epgPos = index;
             DomainInfo domainInfo = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
-            if (domainInfo != null) {
+            if (domainInfo != null && channel != null) {
                 playUrl = "http://" + domainInfo.domain + ":" + domainInfo.port + "/vod/live/" + channel.getChannel_id() + ".m3u8?source=mms-codec&domain=" + getApplicationContext().getPackageName() + "&start_time=" + ((Event) epgList.get(index)).getStart() + "&end_time=" + ((Event) epgList.get(index)).getEnd();
                 ((Event) epgList.get(index)).getTitle();
                 player.loadUrl(playUrl);

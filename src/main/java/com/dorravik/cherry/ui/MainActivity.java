@@ -1,11 +1,11 @@
 package com.dorravik.cherry.ui;
 
-import a6.EpgView;
-import a6.MainColumnsView;
-import a6.MainView;
+import views.EpgView;
+import views.MainColumnsView;
+import views.MainView;
 
 import a7.SpUtils;
-import a7.UrlUtils;
+import util.UrlUtil;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -27,15 +27,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.media.AudioManagerCompat;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
 
-import b2.PlaybackSession;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import b3.RequestBody;
+import okhttp3.RequestBody;
 
 import app.cherry.handlers.ChannelFragment;
 import app.cherry.handlers.DialogKeyListener;
@@ -55,6 +55,7 @@ import com.dorravik.cherry.bean.DomainInfo;
 import com.dorravik.cherry.bean.DomainMananger;
 import com.dorravik.cherry.bean.EpgDate;
 import com.dorravik.cherry.bean.Event;
+import com.dorravik.cherry.bean.SubscribeItem;
 import com.dorravik.cherry.db.VodDao;
 import com.dorravik.cherry.mvp.bean.EpgStatRequest;
 import com.dorravik.cherry.mvp.beanResult.Category;
@@ -66,14 +67,13 @@ import com.dorravik.cherry.task.EpgRequestManager;
 import com.dorravik.cherry.view.RoundProgressBar;
 import com.dorravik.cherry.view.TimeSeekBar;
 
-import d1.HttpRequest;
+import okhttp3.Request;
 
 import ui.dialogs.LoadingDialog;
 import ui.dialogs.VolumeDialog;
 
-import e0.RequestBuilder;
 
-import f7.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -96,21 +96,19 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import l3.HttpUtil;
+import net.HttpUtil;
 
-import s5.ChannelAdapter;
+import adapters.ChannelAdapter;
 
-import s6.HttpClient;
-import s6.HttpClientBuilder;
+import okhttp3.OkHttpClient;
 
-import v1.StatService;
 
-import w5.AppGlobal;
+import utils.AppGlobal;
 
-import w6.HttpCall;
+import okhttp3.Call;
 
-import x5.ApiSession;
-import x5.ResponseCallback;
+import network.ApiSession;
+import network.ResponseCallback;
 
 import app.api.ResponseHandler;
 
@@ -143,12 +141,12 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public AudioManager audioManager;
     public ImageView muteIcon;
     public int currentVolume;
-    public ConcurrentHashMap epgByChannel = new ConcurrentHashMap();
-    public HashMap channelsByCategory = new HashMap();
-    public final ArrayList allChannels = new ArrayList();
-    public ArrayList currentChannels = new ArrayList();
-    public final ArrayList favoriteChannels = new ArrayList();
-    public ArrayList categories = new ArrayList();
+    public ConcurrentHashMap<String, Map<String, List<Event>>> epgByChannel = new ConcurrentHashMap<>();
+    public HashMap<String, List<Channel>> channelsByCategory = new HashMap<>();
+    public final ArrayList<Channel> allChannels = new ArrayList<>();
+    public ArrayList<Channel> currentChannels = new ArrayList<>();
+    public final ArrayList<Channel> favoriteChannels = new ArrayList<>();
+    public ArrayList<Category> categories = new ArrayList<>();
     public LoadingDialog loadingDialog = null;
     public Integer channelNumberInput = 0;
     public String pendingChannelInput = null;
@@ -158,7 +156,6 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public final ResponseHandler domainRequestHelper = new ResponseHandler(this);
     public boolean exitPending = false;
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-    public final AppGlobal imageLoader = new AppGlobal(7);
     public VolumeDialog volumeDialog = null;
     public int lastGroupIndex = -1;
     public int currentGroupIndex = -1;
@@ -190,7 +187,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public int savedChannelOffset = 0;
     public int pendingSeekIndex = 0;
     public EpgStatResult epgStatResult = null;
-    public Map epgMatchedEtags = null;
+    public Map<String, Map<String, String>> epgMatchedEtags = null;
     public final Handler pipHandler = new Handler(new PlayerMessageHandler(this, 0));
     public final Handler playerHandler = new Handler(new PlayerMessageHandler(this, 1));
     public DispatchHandler mainHandler2 = new DispatchHandler(1, this);
@@ -200,6 +197,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
     public final Handler numberHandler = new Handler();
     public final MainActivityTask commitNumberTask = new MainActivityTask(this, 6);
+    // Unsigned form of currentPlayUrl (Channel.getPlayUrl()), for the "same stream" tests
+    public String currentUnsignedUrl = "";
+    public final List<SubscribeItem> subscriptions = new ArrayList<>();
 
     public static void restoreLastChannel(MainActivity activity) {
         SharedPreferences preferences = SpUtils.sp;
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             index = preferences2.getInt("LastChannel", 0);
         }
         activity.lastChannelName = name;
-        if (index >= 0 && index <= activity.currentChannels.size()) {
+        if (index >= 0 && index < activity.currentChannels.size()) {
             activity.currentChannelIndex = index;
         } else {
             activity.currentChannelIndex = 0;
@@ -267,10 +267,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public final void requestEpgStatistics() {
         if (this.epgStatHelper == null) {
             ResponseHandler responseHandler = new ResponseHandler(4, this);
-            responseHandler.target = new StatService(4);
             this.epgStatHelper = responseHandler;
         }
-        DomainMananger manager = StartApplication.getInstance().getDomainManager();
+        DomainMananger manager = StartApplication.getInstance().getMainDomainManager();
         DomainInfo nextDomain = null;
         if (manager != null) {
             nextDomain = manager.getNextDomain();
@@ -282,12 +281,12 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         EpgStatRequest request = new EpgStatRequest();
         request.setEpgids(new ArrayList<>());
         ResponseHandler helper = this.epgStatHelper;
-        HttpRequest httpRequest;
+        Request httpRequest;
         try {
             RequestBody body = RequestBody.create(HttpUtil.parseMediaType("application/json; charset=utf-8"),
                     new Gson().toJson(request));
-            String host = UrlUtils.getHost(url);
-            RequestBuilder builder = new RequestBuilder();
+            String host = UrlUtil.getHost(url);
+            Request.Builder builder = new Request.Builder();
             builder.addHeader("Cache-Control", "no-cache");
             builder.addHeader("Host", host);
             builder.addHeader("Accept-Encoding", "gzip");
@@ -296,17 +295,17 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             httpRequest = builder.build();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            helper.onError(e);
+            helper.handleError(e);
             return;
         }
-        HttpClientBuilder clientBuilder = new HttpClientBuilder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(StartApplication.getInstance().epgSession);
         TimeUnit timeUnit = TimeUnit.SECONDS;
         clientBuilder.connectTimeout(5L, timeUnit);
         clientBuilder.readTimeout(5L, timeUnit);
         clientBuilder.writeTimeout(5L, timeUnit);
-        HttpClient client = new HttpClient(clientBuilder);
-        new HttpCall(client, httpRequest).enqueue(new ResponseCallback(helper, 3));
+        OkHttpClient client = clientBuilder.build();
+        client.newCall(httpRequest).enqueue(new ResponseCallback(helper, 3));
     }
 
     public final int findChannelIndexByNumber(Integer number) {
@@ -469,13 +468,14 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
 
     public final void loadCurrentGroup() {
         ArrayList list = currentChannels;
-        if (list == null && list.size() != 0) {
+        if (list == null || list.isEmpty()) {
             try {
                 runOnUiThread(new MainActivityTask(this, 7));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
+            syncCategoryNames();
             categoryNames.size();
             int savedGroup = this.savedGroupIndex;
             if (savedGroup < 0 || savedGroup >= categoryNames.size()
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         if (list != null) {
             int index = this.playingChannelIndex;
             if (index >= 0 && index < list.size()) {
-                String channel_id = ((Channel) currentChannels.get(this.playingChannelIndex)).getChannel_id();
+                String channel_id = Objects.toString(((Channel) currentChannels.get(this.playingChannelIndex)).getEpg_id(), "");
                 if (epgByChannel.get(channel_id) != null) {
                     Map map = (Map) epgByChannel.get(channel_id);
                     DateFormat format = this.dateFormat;
@@ -586,8 +586,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             dialog.contentView = null;
             dialog.contentView = ((LayoutInflater) StartApplication.getInstance().getSystemService("layout_inflater"))
                     .inflate(R.layout.voice, null);
-            dialog.voiceIcon = (ImageView) dialog.contentView.findViewById(R.id.iv_voice);
-            dialog.voiceProgress = (RoundProgressBar) dialog.contentView.findViewById(R.id.pb_voice);
+            dialog.volumeIcon = (ImageView) dialog.contentView.findViewById(R.id.iv_voice);
+            dialog.volumeBar = (RoundProgressBar) dialog.contentView.findViewById(R.id.pb_voice);
             dialog.setContentView(dialog.contentView);
             dialog.getWindow().setFlags(8, 8);
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
@@ -632,11 +632,11 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         ArrayList list = currentChannels;
         if (list != null && list.size() > index) {
             ((Channel) currentChannels.get(index)).getPlayUrl();
-            String playingUrl = this.currentPlayUrl;
+            String playingUrl = this.currentUnsignedUrl;
             if (playingUrl != null && playingUrl.equals(((Channel) currentChannels.get(index)).getPlayUrl())) {
                 return;
             }
-            PlaybackSession player = playerController.player;
+            ExoPlayer player = playerController.player;
             if (player != null && player.isPlaying()) {
                 playerController.pause();
             }
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 String suffix;
                 String playUrl;
                 if (((Channel) currentChannels.get(index)).getUrl().equals("http-hls")) {
-                    DomainInfo currentDomain = StartApplication.getInstance().getActiveDomainManager().getCurrentDomain();
+                    DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                     if (currentDomain != null) {
                         builder = new StringBuilder("http://");
                         builder.append(currentDomain.domain);
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     playUrl = "rtmp://stream.example/live/" + ((Channel) currentChannels.get(index)).getChannel_id();
                     ((Channel) currentChannels.get(index)).setPlayUrl(playUrl);
                 } else if (((Channel) currentChannels.get(index)).getUrl().equals("http-flv")) {
-                    DomainInfo currentDomain = StartApplication.getInstance().getActiveDomainManager().getCurrentDomain();
+                    DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                     if (currentDomain != null) {
                         builder = new StringBuilder("http://");
                         builder.append(currentDomain.domain);
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         ((Channel) currentChannels.get(index)).setPlayUrl(playUrl);
                     }
                 } else if (((Channel) currentChannels.get(index)).getUrl().equals("http-ts")) {
-                    DomainInfo currentDomain = StartApplication.getInstance().getActiveDomainManager().getCurrentDomain();
+                    DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                     if (currentDomain != null) {
                         builder = new StringBuilder("http://");
                         builder.append(currentDomain.domain);
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         .charAt(random.nextInt(63) % 62));
             }
             String nonce = nonceBuilder.toString();
-            String authToken = StartApplication.getInstance().authToken;
+            String authToken = StartApplication.getInstance().tag;
             String token = Base64.encodeToString((authToken.isEmpty() ? "11111111111111111111" : authToken).getBytes(), 0)
                     .replaceAll("[\\s*\t\n\r]", "");
             String signSource = token + "_" + packageName + "_" + channel_id + "_" + expire + "_" + nonce
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     + expire + "&domain=" + packageName + "&nonce=" + nonce + "&token=" + token).toString();
             if (playerController.player != null) {
                 String pipUrl = pipPlayUrl;
-                if (pipUrl != null && pipUrl.equals(this.currentPlayUrl)) {
+                if (pipUrl != null && pipUrl.equals(this.currentUnsignedUrl)) {
                     playerController.pause();
                 }
             }
@@ -757,12 +757,15 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 this.mainHandler2.sendEmptyMessage(22);
             }
             this.currentPlayUrl = signedUrl;
+            this.currentUnsignedUrl = ((Channel) currentChannels.get(index)).getPlayUrl();
             Handler handler2 = this.mainHandler2;
             if (handler2 != null) {
                 handler2.removeMessages(32);
                 this.mainHandler2.sendEmptyMessage(32);
             }
             progressBar.setProgress(0);
+            this.programStart = 0L;
+            progressBar.setEnable(false);
             this.mainHandler2.sendEmptyMessage(9);
             this.mainHandler2.removeMessages(8);
             this.mainHandler2.sendEmptyMessage(8);
@@ -783,14 +786,14 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         }
         channel.getPlayUrl();
         channel.getName();
-        PlaybackSession player = pipPlayerController.player;
+        ExoPlayer player = pipPlayerController.player;
         if (player != null && player.isPlaying()) {
             pipPlayerController.pause();
         }
         if (channel.getPlayUrl() == null || channel.getPlayUrl().isEmpty()) {
             StringBuilder builder;
             if (channel.getUrl().equals("http-hls")) {
-                DomainInfo currentDomain = StartApplication.getInstance().getActiveDomainManager().getCurrentDomain();
+                DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                 if (currentDomain != null) {
                     builder = new StringBuilder("http://");
                     builder.append(currentDomain.domain);
@@ -802,7 +805,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     channel.setPlayUrl(builder.append(getApplicationContext().getPackageName()).toString());
                 }
             } else if (channel.getUrl().equals("http-flv")) {
-                DomainInfo currentDomain = StartApplication.getInstance().getActiveDomainManager().getCurrentDomain();
+                DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                 if (currentDomain != null) {
                     builder = new StringBuilder("http://");
                     builder.append(currentDomain.domain);
@@ -814,7 +817,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     channel.setPlayUrl(builder.append(getApplicationContext().getPackageName()).toString());
                 }
             } else if (channel.getUrl().equals("http-ts")) {
-                DomainInfo currentDomain = StartApplication.getInstance().getActiveDomainManager().getCurrentDomain();
+                DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                 if (currentDomain != null) {
                     builder = new StringBuilder("http://");
                     builder.append(currentDomain.domain);
@@ -836,8 +839,19 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         pipPlayerController.loadUrl(playUrl);
     }
 
+    // Group indexes name entries of categories (sorted, and rebuilt by the category response, as
+    // the channel panel reads it); categoryNames holds the same ids in the same order
+    public final void syncCategoryNames() {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < categories.size(); i++) {
+            names.add(categories.get(i).getCategory_id());
+        }
+        this.categoryNames = names;
+    }
+
     // Fills the current channel list from the group and returns its size
     public final int loadGroupChannels(int group) {
+        syncCategoryNames();
         ArrayList list = currentChannels;
         if (list != null) {
             list.clear();
@@ -971,13 +985,13 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             ApiSession apiSession = new ApiSession();
             apiSession.client = null;
             apiSession.call = null;
-            HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
             httpClientBuilder.addInterceptor(StartApplication.getInstance().sessionOne);
             TimeUnit timeUnit = TimeUnit.SECONDS;
             httpClientBuilder.connectTimeout(2L, timeUnit);
             httpClientBuilder.readTimeout(2L, timeUnit);
             httpClientBuilder.writeTimeout(2L, timeUnit);
-            apiSession.client = new HttpClient(httpClientBuilder);
+            apiSession.client = httpClientBuilder.build();
             responseHandler.target = apiSession;
             this.channelListRequest = responseHandler;
         }
@@ -985,15 +999,15 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         ApiSession apiSession2 = new ApiSession();
         apiSession2.client = null;
         apiSession2.call = null;
-        LoggingInterceptor interceptor = new LoggingInterceptor();
-        interceptor.level = 4;
-        HttpClientBuilder httpClientBuilder2 = new HttpClientBuilder();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder httpClientBuilder2 = new OkHttpClient.Builder();
         httpClientBuilder2.addInterceptor(interceptor);
         TimeUnit timeUnit2 = TimeUnit.SECONDS;
         httpClientBuilder2.connectTimeout(2L, timeUnit2);
         httpClientBuilder2.readTimeout(2L, timeUnit2);
         httpClientBuilder2.writeTimeout(2L, timeUnit2);
-        apiSession2.client = new HttpClient(httpClientBuilder2);
+        apiSession2.client = httpClientBuilder2.build();
         responseHandler2.target = apiSession2;
         this.epgRequest = responseHandler2;
         new Thread(new MainActivityTask(this, 2)).start();
@@ -1013,18 +1027,14 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         ChannelFragment fragment = new ChannelFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("last", savedGroup);
-        androidx.fragment.app.z_2 fragmentManager = fragment.A;
-        if (fragmentManager != null && (fragmentManager.y || fragmentManager.z)) {
-            throw new IllegalStateException("Fragment already added and state has been saved");
-        }
-        fragment.o = arguments;
+        fragment.setArguments(arguments);
         this.channelFragment = fragment;
         this.fragments.add(fragment);
-        m_2 firstFragment = (m_2) this.fragments.get(0);
-        a0_2 supportFragmentManager = ((androidx.fragment.app.n_2) q.k).r;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.d(R.id.menu_content_id, firstFragment, null, 2);
-        transaction.c();
+        Fragment firstFragment = (Fragment) this.fragments.get(0);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.menu_content_id, firstFragment);
+        transaction.commit();
         this.mainHandler2.postDelayed(new MainActivityTask(this, 4), 1000L);
     }
 
@@ -1070,7 +1080,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         if (responseHandler != null) {
             ApiSession apiSession = (ApiSession) responseHandler.target;
             if (apiSession != null) {
-                HttpCall httpCall = apiSession.call;
+                Call httpCall = apiSession.call;
                 if (httpCall != null) {
                     httpCall.cancel();
                 }
@@ -1080,7 +1090,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         if (responseHandler2 != null) {
             ApiSession apiSession2 = (ApiSession) responseHandler2.target;
             if (apiSession2 != null) {
-                HttpCall httpCall2 = apiSession2.call;
+                Call httpCall2 = apiSession2.call;
                 if (httpCall2 != null) {
                     httpCall2.cancel();
                 }
@@ -1118,7 +1128,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 Channel channel = null;
                 if (keyCode != 82) {
                     View target;
-                    k_2 holder;
+                    RecyclerView.ViewHolder holder;
                     switch (keyCode) {
                         case 19:
                             if (focusId == R.id.category_item) {
@@ -1135,10 +1145,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 if (((Integer) currentFocus.getTag()).intValue() == 0
                                         && fragment.mainActivity.currentChannels.size() > 0) {
                                     fragment.channelListLayout.requestFocus();
-                                    fragment.channelList.b0(fragment.mainActivity.currentChannels.size() - 1);
-                                    holder = fragment.channelList.F(fragment.mainActivity.currentChannels.size() - 1);
+                                    fragment.channelList.scrollToPosition(fragment.mainActivity.currentChannels.size() - 1);
+                                    holder = fragment.channelList.findViewHolderForAdapterPosition(fragment.mainActivity.currentChannels.size() - 1);
                                     if (holder != null) {
-                                        holder.a.requestFocus();
+                                        holder.itemView.requestFocus();
                                         return true;
                                     }
                                     fragment.channelList.postDelayed(new FocusEdgeRunnable(fragment, 0), 500L);
@@ -1153,10 +1163,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                             if (focusId == R.id.channel_item) {
                                 if (((Integer) currentFocus.getTag()).intValue() == fragment.mainActivity.currentChannels.size() - 1) {
                                     fragment.channelListLayout.requestFocus();
-                                    fragment.channelList.b0(0);
-                                    holder = fragment.channelList.F(0);
+                                    fragment.channelList.scrollToPosition(0);
+                                    holder = fragment.channelList.findViewHolderForAdapterPosition(0);
                                     if (holder != null) {
-                                        target = holder.a;
+                                        target = holder.itemView;
                                         target.requestFocus();
                                         return true;
                                     }
@@ -1181,7 +1191,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         case 21:
                             if (focusId == R.id.epg_date_item_bg) {
                                 fragment.hideEpg();
-                                target = fragment.selectedChannelView;
+                                target = fragment.contentView2;
                                 if (target != null) {
                                     target.requestFocus();
                                     return true;
@@ -1197,14 +1207,14 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 return true;
                             }
                             if (focusId == R.id.epg_content_item_bg) {
-                                target = fragment.selectedDateView;
+                                target = fragment.selectedView;
                                 if (target != null) {
                                     target.requestFocus();
                                     return true;
                                 }
-                                holder = fragment.epgDateList.F(0);
+                                holder = fragment.epgDateList.findViewHolderForAdapterPosition(0);
                                 if (holder != null) {
-                                    target = holder.a;
+                                    target = holder.itemView;
                                     target.requestFocus();
                                     return true;
                                 }
@@ -1222,14 +1232,14 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                     }
                                     break;
                                 }
-                                target = fragment.selectedEpgView;
+                                target = fragment.focusedView;
                                 if (target != null) {
                                     target.requestFocus();
                                     return true;
                                 }
-                                holder = fragment.epgList.F(0);
+                                holder = fragment.epgList.findViewHolderForAdapterPosition(0);
                                 if (holder != null) {
-                                    target = holder.a;
+                                    target = holder.itemView;
                                     target.requestFocus();
                                     return true;
                                 }
@@ -1279,9 +1289,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 }
                             }
                             MainActivity activity = fragment.mainActivity;
-                            if (activity.lastGroupIndex == 1) {
+                            if (activity.currentGroupIndex == 1) {
                                 activity.currentChannels.remove(position);
-                                fragment.channelAdapter.c();
+                                fragment.channelAdapter.notifyDataSetChanged();
                             }
                             numberView = (TextView) currentFocus.findViewById(R.id.chn_no);
                             if (numberView != null) {
@@ -1292,9 +1302,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                             dao.updateChannel(channel);
                             fragment.mainActivity.favoriteChannels.add(channel);
                             MainActivity activity = fragment.mainActivity;
-                            if (activity.lastGroupIndex == 1) {
+                            if (activity.currentGroupIndex == 1) {
                                 activity.currentChannels.add(channel);
-                                fragment.channelAdapter.c();
+                                fragment.channelAdapter.notifyDataSetChanged();
                             }
                             numberView = (TextView) currentFocus.findViewById(R.id.chn_no);
                             if (numberView != null) {
@@ -1426,9 +1436,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 || ((Channel) this.currentChannels.get(this.playingChannelIndex)).getPlayback() > 0)) {
                             ArrayList channelList = this.currentChannels;
                             if (channelList != null) {
-                                int index = this.currentChannelIndex;
+                                int index = this.playingChannelIndex;
                                 if (index >= 0 && index < channelList.size()) {
-                                    String channel_id = ((Channel) this.currentChannels.get(this.currentChannelIndex)).getChannel_id();
+                                    String channel_id = Objects.toString(((Channel) this.currentChannels.get(this.playingChannelIndex)).getEpg_id(), "");
                                     if (this.epgByChannel.get(channel_id) != null) {
                                         Map map = (Map) this.epgByChannel.get(channel_id);
                                         DateFormat format = this.dateFormat;
@@ -1454,13 +1464,13 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     showInfoBar();
                     break;
                 case 24:
-                    if (!com.bumptech.glide.d_2.C(this.audioManager)) {
+                    if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
                         this.audioManager.adjustStreamVolume(3, 1, 8);
                         showVolumeOverlay();
                     }
                     return true;
                 case 25:
-                    if (!com.bumptech.glide.d_2.C(this.audioManager)) {
+                    if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
                         this.audioManager.adjustStreamVolume(3, -1, 8);
                         showVolumeOverlay();
                     }
@@ -1543,14 +1553,14 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         super.onStop();
         VideoPlayerController controller = this.playerController;
         if (controller != null) {
-            PlaybackSession player = controller.player;
+            ExoPlayer player = controller.player;
             if (player != null && player.isPlaying()) {
                 this.playerController.pause();
             }
         }
         VideoPlayerController pipController = this.pipPlayerController;
         if (pipController != null) {
-            PlaybackSession player = pipController.player;
+            ExoPlayer player = pipController.player;
             if (player != null && player.isPlaying()) {
                 this.pipPlayerController.pause();
             }
@@ -1618,7 +1628,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         if (index >= 0 && index < currentChannels.size()) {
             Channel channel = (Channel) currentChannels.get(index);
             if (channel.getIcon() != null && !channel.getIcon().isEmpty()) {
-                DomainMananger manager = StartApplication.getInstance().getDomainManager();
+                DomainMananger manager = StartApplication.getInstance().getMainDomainManager();
                 if (manager != null) {
                     DomainInfo randomDomain = manager.getRandomDomain();
                     if (randomDomain != null) {
@@ -1728,5 +1738,104 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public final void onPause() {
         super.onPause();
         this.mainHandler2.removeCallbacksAndMessages(null);
+    }
+
+    // Buttons of the PIP menu (MENU key): close the PIP, swap it with the main channel, or pick
+    // the PIP channel in the channel list (while channelDialogShown is set a pick goes to the PIP,
+    // and hideChannelList opens the menu again)
+    public final void onPipMenuClick(View v) {
+        int id = v.getId();
+        if (id == R.id.pip_close) {
+            this.mainHandler2.removeCallbacks(this.hideDialogTask);
+            VideoPlayerController pipController = this.pipPlayerController;
+            if (pipController != null) {
+                pipController.pause();
+                pipController.release();
+                this.pipPlayerController = null;
+            }
+            hidePipLoading();
+            smallVideoView.setVisibility(8);
+            pipWindow.setVisibility(8);
+            this.pipChannel = null;
+            this.pipPlayUrl = null;
+            this.channelDialogShown = false;
+            this.channelDialog.dismiss();
+        } else if (id == R.id.pip_switch) {
+            Channel channel = this.pipChannel;
+            if (channel == null || currentChannels == null) {
+                return;
+            }
+            Channel previous = null;
+            if (playingChannelIndex >= 0 && playingChannelIndex < currentChannels.size()) {
+                previous = currentChannels.get(playingChannelIndex);
+            }
+            int index = indexOfChannel(channel);
+            if (index < 0) {
+                // not in the browsed group: every channel is in "All"
+                currentGroupIndex = 0;
+                loadGroupChannels(0);
+                index = indexOfChannel(channel);
+            }
+            if (index < 0) {
+                return;
+            }
+            this.previousGroupIndex = lastGroupIndex;
+            this.previousChannelIndex = playingChannelIndex;
+            this.currentChannelIndex = index;
+            playChannel(index);
+            if (previous != null && this.pipPlayerController != null) {
+                playPipChannel(previous);
+            }
+            this.mainHandler2.removeCallbacks(this.hideDialogTask);
+            this.mainHandler2.postDelayed(this.hideDialogTask, 10000);
+        } else if (id == R.id.pip_add) {
+            this.mainHandler2.removeCallbacks(this.hideDialogTask);
+            this.channelDialog.dismiss();
+            showChannelList();
+            scheduleHideChannelList();
+        }
+    }
+
+    // Position of the channel (by channel id) in currentChannels, or -1
+    public final int indexOfChannel(Channel channel) {
+        for (int i = 0; i < currentChannels.size(); i++) {
+            if (Objects.equals(currentChannels.get(i).getChannel_id(), channel.getChannel_id())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Redraws the category and channel lists of the panel (msg 2 from onResume, msg 24 after a
+    // group load)
+    public final void refreshChannelPanel() {
+        ChannelFragment fragment = this.channelFragment;
+        if (fragment != null) {
+            if (fragment.categoryAdapter != null) {
+                fragment.categoryAdapter.notifyDataSetChanged();
+            }
+            if (fragment.channelAdapter != null) {
+                fragment.channelAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    // Redraws the channel rows, so the playing mark follows playChannel
+    public final void refreshList() {
+        ChannelFragment fragment = this.channelFragment;
+        if (fragment != null && fragment.channelAdapter != null) {
+            fragment.channelAdapter.notifyDataSetChanged();
+        }
+    }
+
+    // Midnight refresh (msg 5): fetch the new day's EPG, update the info bar, and arm the next one
+    // as onResume does
+    public final void reloadData() {
+        requestEpgStatistics();
+        updateEpgInfo();
+        Date date = new Date();
+        long secondsOfDay = date.getSeconds() + (date.getMinutes() * 60) + (date.getHours() * 60 * 60);
+        this.mainHandler2.removeMessages(5);
+        this.mainHandler2.sendEmptyMessageDelayed(5, (86405L - (secondsOfDay % 86400L)) * 1000L);
     }
 }

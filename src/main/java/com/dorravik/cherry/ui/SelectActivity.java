@@ -1,8 +1,8 @@
 package com.dorravik.cherry.ui;
 
-import callbacks.ActiveCallback;
+import views.ActiveCallback;
 
-import device.DeviceIdProvider;
+import util.DeviceIdProvider;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -53,7 +53,7 @@ public class SelectActivity extends BaseActivity implements ActiveCallback {
     }
 
     @Override
-    public final void requestNextServer() {
+    public final void onActiveFailed() {
         String url;
         retryCount++;
         if (retryCount < 3) {
@@ -69,7 +69,7 @@ public class SelectActivity extends BaseActivity implements ActiveCallback {
                 runOnUiThread(new ActivationTask(this, 4));
                 return;
             }
-            url = "http://" + nextDomain1.domain + ":" + nextDomain1.port + "/aaa/login";
+            url = "http://" + nextDomain1.domain + ":" + nextDomain1.port + "/aaa/active";
         }
         this.activeRequester.reportActive(this.activeParam, url);
     }
@@ -129,7 +129,7 @@ public class SelectActivity extends BaseActivity implements ActiveCallback {
         }
         this.activeParam.setSn(serialNumber);
         if (this.activeRequester == null) {
-            this.activeRequester = new ResponseHandler(this);
+            this.activeRequester = new ResponseHandler((ActiveCallback) this);
         }
 
         this.trialPeriodView = findViewById(R.id.trial_period);

@@ -18,6 +18,11 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         VideoView videoView = (VideoView) findViewById(R.id.splash_video);
         videoView.setOnCompletionListener(new SplashCompletionListener(this));
+        // A video that cannot be played goes on to the welcome screen, as its end does.
+        videoView.setOnErrorListener((mp, what, extra) -> {
+            new SplashCompletionListener(this).onCompletion(mp);
+            return true;
+        });
         videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131755008"));
         videoView.start();
         videoView.requestFocus();

@@ -1,8 +1,8 @@
 package com.dorravik.cherry.ui;
 
-import contract.WelcomeView;
+import views.WelcomeView;
 
-import device.DeviceIdProvider;
+import util.DeviceIdProvider;
 
 import android.app.Dialog;
 import android.content.IntentFilter;
@@ -28,7 +28,6 @@ import ui.dialogs.ErrorDialog;
 import ui.dialogs.LiveLoadingDialog;
 import ui.dialogs.NetworkDialog;
 
-import tasks.ActiveTask;
 
 import app.api.ResponseHandler;
 
@@ -37,6 +36,9 @@ import app.api.ResponseHandler;
  * and device data, shows the loading dialog, and starts the background load.
  */
 public class WelcomeActivity extends BaseActivity implements WelcomeView {
+    /** Leftover constant that the handlers read into unused locals. */
+    public static final int INITIAL_FLAGS = 0;
+
     public DomainMananger domainManager;
     public ResponseHandler requestManager;
     public ActiveParam activeParam;
@@ -67,13 +69,14 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
         // This receiver is registered once here and unregistered once in onDestroy. Keep the two
         // calls paired.
         registerReceiver(networkReceiver, intentFilter);
+        // networkReceiver shows this screen's network dialog, so the base receiver is not
+        // registered here (it would show a second one).
+        connectivityReceiver = null;
         domainManager = new DomainMananger();
         domainManager.addUrl("streamhost.example:6666");
-        // An existing requestManager is kept. A new one gets an ActiveTask as its target.
+        // An existing requestManager is kept.
         if (requestManager == null) {
             this.requestManager = new ResponseHandler(5, this);
-            ActiveTask task = new ActiveTask(5);
-            requestManager.target = task;
         }
 
         activeParam = new ActiveParam();

@@ -13,5 +13,5 @@ public class CenterLayoutManager extends LinearLayoutManager {
         super(context, attrs, defStyle, defStyleRes);
     }
 
-    public CenterLayoutManager() {}
+    public CenterLayoutManager(Context context) { super(context); }
 }

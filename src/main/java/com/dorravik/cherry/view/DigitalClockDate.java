@@ -3,6 +3,7 @@ package com.dorravik.cherry.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
@@ -87,5 +88,16 @@ public class DigitalClockDate extends RobotoRegularFontTextView {
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
         info.setClassName(DigitalClockDate.class.getName());
+    }
+
+    public void onTick() {
+        if (detached) return;
+        calendar.setTimeZone(timeZone);
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        setText(DateFormat.format(dateFormat, calendar));
+        invalidate();
+        // The next tick falls on the next whole second.
+        long now = SystemClock.uptimeMillis();
+        tickHandler.postAtTime(tickTask, now + (1000 - now % 1000));
     }
 }

@@ -2,6 +2,7 @@ package com.dorravik.cherry.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
@@ -77,5 +78,15 @@ public class DigitalClockEx extends RobotoRegularFontTextView {
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
         info.setClassName(DigitalClockEx.class.getName());
+    }
+
+    public void onTick() {
+        if (detached) return;
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        setText(DateFormat.format(timeFormat, calendar));
+        invalidate();
+        // The next tick falls on the next whole second.
+        long now = SystemClock.uptimeMillis();
+        tickHandler.postAtTime(tickTask, now + (1000 - now % 1000));
     }
 }

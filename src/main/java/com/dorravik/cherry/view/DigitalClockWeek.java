@@ -3,6 +3,7 @@ package com.dorravik.cherry.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
@@ -86,5 +87,16 @@ public class DigitalClockWeek extends TextView {
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
         info.setClassName(DigitalClockWeek.class.getName());
+    }
+
+    public void onTick() {
+        if (detached) return;
+        calendar.setTimeZone(timeZone);
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        setText(DateFormat.format(weekFormat, calendar));
+        invalidate();
+        // The next tick falls on the next whole second.
+        long now = SystemClock.uptimeMillis();
+        tickHandler.postAtTime(tickTask, now + (1000 - now % 1000));
     }
 }

@@ -1,45 +1,42 @@
 package com.dorravik.cherry.view;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
-import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.j_2;
 
-import layout.LayoutState;
 
 import java.util.Objects;
 
 public class MyGridLayoutManager extends GridLayoutManager {
-    protected MyGridLayoutManager() {
-        super(null, null, 0, 0);
+    protected MyGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 
     // Moves focus by one cell or one row; stays on the focused view at the edges.
     @Override
-    public final View S(View focused, int focusDirection) {
+    public final View onInterceptFocusSearch(View focused, int focusDirection) {
         Objects.toString(focused);
         // Vertical moves step by E positions. With E 4 and count 8, down from 5 gives 9, which is
         // past the end, so focus goes to the last item, 7.
-        int size = E;
-        RecyclerView recyclerView = this.b;
-        e_2 adapter = null;
+        int size = getSpanCount();
+        RecyclerView recyclerView = focused.getParent() instanceof RecyclerView ? (RecyclerView) focused.getParent() : null;
+        RecyclerView.Adapter adapter = null;
         if (recyclerView != null) {
             adapter = recyclerView.getAdapter();
         }
         int count = 0;
 
         if (adapter != null) {
-            count = adapter.a();
+            count = adapter.getItemCount();
         }
-        int focusPos = i_2.C(focused);
+        int focusPos = getPosition(focused);
         switch (focusDirection) {
             case View.FOCUS_DOWN:
                 focusPos = focusPos + size;
                 if (focusPos >= count) {
-                    return p(count - 1);
+                    return findViewByPosition(count - 1);
                 }
                 break;
             case View.FOCUS_LEFT:
@@ -63,19 +60,19 @@ public class MyGridLayoutManager extends GridLayoutManager {
         if (focusPos >= count) {
             return focused;
         }
-        View v = p(focusPos);
+        View v = findViewByPosition(focusPos);
         Objects.toString(v);
         return v;
     }
 
     @Override
-    public final View N(View focused, int focusDirection, j_2 recycler, LayoutState state) {
+    public final View onFocusSearchFailed(View focused, int focusDirection, RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (focusDirection == View.FOCUS_DOWN) {
             // Down moves E positions ahead if p returns a view there. Otherwise focus stays on the
             // current view.
-            int nextPos = i_2.C(focused) + E;
-            return p(nextPos) != null ? p(nextPos) : focused;
+            int nextPos = getPosition(focused) + getSpanCount();
+            return findViewByPosition(nextPos) != null ? findViewByPosition(nextPos) : focused;
         }
-        return super.N(focused, focusDirection, recycler, state);
+        return super.onFocusSearchFailed(focused, focusDirection, recycler, state);
     }
 }

@@ -1,40 +1,41 @@
 package com.dorravik.cherry.view;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.e_2;
-import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import layout.LayoutState;
 
 public class MyLinearLayoutManager extends LinearLayoutManager {
+    /** Vertical, like all four lists of the channel panel. */
+    public MyLinearLayoutManager(Context context) {
+        super(context);
+    }
+
     // Scrolls to the next item when it is off screen; keeps focus at the list ends.
     @Override
-    public final View S(View focused, int focusDirection) {
+    public final View onInterceptFocusSearch(View focused, int focusDirection) {
         int mCount;
-        e_2 adapter = this.b != null ? this.b.getAdapter() : null;
+        RecyclerView.Adapter adapter = focused.getParent() instanceof RecyclerView ? ((RecyclerView) focused.getParent()).getAdapter() : null;
         if (adapter != null) {
-            mCount = adapter.a();
+            mCount = adapter.getItemCount();
         } else {
             mCount = 0;
         }
 
-        int focusPosition = i_2.C(focused);
+        int focusPosition = getPosition(focused);
         int nextFocusPosition = focusPosition;
-        int count = u();
+        int count = getChildCount();
         int endChild = count - 1;
         // lastPosition and firstPosition come from the current children and are -1 when there are
         // none.
-        View tempView = F0(endChild, -1, false);
-        int lastPosition = (tempView == null) ? -1 : i_2.C(tempView);
+        int lastPosition = findLastVisibleItemPosition();
         count = 0;
-        View firstView = F0(count, u(), false);
-        int firstPosition = (firstView == null) ? -1 : i_2.C(firstView);
+        int firstPosition = findFirstVisibleItemPosition();
         // Only arrows along the orientation change the target. Other arrows leave it equal to
         // focusPosition.
-        switch (o) {
+        switch (getOrientation()) {
             case HORIZONTAL: {
                 if (focusDirection == View.FOCUS_LEFT) {
                     nextFocusPosition = focusPosition - 1;
@@ -58,10 +59,10 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         // the visible range: with 3 to 7 visible, down from 7 targets 8, so k0(8) runs.
         if (nextFocusPosition >= 0 && nextFocusPosition < mCount) {
             if (nextFocusPosition > lastPosition) {
-                k0(nextFocusPosition);
+                scrollToPosition(nextFocusPosition);
                 return null;
             } else if (nextFocusPosition < firstPosition) {
-                k0(nextFocusPosition);
+                scrollToPosition(nextFocusPosition);
                 return null;
             }
             return null;
@@ -71,11 +72,11 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void Y(j_2 recycler, LayoutState state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException from the parent is printed and swallowed, so this call
         // never throws it.
         try {
-            super.Y(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.dorravik.cherry.view;
 
 import android.content.Context;
 import android.net.TrafficStats;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -52,5 +53,12 @@ public class NetSpeedTextView extends TextView {
         // Integer division comes first. For 250,300 bytes over 500 ms, 250300 / 500 = 500 and 500
         // × 1000 = 500,000, so the result is always a multiple of 1000.
         return (int) (currentBytes / refreshInterval) * 1000;
+    }
+
+    public void onRefresh() {
+        // DispatchHandler kind 3 shows arg1 and posts refreshTask again.
+        Message m = refreshHandler.obtainMessage();
+        m.arg1 = readNetSpeed(this);
+        refreshHandler.sendMessage(m);
     }
 }

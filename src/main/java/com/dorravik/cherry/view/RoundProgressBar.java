@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.dorravik.cherry.R;
 
-import attrs.ViewStyleables;
 
 /**
  * Circular progress view that draws a background ring and a progress arc or wedge.
@@ -36,7 +35,7 @@ public class RoundProgressBar extends View {
         super(context, attrs, defStyle);
 
         // Attributes are read by position in the array: 0 is max, 1 is ring width and 2 is style.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, ViewStyleables.viewAttrs);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
         cricleColor = getResources().getColor(R.color.pbbg);
         cricleProgressColor = getResources().getColor(R.color.pb2);

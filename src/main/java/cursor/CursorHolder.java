@@ -1,0 +1,12 @@
+package cursor;
+
+import android.database.Cursor;
+
+/**
+ * A cursor with the two flags DigitalClockObserver kind 3 reads and writes.
+ */
+public class CursorHolder {
+    public boolean autoRequery;
+    public Cursor cursor;
+    public boolean dataValid;
+}

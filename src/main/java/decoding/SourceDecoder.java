@@ -1,0 +1,31 @@
+package decoding;
+
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
+
+import java.io.IOException;
+
+import app.imagedecode.DrawableResource;
+
+/**
+ * Holds the image header parsers (first) and the array pool (second) of an animated image
+ * decoder, and decodes an ImageDecoder source to a drawable resource of the requested size.
+ */
+public class SourceDecoder {
+    public Object first;
+    public Object second;
+
+    public SourceDecoder(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static Resource decodeSource(ImageDecoder.Source source, int width, int height, Options options) throws IOException {
+        Drawable drawable = ImageDecoder.decodeDrawable(source, new DefaultOnHeaderDecodedListener(width, height, options));
+        return new DrawableResource(drawable, 0);
+    }
+}

@@ -1,0 +1,26 @@
+package tasks;
+
+import com.dorravik.cherry.base.BaseActivity;
+
+/**
+ * The update check of a screen (kind 10, the only kind): asks the update server for the app's
+ * details. Posted a few seconds after a screen starts and again 5 minutes after a failed check or
+ * download.
+ */
+public final class DismissTask implements Runnable {
+    public final int kind;
+    public final BaseActivity activity;
+
+    public DismissTask(int kind, BaseActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // heartbeat is cleared in onDestroy.
+        if (activity.heartbeat != null) {
+            activity.heartbeat.requestAppDetail();
+        }
+    }
+}

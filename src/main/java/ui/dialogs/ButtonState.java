@@ -1,0 +1,8 @@
+package ui.dialogs;
+
+/**
+ * Action of one NetworkDialog button (setting or exit).
+ */
+public interface ButtonState {
+    void onCallback();
+}

@@ -1,0 +1,7 @@
+package views;
+
+/**
+ * Marker for the screens that receive results from ResponseHandler.
+ */
+public interface MainColumnsView {
+}

@@ -1,0 +1,12 @@
+// Stand-in of RecyclerView's prefetch task record, which the library keeps package-private: the
+// fields that SortComparator kind 5 orders by.
+package lists;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ChannelRowItem {
+    public RecyclerView view;
+    public boolean pinned;
+    public int priority;
+    public int position;
+}
