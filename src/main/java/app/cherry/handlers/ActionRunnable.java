@@ -17,16 +17,22 @@ import com.dorravik.cherry.ui.WelcomeActivity;
 
 import app.api.ResponseHandler;
 
+import consumer.Receiver;
 
 import loader.DetailLoader;
 
 import ui.dialogs.ErrorDialog;
 
 
+import executor.WorkerThreadFactory;
 
+import fontload.CallbackHolder;
 
+import hardware.TaskState;
 
+import typeface.ItemCallback;
 
+import util.Threads;
 
 
 import java.io.IOException;
@@ -81,11 +87,21 @@ public final class ActionRunnable implements Runnable {
                 welcomeActivity.exitDialog.show();
                 return;
             case 3:
+                TaskState taskState = TaskState.getInstance();
+                taskState.getClass();
+                Threads.assertMainThread();
+                taskState.allowed.set(true);
                 ViewTreeObserver.OnDrawListener onDrawListener = (ViewTreeObserver.OnDrawListener) this.payload;
                 return;
             case 4:
+                ItemCallback itemCallback = (ItemCallback) ((CallbackHolder) this.payload).callback;
+                if (itemCallback != null) {
+                    itemCallback.onLoaded((Typeface) this.target);
+                    return;
+                }
                 return;
             case 5:
+                ((Receiver) this.payload).accept(this.target);
                 return;
             case 6:
                 DiskCacheEntity diskCacheEntity = (DiskCacheEntity) this.payload;
@@ -101,10 +117,15 @@ public final class ActionRunnable implements Runnable {
                 SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
                 return;
             case 8:
+                WorkerThreadFactory threadFactory = (WorkerThreadFactory) this.target;
+                if (threadFactory.preventNetwork) {
+                    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeath().build());
+                }
                 try {
                     ((Runnable) this.payload).run();
                     return;
                 } catch (Throwable throwable) {
+                    threadFactory.throwableHandler.handle(throwable);
                     return;
                 }
             case 9:

@@ -4,6 +4,8 @@ import android.os.Handler;
 
 import com.dorravik.cherry.app.StartApplication;
 
+import holders.CallbackHolder;
+import callbacks.ItemCallback;
 
 /**
  * Modes 0 and 1 expect a ChannelFragment target, any other mode a CallbackHolder. Argument goes to
@@ -48,6 +50,15 @@ public final class DeferredActionRunnable implements Runnable {
                 epgFragment.epgAdapter.notifyDataSetChanged();
                 com.bumptech.glide.d_2.K(epgFragment.epgDateList, value);
                 com.bumptech.glide.d_2.K(epgFragment.epgList, epgFragment.epgAdapter.getCurrentPosition());
+                return;
+            default:
+                CallbackHolder callbackHolder = (CallbackHolder) target;
+                ItemCallback itemCallback = (ItemCallback) callbackHolder.callback;
+                // A null callback drops the value.
+                if (itemCallback != null) {
+                    itemCallback.dispatch(value);
+                    return;
+                }
                 return;
         }
     }

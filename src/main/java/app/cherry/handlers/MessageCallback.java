@@ -9,7 +9,10 @@ import com.dorravik.cherry.R;
 import com.dorravik.cherry.bean.Event;
 import com.dorravik.cherry.ui.EpgPlayActivity;
 
+import gif.FrameLoader;
+import gif.FrameTarget;
 import androidx.media3.exoplayer.ExoPlayer;
+import work.WorkTracker;
 
 import java.util.List;
 
@@ -155,8 +158,32 @@ public final class MessageCallback implements Handler.Callback {
                 activity.playState = 3;
                 return false;
             }
+            case 1: {
+                int what = msg.what;
+                FrameLoader loader = (FrameLoader) this.target;
+                // A ready frame returns true. what=2 clears the request but returns false, as any
+                // other value does.
+                if (what == 1) {
+                    loader.onFrameReady((FrameTarget) msg.obj);
+                } else {
+                    if (what == 2) {
+                        FrameTarget frameTarget = (FrameTarget) msg.obj;
+                        loader.requests.clear(frameTarget);
+                    }
+                    handled = false;
+                }
+                return handled;
+            }
             default: {
-                return false;
+                // Only what=0 is handled for the tracker. Every other value returns false.
+                if (msg.what != 0) {
+                    return false;
+                }
+                WorkTracker tracker = (WorkTracker) this.target;
+                android.support.v4.media.a_2.w(msg.obj);
+                synchronized (tracker.lock) {
+                    throw null;
+                }
             }
         }
     }

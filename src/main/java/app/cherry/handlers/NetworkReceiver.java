@@ -8,7 +8,13 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.dorravik.cherry.ui.WelcomeActivity;
+import ui.alert.ConnectivityMonitor;
 import ui.dialogs.NetworkDialog;
+import receivers.ReceiverCallback;
+import receivers.ResultParser;
+import util.AndroidVersion;
+import util.NetworkTypeReporter;
+import util.TelephonyCallback;
 
 import java.util.Objects;
 
@@ -32,6 +38,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
         // Starts at 2. The default case reports 2 for type 1 (Wi-Fi) or subtype 18, and case 1
         // passes this value on.
         int i = 2;
+        NetworkTypeReporter networkTypeReporter = null;
         switch (this.type) {
             case 0:
                 WelcomeActivity welcomeActivity = (WelcomeActivity) this.target;
@@ -69,15 +76,25 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     int i4 = WelcomeActivity.INITIAL_FLAGS;
                     return;
                 }
+            case 2:
+                ConnectivityMonitor connectivityMonitor = (ConnectivityMonitor) this.target;
+                boolean isOnline = connectivityMonitor.host.isOnline();
+                // The listener fires only on a real transition, not on every broadcast.
+                if (isOnline != connectivityMonitor.online) {
+                    connectivityMonitor.online = isOnline;
+                    connectivityMonitor.listener.onChanged();
+                    return;
+                }
+                return;
             case 3:
+                ReceiverCallback receiverCallback = (ReceiverCallback) this.target;
                 // Skips the sticky value replayed at registration, so the callback sees only
                 // broadcasts that arrive afterwards.
                 if (isInitialStickyBroadcast()) {
                     return;
                 }
+                receiverCallback.onResult(ResultParser.parse(context, intent, receiverCallback.filter, receiverCallback.flag));
                 return;
-            // Kinds other than 0 were library receivers whose targets are not in the app; only
-            // kind 0 (WelcomeActivity) is built, so this code is not reached and reports nowhere.
             default:
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 // Maps the active connection to a network type code
@@ -144,7 +161,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         case 18:
                             break;
                         case 20:
-                            if (android.os.Build.VERSION.SDK_INT >= 29) {
+                            if (AndroidVersion.SDK_INT >= 29) {
                                 i = 9;
                             } else {
                                 i = 0;
@@ -158,15 +175,21 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 // On API 31+ a code of 5 is handed to a TelephonyCallback bound to the reporter
                 // instead of being reported here. The callback is unregistered right after
                 // registering.
-                if (android.os.Build.VERSION.SDK_INT >= 31 && i == 5) {
+                if (AndroidVersion.SDK_INT >= 31 && i == 5) {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                         Objects.requireNonNull(telephonyManager);
+                        TelephonyCallback telephonyCallback = new TelephonyCallback((NetworkTypeReporter) this.target);
+                        telephonyManager.registerTelephonyCallback(context.getMainExecutor(), telephonyCallback);
+                        telephonyManager.unregisterTelephonyCallback(telephonyCallback);
                         return;
                     } catch (RuntimeException unused2) {
+                        networkTypeReporter = (NetworkTypeReporter) this.target;
                     }
                 } else {
+                    networkTypeReporter = (NetworkTypeReporter) this.target;
                 }
+                NetworkTypeReporter.report(i, networkTypeReporter);
                 return;
         }
     }

@@ -9,4 +9,11 @@ public final class a_2 {
     public static String o(StringBuilder sb, String a, String b) {
         return sb.append(a).append(b).toString();
     }
+
+    /** Throws NullPointerException when obj is null. */
+    public static void w(Object obj) {
+        if (obj == null) {
+            throw new NullPointerException();
+        }
+    }
 }
