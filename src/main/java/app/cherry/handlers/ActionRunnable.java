@@ -143,6 +143,8 @@ public final class ActionRunnable implements Runnable {
                             ((ResponseHandler) detailLoader.handler).handleResult(apkInfoItem);
                             return;
                         }
+                        // no answer: handleResult(null) schedules the next check
+                        ((ResponseHandler) detailLoader.handler).handleResult(null);
                     }
                     return;
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.dorravik.cherry.ui.EpgPlayActivity;
 
 import gif.FrameLoader;
 import gif.FrameTarget;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import work.WorkTracker;
 
@@ -189,11 +190,15 @@ public final class MessageCallback implements Handler.Callback {
     }
 
     /**
-     * Retries the replay after a load error: reloads the programme's URL.
+     * Retries the replay after a load error: reloads the programme's URL. The player reports a
+     * failed load twice (PlayerEventListener's load error, then the player error), so only a player
+     * that has stopped on the error (idle) is reloaded: one retry per failure, and a load the player
+     * still retries itself is left to it.
      */
     public void reloadAfterError() {
         EpgPlayActivity activity = (EpgPlayActivity) this.target;
-        if (activity.player != null && activity.player.player != null) {
+        if (activity.player != null && activity.player.player != null
+                && activity.player.player.getPlaybackState() == Player.STATE_IDLE) {
             activity.player.loadUrl(activity.playUrl);
         }
     }
