@@ -138,6 +138,9 @@ public class ChannelFragment extends RestorableFragment {
      * chooses which channel row receives focus.
      */
     public final void selectCategory(int index) {
+        // At start the view is made before the categories have loaded: a saved group beyond the two
+        // local ones has nothing to show yet (loadCurrentGroup settles the group later).
+        if (mainActivity.lastGroupIndex >= mainActivity.categories.size()) return;
         // 隐藏密码锁界面，恢复频道列表区域
         if (passwordLayout.getVisibility() == View.VISIBLE) {
             passwordLayout.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -387,6 +388,24 @@ public final class DispatchHandler extends Handler {
                             Map<String, List<Event>> map = ((MainActivity) target).epgByChannel.get(epgId);
                             for (int i = 0; i < epgs.size(); i++) {
                                 String date = epgs.get(i).getDate();
+                                // A response for one day also files the programme running past
+                                // its midnight under the next day, so a day's cached programmes
+                                // are kept unless the response has one with the same start (the
+                                // database, too, keeps one row per start)
+                                List<Event> known = map.get(date);
+                                List<Event> events = epgs.get(i).getEvents();
+                                if (known != null && events != null) {
+                                    Set<Long> starts = new HashSet<>();
+                                    for (Event event : events) {
+                                        starts.add(event.getStart());
+                                    }
+                                    for (Event event : known) {
+                                        if (!starts.contains(event.getStart())) {
+                                            events.add(event);
+                                        }
+                                    }
+                                    Collections.sort(events, (x, y) -> Long.compare(x.getStart(), y.getStart()));
+                                }
                                 map.put(date, epgs.get(i).getEvents());
                                 if (date.equals(curPlayDate)) {
                                     canHitCurrent = true;

@@ -1,5 +1,7 @@
 package app.cherry.handlers;
 
+import android.os.Looper;
+
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.bean.DomainInfo;
 import com.dorravik.cherry.bean.EpgDate;
@@ -145,6 +147,12 @@ public final class MainActivityTask implements Runnable {
                 new Thread(new MainActivityTask(activity, 3)).start();
                 break;
             case 3:
+                // The lists filled here are shared with the UI thread (the channel panel refills
+                // currentChannels, restoreLastChannel plays from it): mode 3 goes on there
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    activity.runOnUiThread(this);
+                    break;
+                }
                 try {
                     List<Channel> channelList = activity.vodDao.queryChannelAll();
                     if (channelList != null && channelList.size() > 0) {

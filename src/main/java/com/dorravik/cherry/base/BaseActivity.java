@@ -129,7 +129,17 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     public final void onApkReady(ApkInfoItem apkInfo) {
         String apk = apkInfo.getFile();
+        // The download is done: its progress window goes, after the progress updates already
+        // posted to the UI thread.
+        runOnUiThread(this::dismissProgressDialog);
         installApk(apkInfo.getFile());
+    }
+
+    /** Takes the download's progress window away (DispatchHandler kind 2, what 6). */
+    public final void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.handler != null) {
+            progressDialog.handler.sendEmptyMessage(6);
+        }
     }
 
     /**

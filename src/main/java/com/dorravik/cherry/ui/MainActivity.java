@@ -202,6 +202,11 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public final List<SubscribeItem> subscriptions = new ArrayList<>();
 
     public static void restoreLastChannel(MainActivity activity) {
+        // The lists are filled on worker threads while the channel panel refills currentChannels
+        // here on the UI thread; the saved group is loaded once more so it is whole when played
+        activity.currentChannels.clear();
+        activity.currentChannels.addAll(activity.allChannels);
+        activity.loadCurrentGroup();
         SharedPreferences preferences = SpUtils.sp;
         String name = "";
         if (preferences != null) {
@@ -444,7 +449,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         }
     }
 
-    public final void groupChannelsByCategory() {
+    // Run by the database load and by the category and channel answers, on their own threads: one
+    // at a time, or two rebuilds interleave and list a group's channels twice
+    public final synchronized void groupChannelsByCategory() {
         ArrayList list = allChannels;
         int size = list.size();
         channelsByCategory.clear();
@@ -655,6 +662,12 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     adapter.playingChannelId = channel_id;
                 }
             }
+            // The picture-in-picture player stores its unsigned "?source=mms-codec" form on the
+            // channel; the main player builds its own form and signs it below
+            String storedUrl = ((Channel) currentChannels.get(index)).getPlayUrl();
+            if (storedUrl != null && storedUrl.contains("?source=mms-codec")) {
+                ((Channel) currentChannels.get(index)).setPlayUrl(null);
+            }
             if (((Channel) currentChannels.get(index)).getPlayUrl() == null
                     || ((Channel) currentChannels.get(index)).getPlayUrl().isEmpty()) {
                 StringBuilder builder;
@@ -789,6 +802,11 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         ExoPlayer player = pipPlayerController.player;
         if (player != null && player.isPlaying()) {
             pipPlayerController.pause();
+        }
+        // The main player stores its http form (no query, signed when played) on the channel;
+        // the picture-in-picture player builds its own unsigned form
+        if (channel.getPlayUrl() != null && channel.getPlayUrl().startsWith("http") && !channel.getPlayUrl().contains("?")) {
+            channel.setPlayUrl(null);
         }
         if (channel.getPlayUrl() == null || channel.getPlayUrl().isEmpty()) {
             StringBuilder builder;
