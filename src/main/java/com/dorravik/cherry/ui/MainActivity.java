@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             }
             Date now = new Date();
             cursor.setTime(start);
-            for (; start.before(now); start = cursor.getTime()) {
+            for (; !start.after(now); start = cursor.getTime()) {
                 dates.add(format.format(start));
                 cursor.add(5, 1);
             }

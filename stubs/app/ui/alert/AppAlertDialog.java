@@ -1,3 +1,5 @@
+// Stand-in of AppCompat's AlertDialog, whose constructor and controller are not public: the
+// members AlertBuilder and AlertController use.
 package ui.alert;
 
 import android.content.Context;

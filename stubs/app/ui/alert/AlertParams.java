@@ -1,3 +1,5 @@
+// Stand-in of AppCompat's AlertController.AlertParams, which can't be named outside AppCompat:
+// the fields AlertBuilder and AlertItemClickListener use.
 package ui.alert;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in of AppCompat's private checked-item adapter: the constructor AlertBuilder calls.
 package ui.alert;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Stand-in of Glide's animated-image decoder internals, which Glide keeps private: the members
+// the first commit's decoder copies use.
 package decoding;
 
 import android.graphics.ImageDecoder;

@@ -1,3 +1,5 @@
+// Stand-in of Material's ripple background drawable, which the library keeps package-private:
+// the constructor MaterialButtonBackground calls.
 package app.button;
 
 import android.content.res.ColorStateList;

@@ -1,3 +1,5 @@
+// Stand-in of AndroidX CursorAdapter's state, which the library keeps protected: the fields
+// DigitalClockObserver kind 3 reads.
 package cursor;
 
 import android.database.Cursor;
