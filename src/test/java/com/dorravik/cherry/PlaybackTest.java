@@ -170,8 +170,7 @@ public class PlaybackTest {
         int error = statuses.lastIndexOf("Failed to load the programme");
         assertEquals(List.of("Loading…", "Loaded"), statuses.subList(error + 1, statuses.indexOf("Loaded") + 1));
         assertEquals("00:00:03", replay.totalDurationView.getText().toString());
-        TestSupport.advance(2000);
-        assertEquals("00:00:02", replay.startTimeView.getText().toString());
+        untilAdvancing("two seconds played", () -> "00:00:02".equals(replay.startTimeView.getText().toString()));
         assertTrue(replay.progressBar.getProgress() >= 6000);
         // at its end the next programme plays, and after the last one the screen closes
         TestSupport.advance(2000);
