@@ -226,6 +226,8 @@ public final class DispatchHandler extends Handler {
                     case 9:
                         ((MainActivity) target).currentEpgText.setText("");
                         ((MainActivity) target).nextEpgText.setText("");
+                        ((MainActivity) target).programStart = 0L;
+                        ((MainActivity) target).mainHandler2.sendEmptyMessage(8); // showInfoBar may have removed it
                         break;
                     case 22:
                         ((MainActivity) target).refreshList();

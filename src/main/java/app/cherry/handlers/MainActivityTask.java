@@ -78,7 +78,7 @@ public final class MainActivityTask implements Runnable {
 
                             eventsMap = activity.epgByChannel.get(eventTemp.getEpg_id());
                             startDateStr = activity.dayFormat.format(new Date(eventTemp.getStart()));
-                            endDateStr = activity.dayFormat.format(new Date(eventTemp.getEnd()));
+                            endDateStr = activity.dayFormat.format(new Date(eventTemp.getEnd() - 1));
                             if (eventsMap.get(startDateStr) == null)
                                 eventsMap.put(startDateStr, new ArrayList<Event>());
 

@@ -169,7 +169,7 @@ public class ChannelPanelTest {
         for (int i = -7; i <= 6; i++) {
             days.add(day(i));
         }
-        assertEquals(days, panel.dateKeys.subList(0, 14));
+        assertEquals(days, panel.dateKeys); // a programme ending at 00:00 adds no day
         assertEquals(day(0), panel.dateAdapter.selectedDate);
         Event now = onAir("news");
         EpgPosItem row = (EpgPosItem) focused().getTag();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import a7.SpUtils;
 
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -65,6 +69,11 @@ public class MainScreenTest {
         cached.setStart(System.currentTimeMillis() - 60_000);
         cached.setEnd(System.currentTimeMillis() + 3_600_000);
         dao.addEpg(cached);
+        Event lateShow = new Event(); // yesterday's, ending at 00:00: not one of today's
+        lateShow.setEpg_id("t3-cached");
+        lateShow.setEnd(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000L);
+        lateShow.setStart(lateShow.getEnd() - 3_600_000);
+        dao.addEpg(lateShow);
         int from = requests().size();
         try {
             MainActivity a = start(3, 1);
@@ -78,6 +87,7 @@ public class MainScreenTest {
             assertEquals(Arrays.asList("kids-corner", "music-box", "world-docs"),
                     channelIds(a.channelsByCategory.get("family")));
             assertEquals("Cached show", a.epgByChannel.get("t3-cached").get(TODAY).get(0).getTitle());
+            assertEquals(1, a.epgByChannel.get("t3-cached").get(TODAY).size());
             assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.menu_content_id) instanceof ChannelFragment);
             assertEquals(3, a.lastGroupIndex);
             assertEquals("music-box", a.currentChannels.get(a.playingChannelIndex).getChannel_id());
@@ -86,6 +96,7 @@ public class MainScreenTest {
             saved.get(6).setState(0);
             dao.updateChannel(saved.get(6));
             dao.deleteEvent(cached);
+            dao.deleteEvent(lateShow);
         }
     }
 
@@ -125,6 +136,8 @@ public class MainScreenTest {
         assertEquals(6, a.playingChannelIndex);
         press(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, a.playingChannelIndex);
+        TestSupport.waitUntil("Sport One's guide", () -> a.epgByChannel.get("sport") != null
+                && MainActivity.findCurrentEventIndex(a.epgByChannel.get("sport").get(TODAY)) >= 0);
         press(a, KeyEvent.KEYCODE_3);
         assertEquals("3", a.programNoText.getText().toString());
         assertEquals("Sport One", a.programNameText.getText().toString());
@@ -132,6 +145,10 @@ public class MainScreenTest {
         assertEquals(0, a.playingChannelIndex);
         TestSupport.advance(100);
         assertEquals(2, a.playingChannelIndex);
+        List<Event> sport = a.epgByChannel.get("sport").get(TODAY);
+        int now = MainActivity.findCurrentEventIndex(sport);
+        assertEquals(sport.get(now).getTitle(), a.currentEpgText.getText().toString());
+        assertEquals(now + 1 < sport.size() ? sport.get(now + 1).getTitle() : "", a.nextEpgText.getText().toString());
     }
 
     @Test
@@ -173,6 +190,15 @@ public class MainScreenTest {
         }
         assertTrue(a.progressBar.getProgress() > 0);
         assertEquals(View.VISIBLE, a.infoBar.getVisibility());
+        int[] clocks = {R.id.clock_time, R.id.clock_date, R.id.clock_week};
+        String[] formats = {"kk:mm", "MM/dd", "E"};
+        for (int i = 0; i < clocks.length; i++) { // shown with the bar, ticking
+            TextView clock = a.infoBar.findViewById(clocks[i]);
+            assertTrue(clock.isShown());
+            clock.setText("");
+            TestSupport.advance(1000);
+            assertEquals(DateFormat.format(formats[i], System.currentTimeMillis()).toString(), clock.getText().toString());
+        }
         TestSupport.advance(10_000);
         assertEquals(View.GONE, a.infoBar.getVisibility());
     }

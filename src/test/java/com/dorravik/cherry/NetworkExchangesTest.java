@@ -182,6 +182,7 @@ public class NetworkExchangesTest {
             assertNotNull(main.epgByChannel.get("news").get(today).get(0).getTitle());
             assertTrue(main.epgByChannel.get("news").keySet().containsAll(Arrays.asList(
                     main.dayFormat.format(day(-7)), main.dayFormat.format(day(6)))));
+            assertEquals(14, main.epgByChannel.get("news").size()); // a day's last programme ends at 00:00
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -281,7 +281,9 @@ public class StartScreensTest {
     private static WelcomeActivity welcome() {
         TestSupport.server();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        TestSupport.waitUntil("the login answer", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+        // the answer arrives on an OkHttp thread, which starts the next screen, then finishes this one
+        TestSupport.waitUntil("the login answer", () -> shadowOf(welcome).peekNextStartedActivity() != null
+                && welcome.isFinishing());
         return welcome;
     }
 

@@ -199,7 +199,7 @@ public class EpgRequestManager{
 										events.get(j).setEnd(until);
 										events.get(j).setEpg_id(epg_id);
 										String startDate = sdf.format(new Date(events.get(j).getStart()));
-										String endDate = sdf.format(new Date(events.get(j).getEnd()));
+										String endDate = sdf.format(new Date(events.get(j).getEnd() - 1));
 										events.get(j).setDate(startDate);
 										if(dateEvents.get(startDate) == null){
 											dateEvents.put(startDate, new ArrayList<Event>());
