@@ -7,8 +7,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -23,6 +28,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -50,6 +56,10 @@ final class Backend {
     static final int UNKNOWN = 2;
 
     private static final int SEGMENT_SECONDS = 2;
+    /** The length of a live progressive stream (FLV, TS): it plays until the app loads another. */
+    private static final long LIVE_SECONDS = 6 * 3600;
+    /** A-law silence. */
+    private static final byte SILENCE = (byte) 0xD5;
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
     private static final String JSON = "application/json; charset=utf-8";
     private static final Pattern APK = Pattern.compile("/app/([\\w.-]+\\.apk)");
@@ -58,8 +68,12 @@ final class Backend {
     private static final Pattern SEGMENT = Pattern.compile("/(?:live|vod/live)/([\\w-]+)/(\\d+)\\.ts");
     private static final Pattern ICON = Pattern.compile("/([^/]+)/([^/]+)");
 
-    /** One answer: HTTP status, content type and body. */
-    record Reply(int status, String type, byte[] body) {
+    /** One answer: HTTP status, content type, body length and body. */
+    record Reply(int status, String type, long length, InputStream body) {
+        Reply(int status, String type, byte[] body) {
+            this(status, type, body.length, new ByteArrayInputStream(body));
+        }
+
         static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
@@ -123,8 +137,7 @@ final class Backend {
             return replay(m.group(1), query);
         }
         if ((m = SEGMENT.matcher(path)).matches()) {
-            return channel(m.group(1)) == null ? Reply.text(404, "no such channel")
-                    : new Reply(200, "video/mp2t", tsBytes());
+            return channel(m.group(1)) == null ? Reply.text(404, "no such channel") : segment(query);
         }
         if ((m = ICON.matcher(path)).matches()) {
             return icon(m.group(1), m.group(2));
@@ -411,15 +424,11 @@ final class Backend {
         if (refusal != null) {
             return Reply.text(403, refusal);
         }
-        switch (ext) {
-            case "flv":
-                return new Reply(200, "video/x-flv", flvBytes());
-            case "ts":
-                return new Reply(200, "video/mp2t", tsBytes());
-            default:
-                long sequence = System.currentTimeMillis() / 1000L / SEGMENT_SECONDS;
-                return playlist(channelId, sequence, false);
+        if (ext.startsWith("m3u8")) {
+            long sequence = System.currentTimeMillis() / 1000L / SEGMENT_SECONDS;
+            return playlist(channelId, sequence, 3 * SEGMENT_SECONDS * 1000L, false);
         }
+        return wav(LIVE_SECONDS * 1000L);
     }
 
     private Reply replay(String channelId, Map<String, String> query) {
@@ -448,7 +457,16 @@ final class Backend {
         if (start > System.currentTimeMillis()) {
             return Reply.text(403, "not recorded yet");
         }
-        return playlist(channelId, 0, true);
+        return playlist(channelId, 0, end - start, true);
+    }
+
+    /** A segment of a playlist: its length in ms is in the URI the playlist gave. */
+    private static Reply segment(Map<String, String> query) {
+        String ms = query.getOrDefault("ms", "");
+        if (!ms.matches("\\d{1,8}") || Long.parseLong(ms) == 0) {
+            return Reply.text(400, "bad ms");
+        }
+        return wav(Long.parseLong(ms));
     }
 
     /** The stream URL extensions that fit a channel's play type. */
@@ -497,17 +515,21 @@ final class Backend {
         return null;
     }
 
-    /** A tiny HLS playlist of three segments (live: a sliding window; replay: the whole of it). */
-    private static Reply playlist(String channelId, long sequence, boolean replay) {
+    /**
+     * A media playlist of segments of SEGMENT_SECONDS, the last one cut to the length (live: a
+     * sliding window of three segments; replay: the programme from start_time to end_time).
+     */
+    private static Reply playlist(String channelId, long sequence, long lengthMs, boolean replay) {
         StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
         text.append("#EXT-X-TARGETDURATION:").append(SEGMENT_SECONDS).append('\n');
         if (replay) {
             text.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
         }
         text.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
-        for (long i = sequence; i < sequence + 3; i++) {
-            text.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n");
-            text.append(channelId).append('/').append(i).append(".ts\n");
+        for (long i = sequence, left = lengthMs; left > 0; i++, left -= SEGMENT_SECONDS * 1000L) {
+            long ms = Math.min(left, SEGMENT_SECONDS * 1000L);
+            text.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n", ms / 1000.0));
+            text.append(channelId).append('/').append(i).append(".ts?ms=").append(ms).append('\n');
         }
         if (replay) {
             text.append("#EXT-X-ENDLIST\n");
@@ -515,22 +537,42 @@ final class Backend {
         return new Reply(200, "application/vnd.apple.mpegurl", text.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** An FLV header (audio and video flags) and the first PreviousTagSize, no tags. */
-    private static byte[] flvBytes() {
-        return new byte[] {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
-    }
+    /**
+     * A mono 8 kHz A-law WAV of silence of the given length, made as it is read: Media3 sniffs
+     * the bytes, so it plays at every stream path (.flv, .ts, HLS segments).
+     */
+    private static Reply wav(long ms) {
+        long samples = ms * 8;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) (36 + samples))
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 6)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) samples);
+        InputStream silence = new InputStream() {
+            private long left = samples;
 
-    /** Four MPEG-TS null packets (sync byte 0x47, PID 0x1FFF). */
-    private static byte[] tsBytes() {
-        byte[] bytes = new byte[4 * 188];
-        for (int i = 0; i < bytes.length; i += 188) {
-            bytes[i] = 0x47;
-            bytes[i + 1] = 0x1F;
-            bytes[i + 2] = (byte) 0xFF;
-            bytes[i + 3] = 0x10;
-            Arrays.fill(bytes, i + 4, i + 188, (byte) 0xFF);
-        }
-        return bytes;
+            @Override
+            public int read() {
+                if (left <= 0) {
+                    return -1;
+                }
+                left--;
+                return SILENCE & 0xff;
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) {
+                if (left <= 0) {
+                    return -1;
+                }
+                int n = (int) Math.min(length, left);
+                Arrays.fill(buffer, offset, offset + n, SILENCE);
+                left -= n;
+                return n;
+            }
+        };
+        return new Reply(200, "audio/wav", 44 + samples,
+                new SequenceInputStream(new ByteArrayInputStream(header.array()), silence));
     }
 
     // ---- helpers ----

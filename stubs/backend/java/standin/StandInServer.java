@@ -119,8 +119,9 @@ public final class StandInServer {
                 reply = Backend.Reply.text(500, "server error: " + e);
             }
             exchange.getResponseHeaders().set("Content-Type", reply.type());
-            exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
-            exchange.getResponseBody().write(reply.body());
+            exchange.sendResponseHeaders(reply.status(), reply.length() == 0 ? -1 : reply.length());
+            // a stream is written as the client reads it; a player that stops reading ends it here
+            reply.body().transferTo(exchange.getResponseBody());
         } finally {
             exchange.close();
         }

@@ -288,6 +288,7 @@ public class MainScreenTest {
         TestSupport.waitUntil("the PIP stream", () -> since(from).stream().anyMatch(
                 r -> r.equals("GET /live/sport-one.flv?source=mms-codec&domain=com.dorravik.cherry")));
         assertEquals(0, a.playingChannelIndex);
+        TestSupport.advance(500); // the list lays out and its row takes the focus
         press(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.channelDialog.isShowing());
         a.channelDialog.findViewById(R.id.pip_switch).performClick();

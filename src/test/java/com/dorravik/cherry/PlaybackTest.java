@@ -23,6 +23,7 @@ import androidx.media3.common.Player;
 import androidx.media3.decoder.ffmpeg.FfmpegAudioRenderer;
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.Renderer;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
 import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer;
@@ -46,22 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Playback on Media3 (issue 7): the live controller against the stand-in's FLV, TS and HLS streams,
- * the PIP player, the replay screen and timeshift. The stand-in's streams carry no decodable
- * media, so the real ExoPlayer reports them as errors; the states of a playing stream come from a
- * short A-law WAV clip written by the test (no decoder under Robolectric, so the player's clock
- * plays it).
+ * Playback on Media3 (issues 7 and 13): the stand-in's live channels of every kind on the main
+ * player, the PIP player, the replay screen and timeshift. The stand-in's streams are A-law WAVs
+ * (HLS segments too), which the player plays under Robolectric without a decoder: its clock is the
+ * main looper's, so the tests move it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -78,37 +72,40 @@ public class PlaybackTest {
     }
 
     @Test
-    public void liveStreamsReachStandInAndReportLoadingThenTheirError() {
-        TestSupport.loggedIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        for (String path : new String[] {"/live/sport-one.flv", "/live/movie-nights.ts", "/live/cherry-news.m3u8"}) {
-            List<Message> got = new ArrayList<>();
-            VideoPlayerController live = new VideoPlayerController(host, new PlayerView(host), recorder(got));
-            live.loadUrl(PLAY + path + UNSIGNED);
-            untilAdvancing(path + " error", () -> live.player.getPlayerError() != null
-                    && got.get(got.size() - 1).arg1 == live.player.getPlayerError().errorCode);
-            assertEquals(path, List.of(61696, 61698), whats(got).subList(0, 2));
-            assertFalse(path, whats(got).contains(61697));
-            assertTrue(path, TestSupport.server().requests().contains("GET " + path + UNSIGNED));
-            live.release();
+    public void signedLiveChannelsOfEveryKindPlayAndTheLoadingDialogGoes() {
+        MainActivity main = startMain();
+        String[] kinds = {"http-hls", "http-flv", "http-ts"};
+        String[] streams = {"/live/cherry-news-hd.m3u8m?sign=", "/live/sport-one.flv?sign=", "/live/movie-nights.ts?sign="};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(kinds[i], main.currentChannels.get(i + 1).getUrl());
+            int from = TestSupport.server().requests().size();
+            main.playChannel(i + 1);
+            ExoPlayer player = main.playerController.player;
+            untilAdvancing(kinds[i] + " playing", () -> player.isPlaying() && main.loadingDialog == null);
+            assertNull(player.getPlayerError());
+            String stream = "GET " + streams[i];
+            // one request: no error, so no reload
+            assertEquals(1, since(from).stream().filter(r -> r.startsWith(stream)).count());
         }
-        assertTrue(TestSupport.server().requests().stream().anyMatch(r -> r.startsWith("GET /live/cherry-news/")));
+        assertTrue(TestSupport.server().requests().stream().anyMatch(r -> r.startsWith("GET /live/cherry-news-hd/")));
     }
 
     @Test
-    public void playingStreamReportsStartTickSeekEndAndStopsOnRelease() throws IOException {
+    public void playingStreamReportsStartTickSeekEndAndStopsOnRelease() {
+        TestSupport.server();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<Message> got = new ArrayList<>();
         VideoPlayerController player = new VideoPlayerController(host, new PlayerView(host), recorder(got));
-        player.loadUrl(clip(4));
-        TestSupport.waitUntil("ready", () -> whats(got).contains(61699));
+        long start = System.currentTimeMillis() - 60_000L;
+        player.loadUrl(PLAY + replayPath("cherry-news", start, start + 4000)); // two segments
+        untilAdvancing("ready", () -> whats(got).contains(61699));
         assertEquals(List.of(61696, 61698, 61697, 61699), whats(got).subList(0, 4));
+        assertEquals(4000, player.player.getDuration());
         TestSupport.advance(2000);
         assertEquals(3, count(got, 61702));
         player.seekTo(500);
-        TestSupport.waitUntil("seek done", () -> whats(got).contains(61701));
-        TestSupport.advance(4000);
-        TestSupport.waitUntil("ended", () -> whats(got).contains(61703));
+        untilAdvancing("seek done", () -> whats(got).contains(61701));
+        untilAdvancing("ended", () -> whats(got).contains(61703));
         assertEquals(1, count(got, 61697));
         assertEquals(1, count(got, 61701));
         player.pause();
@@ -136,61 +133,61 @@ public class PlaybackTest {
     }
 
     @Test
-    public void pipPlayerStartsMuted() throws IOException {
+    public void pipPlayerPlaysMuted() {
         MainActivity main = startMain();
-        Channel pip = new Channel();
-        pip.setName("Clip");
-        pip.setPlayUrl(clip(4));
-        main.pipChannel = pip;
+        main.pipChannel = main.currentChannels.get(2);
         main.showPipWindow();
         VideoPlayerController controller = main.pipPlayerController;
         assertEquals(main.smallVideoView, controller.playerView);
-        TestSupport.waitUntil("pip playing", () -> controller.player.getPlaybackState() == Player.STATE_READY);
+        untilAdvancing("pip playing", () -> controller.player.isPlaying());
         TestSupport.waitUntil("pip muted", () -> controller.player.getVolume() == 0f);
         assertEquals(View.GONE, main.pipLoading.getVisibility());
+        assertTrue(TestSupport.server().requests().contains("GET /live/sport-one.flv" + UNSIGNED));
     }
 
     @Test
-    public void replayLoadsProgrammeFromPlayDomainRetriesAndMovesOnToTheNext() throws IOException {
-        EpgPlayActivity replay = startReplay(1);
+    public void replayRetriesAfterAnErrorPlaysTheProgrammeForItsLengthAndMovesOnToTheNext() {
+        // the stand-in refuses replays of this channel
+        EpgPlayActivity replay = startReplay(channel("movie-nights", "Movie Nights", "4", "movie-nights.png"), 1);
         List<Event> events = replay.epgList;
-        assertEquals("Cherry News", replay.programName.getText().toString());
-        assertEquals("1", replay.programNo.getText().toString());
+        assertEquals("Movie Nights", replay.programName.getText().toString());
+        assertEquals("4", replay.programNo.getText().toString());
         assertEquals("P1", replay.currentEpgView.getText().toString());
         assertEquals("P2", replay.nextEpgView.getText().toString());
-        String url = replayPath(events.get(1));
+        String url = replayPath("movie-nights", events.get(1).getStart(), events.get(1).getEnd());
         TestSupport.waitUntil("replay request and logo", () -> TestSupport.server().requests().contains("GET " + url)
-                && TestSupport.server().requests().contains("GET /com.dorravik.cherry/channel.png"));
+                && TestSupport.server().requests().contains("GET /com.dorravik.cherry/movie-nights.png"));
         untilAdvancing("load error", () -> statuses.contains("Failed to load the programme"));
-        // the retry reloads the programme's URL: here a playable clip
-        replay.playUrl = clip(3);
+        // the retry reloads the programme's URL: here the same programme of a channel with replays
+        replay.channel = channel("cherry-news", "Cherry News", "1", "channel.png");
+        replay.playUrl = PLAY + replayPath("cherry-news", events.get(1).getStart(), events.get(1).getEnd());
         TestSupport.advance(1000);
         TestSupport.waitUntil("loaded", () -> statuses.contains("Loaded"));
         // one retry per failure, though the player reports it twice (load error, then player error)
         int error = statuses.lastIndexOf("Failed to load the programme");
         assertEquals(List.of("Loading…", "Loaded"), statuses.subList(error + 1, statuses.indexOf("Loaded") + 1));
-        assertEquals("00:00:03", replay.totalDurationView.getText().toString());
-        untilAdvancing("two seconds played", () -> "00:00:02".equals(replay.startTimeView.getText().toString()));
-        assertTrue(replay.progressBar.getProgress() >= 6000);
+        // the programme's length, played segment after segment: RIGHT seeks to 3 s before its end
+        assertEquals("00:10:00", replay.totalDurationView.getText().toString());
+        replay.progressBar.setProgress(9900);
+        press(replay, KeyEvent.KEYCODE_DPAD_RIGHT);
+        TestSupport.waitUntil("seek", () -> replay.playState == 3 && Math.abs(replay.player.player.getCurrentPosition() - 597_000) < 200);
         // at its end the next programme plays, and after the last one the screen closes
-        TestSupport.advance(2000);
-        String next = replayPath(events.get(2));
-        TestSupport.waitUntil("next programme", () -> TestSupport.server().requests().contains("GET " + next));
+        String next = replayPath("cherry-news", events.get(2).getStart(), events.get(2).getEnd());
+        untilAdvancing("next programme", () -> TestSupport.server().requests().contains("GET " + next));
+        assertTrue(TestSupport.server().requests().stream().anyMatch(r -> r.startsWith("GET /vod/live/cherry-news/299.ts?")));
         assertEquals(2, replay.epgPos);
         assertEquals("P2", replay.currentEpgView.getText().toString());
         assertEquals("", replay.nextEpgView.getText().toString());
+        untilAdvancing("next playing", () -> replay.player.mediaUrl.equals(PLAY + next) && replay.player.player.isPlaying());
         replay.handler.sendEmptyMessage(61703);
         TestSupport.advance(10);
         assertTrue(replay.isFinishing());
     }
 
     @Test
-    public void replayKeysSeekPauseResumeAndLeaveOnTheSecondBack() throws IOException {
-        EpgPlayActivity replay = startReplay(0);
-        untilAdvancing("load error", () -> statuses.contains("Failed to load the programme"));
-        replay.playUrl = clip(20);
-        TestSupport.advance(1000);
-        TestSupport.waitUntil("loaded", () -> statuses.contains("Loaded"));
+    public void replayKeysSeekPauseResumeAndLeaveOnTheSecondBack() {
+        EpgPlayActivity replay = startReplay(channel("cherry-news", "Cherry News", "1", "channel.png"), 0);
+        untilAdvancing("playing", () -> replay.player.player.isPlaying());
         TestSupport.advance(1500);
 
         // RIGHT moves the bar with the elapsed-time label; its release seeks there
@@ -199,13 +196,13 @@ public class PlaybackTest {
         assertEquals(5050, replay.progressBar.getProgress());
         Canvas canvas = new Canvas();
         replay.progressBar.draw(canvas);
-        assertEquals("00:00:10", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals("00:05:03", shadowOf(canvas).getDrawnTextEvent(0).text);
         replay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        TestSupport.waitUntil("seek", () -> replay.playState == 3 && Math.abs(replay.player.player.getCurrentPosition() - 10100) < 200);
+        TestSupport.waitUntil("seek", () -> replay.playState == 3 && Math.abs(replay.player.player.getCurrentPosition() - 303_000) < 200);
         replay.progressBar.setProgress(2500);
         replay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         replay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
-        TestSupport.waitUntil("seek back", () -> replay.playState == 3 && Math.abs(replay.player.player.getCurrentPosition() - 4900) < 200);
+        TestSupport.waitUntil("seek back", () -> replay.playState == 3 && Math.abs(replay.player.player.getCurrentPosition() - 147_000) < 200);
 
         // OK pauses with the play icon and resumes without it
         TestSupport.waitUntil("playing", () -> replay.player.player.isPlaying());
@@ -234,22 +231,23 @@ public class PlaybackTest {
     }
 
     @Test
-    public void timeshiftSeeksBackWithinTheLiveWindow() throws IOException {
+    public void timeshiftSeeksBackWithinTheLiveWindow() {
         MainActivity main = startMain();
         VideoPlayerController controller = main.playerController;
-        controller.loadUrl(clip(20));
-        TestSupport.waitUntil("live playing", () -> controller.player.isPlaying());
-        TestSupport.advance(500);
+        // the saved channel: a live HLS window of three 2 s segments
+        assertEquals("http-hls", main.currentChannels.get(main.playingChannelIndex).getUrl());
+        untilAdvancing("live playing", () -> controller.player.isPlaying());
+        assertEquals(6000, controller.player.getDuration());
         long now = System.currentTimeMillis();
         main.programDuration = 100_000L;
         main.programStart = now - 100_000L;
-        // 97 % of the programme: 3 s behind now, 3 s before the end of the 20 s window
+        // 97 % of the programme: 3 s behind now, 3 s before the end of the window
         sendTimeshift(main, 9700);
-        TestSupport.waitUntil("shifted", () -> Math.abs(controller.player.getCurrentPosition() - 17_000) < 500);
+        TestSupport.waitUntil("shifted", () -> Math.abs(controller.player.getCurrentPosition() - 3000) < 500);
         // a target at or past now does nothing unless timeshifting, then goes back to live
         main.programStart = now;
         sendTimeshift(main, 5000);
-        assertTrue(controller.player.getCurrentPosition() > 16_000);
+        assertTrue(controller.player.getCurrentPosition() > 2000);
         main.timeshiftActive = true;
         main.timeshiftBackground.setVisibility(View.VISIBLE);
         sendTimeshift(main, 5000);
@@ -288,19 +286,9 @@ public class PlaybackTest {
         return (int) got.stream().filter(m -> m.what == what).count();
     }
 
-    /** A mono 8 kHz A-law WAV of the given length (a file URI). */
-    private static String clip(int seconds) throws IOException {
-        int bytes = 8000 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
-        wav.putInt(16).putShort((short) 6).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
-        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
-        File file = File.createTempFile("clip", ".wav");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        }
-        return file.toURI().toString();
+    private static List<String> since(int from) {
+        List<String> all = TestSupport.server().requests();
+        return all.subList(from, all.size());
     }
 
     private static MainActivity startMain() {
@@ -315,22 +303,26 @@ public class PlaybackTest {
         TestSupport.advance(10);
     }
 
-    /** The replay as DispatchHandler kind 1 what 39 starts it: three past programmes of a channel. */
-    private EpgPlayActivity startReplay(int position) {
-        TestSupport.loggedIn();
+    private static Channel channel(String id, String name, String number, String icon) {
         Channel channel = new Channel();
-        channel.setChannel_id("cherry-news");
-        channel.setName("Cherry News");
-        channel.setNumber("1");
-        channel.setIcon("channel.png");
+        channel.setChannel_id(id);
+        channel.setName(name);
+        channel.setNumber(number);
+        channel.setIcon(icon);
+        return channel;
+    }
+
+    /** The replay as DispatchHandler kind 1 what 39 starts it: three past programmes of 10 minutes. */
+    private EpgPlayActivity startReplay(Channel channel, int position) {
+        TestSupport.loggedIn();
         ArrayList<Event> events = new ArrayList<>();
-        long hour = 3_600_000L;
-        long start = System.currentTimeMillis() / hour * hour - 4 * hour;
+        long length = 600_000L;
+        long start = System.currentTimeMillis() / length * length - 4 * length;
         for (int i = 0; i < 3; i++) {
             Event event = new Event();
             event.setTitle("P" + i);
-            event.setStart(start + i * hour);
-            event.setEnd(start + (i + 1) * hour);
+            event.setStart(start + i * length);
+            event.setEnd(start + (i + 1) * length);
             events.add(event);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpgPlayActivity.class);
@@ -356,8 +348,8 @@ public class PlaybackTest {
         return replay;
     }
 
-    private static String replayPath(Event event) {
-        return "/vod/live/cherry-news.m3u8" + UNSIGNED + "&start_time=" + event.getStart() + "&end_time=" + event.getEnd();
+    private static String replayPath(String channelId, long start, long end) {
+        return "/vod/live/" + channelId + ".m3u8" + UNSIGNED + "&start_time=" + start + "&end_time=" + end;
     }
 
     private static void press(Activity screen, int keyCode) {

@@ -1,37 +1,48 @@
 // Stand-in of Media3's HLS module (media3-exoplayer-hls 1.4.x is not served by any registry here):
 // the factory that DefaultMediaSourceFactory loads by name for HLS items. It reads the media
-// playlist, takes its first segment and plays that segment as a progressive stream; adaptive
-// switching and live playlist refreshes are left out.
+// playlist once and plays its segments one after another as progressive streams, each for its
+// EXTINF duration, in one window that seeks across them; adaptive switching and live playlist
+// refreshes are left out.
 package androidx.media3.exoplayer.hls;
 
 import android.net.Uri;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.UriUtil;
 import androidx.media3.datasource.DataSource;
-import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.source.CompositeMediaSource;
+import androidx.media3.exoplayer.source.ConcatenatingMediaSource2;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaPeriod;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.upstream.Allocator;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.Loader;
+import androidx.media3.exoplayer.upstream.ParsingLoadable;
 
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Map;
 
 public final class HlsMediaSource {
     private HlsMediaSource() {
     }
 
     public static final class Factory implements MediaSource.Factory {
+        private final DataSource.Factory dataSourceFactory;
         private final ProgressiveMediaSource.Factory progressive;
 
         public Factory(DataSource.Factory dataSourceFactory) {
-            progressive = new ProgressiveMediaSource.Factory(
-                    () -> new FirstSegmentDataSource(dataSourceFactory.createDataSource()));
+            this.dataSourceFactory = dataSourceFactory;
+            progressive = new ProgressiveMediaSource.Factory(dataSourceFactory);
         }
 
         @Override
@@ -53,71 +64,107 @@ public final class HlsMediaSource {
 
         @Override
         public MediaSource createMediaSource(MediaItem mediaItem) {
-            return progressive.createMediaSource(mediaItem);
+            return new PlaylistSource(mediaItem, dataSourceFactory, progressive);
         }
     }
 
-    /** Opens a playlist URI as the stream of its first segment. */
-    static final class FirstSegmentDataSource implements DataSource {
-        private final DataSource upstream;
+    /** Loads the media playlist, then plays the concatenation of its segments. */
+    static final class PlaylistSource extends CompositeMediaSource<Void>
+            implements Loader.Callback<ParsingLoadable<MediaSource>> {
+        private final MediaItem mediaItem;
+        private final DataSource.Factory dataSourceFactory;
+        private final ProgressiveMediaSource.Factory progressive;
+        private Loader loader;
+        private MediaSource segments;
 
-        FirstSegmentDataSource(DataSource upstream) {
-            this.upstream = upstream;
+        PlaylistSource(MediaItem mediaItem, DataSource.Factory dataSourceFactory,
+                ProgressiveMediaSource.Factory progressive) {
+            this.mediaItem = mediaItem;
+            this.dataSourceFactory = dataSourceFactory;
+            this.progressive = progressive;
         }
 
         @Override
-        public void addTransferListener(TransferListener listener) {
-            upstream.addTransferListener(listener);
+        public MediaItem getMediaItem() {
+            return mediaItem;
         }
 
         @Override
-        public long open(DataSpec dataSpec) throws IOException {
-            Uri playlist = dataSpec.uri;
-            upstream.open(new DataSpec(playlist));
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            try {
-                int n;
-                while ((n = upstream.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT) {
-                    text.write(buffer, 0, n);
-                }
-            } finally {
-                upstream.close();
-            }
-            String segment = null;
-            for (String line : text.toString(StandardCharsets.UTF_8.name()).split("\n")) {
+        protected void prepareSourceInternal(TransferListener transferListener) {
+            super.prepareSourceInternal(transferListener);
+            loader = new Loader("HlsMediaSource");
+            loader.startLoading(new ParsingLoadable<>(dataSourceFactory.createDataSource(),
+                    mediaItem.localConfiguration.uri, C.DATA_TYPE_MANIFEST, this::parse), this, 0);
+        }
+
+        /** The playlist's segments in turn, each with its EXTINF duration until its own is known. */
+        private MediaSource parse(Uri playlist, InputStream in) throws IOException {
+            ConcatenatingMediaSource2.Builder builder = new ConcatenatingMediaSource2.Builder().setMediaItem(mediaItem);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            long durationMs = C.TIME_UNSET;
+            int count = 0;
+            for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
-                if (!line.isEmpty() && !line.startsWith("#")) {
-                    segment = line;
-                    break;
+                if (line.startsWith("#EXTINF:")) {
+                    durationMs = Math.round(Double.parseDouble(line.substring(8).split(",", 2)[0]) * 1000);
+                } else if (!line.isEmpty() && !line.startsWith("#")) {
+                    MediaItem segment = MediaItem.fromUri(UriUtil.resolveToUri(playlist.toString(), line));
+                    builder.add(progressive.createMediaSource(segment), durationMs);
+                    count++;
                 }
             }
-            if (segment == null) {
-                throw new IOException("No segment in playlist " + playlist);
+            if (count == 0) {
+                throw ParserException.createForMalformedManifest("No segment in playlist " + playlist, null);
             }
-            Uri segmentUri = Uri.parse(java.net.URI.create(playlist.toString())
-                    .resolve(segment).toString());
-            return upstream.open(dataSpec.buildUpon().setUri(segmentUri).build());
+            return builder.build();
         }
 
         @Override
-        public int read(byte[] buffer, int offset, int length) throws IOException {
-            return upstream.read(buffer, offset, length);
+        public void onLoadCompleted(ParsingLoadable<MediaSource> loadable, long elapsedRealtimeMs, long loadDurationMs) {
+            segments = loadable.getResult();
+            prepareChildSource(null, segments);
         }
 
         @Override
-        public Uri getUri() {
-            return upstream.getUri();
+        public void onLoadCanceled(ParsingLoadable<MediaSource> loadable, long elapsedRealtimeMs, long loadDurationMs,
+                boolean released) {
         }
 
         @Override
-        public Map<String, List<String>> getResponseHeaders() {
-            return upstream.getResponseHeaders();
+        public Loader.LoadErrorAction onLoadError(ParsingLoadable<MediaSource> loadable, long elapsedRealtimeMs,
+                long loadDurationMs, IOException error, int errorCount) {
+            // reported as the HLS module reports a failed playlist: a load error, then the player's error
+            createEventDispatcher(null).loadError(new LoadEventInfo(loadable.loadTaskId, loadable.dataSpec,
+                    loadable.getUri(), loadable.getResponseHeaders(), elapsedRealtimeMs, loadDurationMs,
+                    loadable.bytesLoaded()), C.DATA_TYPE_MANIFEST, error, false);
+            return Loader.DONT_RETRY_FATAL;
         }
 
         @Override
-        public void close() throws IOException {
-            upstream.close();
+        public void maybeThrowSourceInfoRefreshError() throws IOException {
+            loader.maybeThrowError();
+            super.maybeThrowSourceInfoRefreshError();
+        }
+
+        @Override
+        protected void onChildSourceInfoRefreshed(Void id, MediaSource mediaSource, Timeline timeline) {
+            refreshSourceInfo(timeline);
+        }
+
+        @Override
+        public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
+            return segments.createPeriod(id, allocator, startPositionUs);
+        }
+
+        @Override
+        public void releasePeriod(MediaPeriod mediaPeriod) {
+            segments.releasePeriod(mediaPeriod);
+        }
+
+        @Override
+        protected void releaseSourceInternal() {
+            super.releaseSourceInternal();
+            loader.release();
         }
     }
 }
