@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -86,6 +87,11 @@ public class PlaybackTest {
             String stream = "GET " + streams[i];
             // one request: no error, so no reload
             assertEquals(1, since(from).stream().filter(r -> r.startsWith(stream)).count());
+            if (i == 0) { // a live playlist has no end: it plays on past its 6 s window
+                long end = SystemClock.uptimeMillis() + 8000;
+                untilAdvancing("8 s more", () -> SystemClock.uptimeMillis() > end);
+                assertTrue(player.isPlaying());
+            }
         }
         assertTrue(TestSupport.server().requests().stream().anyMatch(r -> r.startsWith("GET /live/cherry-news-hd/")));
     }

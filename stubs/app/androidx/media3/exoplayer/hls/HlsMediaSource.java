@@ -1,8 +1,8 @@
 // Stand-in of Media3's HLS module (media3-exoplayer-hls 1.4.x is not served by any registry here):
 // the factory that DefaultMediaSourceFactory loads by name for HLS items. It reads the media
 // playlist once and plays its segments one after another as progressive streams, each for its
-// EXTINF duration, in one window that seeks across them; adaptive switching and live playlist
-// refreshes are left out.
+// EXTINF duration, in one window that seeks across them; a live playlist (no EXT-X-ENDLIST) is
+// played over and over instead of being refreshed. Adaptive switching is left out.
 package androidx.media3.exoplayer.hls;
 
 import android.net.Uri;
@@ -18,6 +18,7 @@ import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 import androidx.media3.exoplayer.source.CompositeMediaSource;
 import androidx.media3.exoplayer.source.ConcatenatingMediaSource2;
 import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.LoopingMediaSource;
 import androidx.media3.exoplayer.source.MediaPeriod;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
@@ -103,8 +104,10 @@ public final class HlsMediaSource {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             long durationMs = C.TIME_UNSET;
             int count = 0;
+            boolean ended = false;
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
+                ended |= line.equals("#EXT-X-ENDLIST");
                 if (line.startsWith("#EXTINF:")) {
                     durationMs = Math.round(Double.parseDouble(line.substring(8).split(",", 2)[0]) * 1000);
                 } else if (!line.isEmpty() && !line.startsWith("#")) {
@@ -116,7 +119,7 @@ public final class HlsMediaSource {
             if (count == 0) {
                 throw ParserException.createForMalformedManifest("No segment in playlist " + playlist, null);
             }
-            return builder.build();
+            return ended ? builder.build() : new LoopingMediaSource(builder.build());
         }
 
         @Override
