@@ -77,8 +77,8 @@ public class MainScreenTest {
         int from = requests().size();
         try {
             MainActivity a = start(3, 1);
-            TestSupport.waitUntil("the server's lists", () -> since(from).contains("POST /epg/statistics"));
-            assertEquals(2, since(from).stream().filter("POST /services/request"::equals).count());
+            TestSupport.waitUntil("the server's lists", () -> TestSupport.since(from).contains("POST /epg/statistics"));
+            assertEquals(2, TestSupport.since(from).stream().filter("POST /services/request"::equals).count());
             assertEquals(Arrays.asList(a.getString(R.string.all_channel), a.getString(R.string.Favorite),
                     "news", "sport", "movies", "family"), ids(a.categories));
             assertEquals(Arrays.asList("world-docs"), channelIds(a.favoriteChannels));
@@ -91,7 +91,7 @@ public class MainScreenTest {
             assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.menu_content_id) instanceof ChannelFragment);
             assertEquals(3, a.lastGroupIndex);
             assertEquals("music-box", a.currentChannels.get(a.playingChannelIndex).getChannel_id());
-            assertTrue(since(from).stream().anyMatch(r -> r.startsWith("GET /live/music-box.flv?sign=")));
+            assertTrue(TestSupport.since(from).stream().anyMatch(r -> r.startsWith("GET /live/music-box.flv?sign=")));
         } finally {
             saved.get(6).setState(0);
             dao.updateChannel(saved.get(6));
@@ -114,10 +114,10 @@ public class MainScreenTest {
         int from = requests().size();
         a.playChannel(1);
         TestSupport.waitUntil("a segment of the signed stream",
-                () -> since(from).stream().anyMatch(r -> r.startsWith("GET /live/cherry-news-hd/")));
-        assertTrue(since(from).stream().anyMatch(r -> r.matches("GET /live/cherry-news-hd\\.m3u8m\\?sign=[^&]+"
+                () -> TestSupport.since(from).stream().anyMatch(r -> r.startsWith("GET /live/cherry-news-hd/")));
+        assertTrue(TestSupport.since(from).stream().anyMatch(r -> r.matches("GET /live/cherry-news-hd\\.m3u8m\\?sign=[^&]+"
                 + "&expire=\\d+&domain=com\\.dorravik\\.cherry&nonce=\\w{8}&token=dGVzdC10b2tlbg==")));
-        TestSupport.waitUntil("the logo", () -> since(from).contains("GET /com.dorravik.cherry/channel.png"));
+        TestSupport.waitUntil("the logo", () -> TestSupport.since(from).contains("GET /com.dorravik.cherry/channel.png"));
         assertEquals(View.VISIBLE, a.infoBar.getVisibility());
         assertEquals("2", a.barProgramNo.getText().toString());
         assertEquals("Cherry News HD", a.barProgramName.getText().toString());
@@ -178,7 +178,7 @@ public class MainScreenTest {
         MainActivity a = start(0, 0);
         TestSupport.waitUntil("today's guide", () -> a.epgByChannel.get("news") != null
                 && a.epgByChannel.get("news").get(TODAY) != null);
-        List<String> sent = since(from);
+        List<String> sent = TestSupport.since(from);
         assertTrue(sent.indexOf("POST /epg/statistics") < sent.indexOf("POST /epg/request"));
         assertTrue(dao.queryEpgDate("news", TODAY).getEtag().length() > 0);
         List<Event> events = a.epgByChannel.get("news").get(TODAY);
@@ -285,15 +285,15 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.channelListLayout.getVisibility());
         int from = requests().size();
         a.mainHandler2.sendMessage(a.mainHandler2.obtainMessage(68, 2, 0)); // Sport One picked in the list
-        TestSupport.waitUntil("the PIP stream", () -> since(from).stream().anyMatch(
+        TestSupport.waitUntil("the PIP stream", () -> TestSupport.since(from).stream().anyMatch(
                 r -> r.equals("GET /live/sport-one.flv?source=mms-codec&domain=com.dorravik.cherry")));
         assertEquals(0, a.playingChannelIndex);
         TestSupport.advance(500); // the list lays out and its row takes the focus
         press(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.channelDialog.isShowing());
         a.channelDialog.findViewById(R.id.pip_switch).performClick();
-        TestSupport.waitUntil("both streams swapped", () -> since(from).stream().anyMatch(
-                r -> r.startsWith("GET /live/sport-one.flv?sign=")) && since(from).stream().anyMatch(
+        TestSupport.waitUntil("both streams swapped", () -> TestSupport.since(from).stream().anyMatch(
+                r -> r.startsWith("GET /live/sport-one.flv?sign=")) && TestSupport.since(from).stream().anyMatch(
                 r -> r.equals("GET /live/cherry-news.m3u8?source=mms-codec&domain=com.dorravik.cherry")));
         assertEquals(2, a.playingChannelIndex);
         a.channelDialog.findViewById(R.id.pip_close).performClick();
@@ -312,7 +312,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.speedText.getVisibility());
         int from = requests().size();
         send(a.playerHandler, 61700);
-        TestSupport.waitUntil("the reload", () -> since(from).stream().anyMatch(
+        TestSupport.waitUntil("the reload", () -> TestSupport.since(from).stream().anyMatch(
                 r -> r.startsWith("GET /live/cherry-news.m3u8m?sign=")));
         a.mainHandler2.removeCallbacks(a.hideInfoBarTask);
         send(a.playerHandler, 61705);
@@ -368,11 +368,6 @@ public class MainScreenTest {
 
     private static List<String> requests() {
         return TestSupport.server().requests();
-    }
-
-    private static List<String> since(int from) {
-        List<String> all = requests();
-        return all.subList(from, all.size());
     }
 
     private static List<String> ids(List<Category> categories) {

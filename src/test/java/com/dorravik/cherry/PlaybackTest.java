@@ -86,7 +86,7 @@ public class PlaybackTest {
             assertNull(player.getPlayerError());
             String stream = "GET " + streams[i];
             // one request: no error, so no reload
-            assertEquals(1, since(from).stream().filter(r -> r.startsWith(stream)).count());
+            assertEquals(1, TestSupport.since(from).stream().filter(r -> r.startsWith(stream)).count());
             if (i == 0) { // a live playlist has no end: it plays on past its 6 s window
                 long end = SystemClock.uptimeMillis() + 8000;
                 untilAdvancing("8 s more", () -> SystemClock.uptimeMillis() > end);
@@ -290,11 +290,6 @@ public class PlaybackTest {
 
     private static int count(List<Message> got, int what) {
         return (int) got.stream().filter(m -> m.what == what).count();
-    }
-
-    private static List<String> since(int from) {
-        List<String> all = TestSupport.server().requests();
-        return all.subList(from, all.size());
     }
 
     private static MainActivity startMain() {

@@ -11,6 +11,7 @@ import com.dorravik.cherry.bean.DomainMananger;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -41,6 +42,12 @@ public final class TestSupport {
         app.mainDomainManager = new DomainMananger(Collections.singletonList(SERVICE_DOMAIN));
         app.backupDomainManager = new DomainMananger(Collections.singletonList(PLAY_DOMAIN));
         return app;
+    }
+
+    /** The requests the stand-in has had since it had the given number. */
+    public static List<String> since(int from) {
+        List<String> all = server().requests();
+        return all.subList(from, all.size());
     }
 
     /**
