@@ -58,6 +58,8 @@ final class Backend {
     private static final int SEGMENT_SECONDS = 2;
     /** The length of a live progressive stream (FLV, TS): it plays until the app loads another. */
     private static final long LIVE_SECONDS = 6 * 3600;
+    /** How far back a live playlist of a channel with timeshift goes: as far as the app's time shift (3.5 h). */
+    private static final long TIMESHIFT_SECONDS = 12600;
     /** A-law silence. */
     private static final byte SILENCE = (byte) 0xD5;
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
@@ -426,6 +428,9 @@ final class Backend {
         }
         if (ext.startsWith("m3u8")) {
             long sequence = System.currentTimeMillis() / 1000L / SEGMENT_SECONDS;
+            if (number(channel, "timeshift") > 0) { // the segments up to now
+                return playlist(channelId, sequence - TIMESHIFT_SECONDS / SEGMENT_SECONDS, TIMESHIFT_SECONDS * 1000L, false);
+            }
             return playlist(channelId, sequence, 3 * SEGMENT_SECONDS * 1000L, false);
         }
         return wav(LIVE_SECONDS * 1000L);
@@ -517,7 +522,8 @@ final class Backend {
 
     /**
      * A media playlist of segments of SEGMENT_SECONDS, the last one cut to the length (live: a
-     * sliding window of three segments; replay: the programme from start_time to end_time).
+     * sliding window of three segments, or of the last TIMESHIFT_SECONDS on a channel with
+     * timeshift; replay: the programme from start_time to end_time).
      */
     private static Reply playlist(String channelId, long sequence, long lengthMs, boolean replay) {
         StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");

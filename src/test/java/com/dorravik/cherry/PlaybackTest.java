@@ -40,12 +40,14 @@ import com.dorravik.cherry.mvp.beanResult.Channel;
 import com.dorravik.cherry.ui.EpgPlayActivity;
 import com.dorravik.cherry.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Playback on Media3 (issues 7 and 13): the stand-in's live channels of every kind on the main
+ * Playback on Media3 (issues 7, 13 and 19): the stand-in's live channels of every kind on the main
  * player, the PIP player, the replay screen and timeshift. The stand-in's streams are A-law WAVs
  * (HLS segments too), which the player plays under Robolectric without a decoder: its clock is the
  * main looper's, so the tests move it on.
@@ -65,11 +67,20 @@ public class PlaybackTest {
 
     /** Texts the replay's status line showed, in order. */
     private final List<String> statuses = new ArrayList<>();
+    /** The replay screen a test started: destroyed after it, so that its player stops. */
+    private ActivityController<EpgPlayActivity> replayScreen;
 
     @Before
     public void reset() {
         SpUtils.sp = null;
         MainActivity.canHandleKeys = false;
+    }
+
+    @After
+    public void stopReplay() {
+        if (replayScreen != null) {
+            replayScreen.destroy();
+        }
     }
 
     @Test
@@ -237,28 +248,59 @@ public class PlaybackTest {
     }
 
     @Test
-    public void timeshiftSeeksBackWithinTheLiveWindow() {
+    public void timeshiftPlaysAsFarBehindLiveAsTheBarSaysAndGoesBackToLive() {
         MainActivity main = startMain();
-        VideoPlayerController controller = main.playerController;
-        // the saved channel: a live HLS window of three 2 s segments
-        assertEquals("http-hls", main.currentChannels.get(main.playingChannelIndex).getUrl());
-        untilAdvancing("live playing", () -> controller.player.isPlaying());
-        assertEquals(6000, controller.player.getDuration());
-        long now = System.currentTimeMillis();
-        main.programDuration = 100_000L;
-        main.programStart = now - 100_000L;
-        // 97 % of the programme: 3 s behind now, 3 s before the end of the window
-        sendTimeshift(main, 9700);
-        TestSupport.waitUntil("shifted", () -> Math.abs(controller.player.getCurrentPosition() - 3000) < 500);
-        // a target at or past now does nothing unless timeshifting, then goes back to live
-        main.programStart = now;
-        sendTimeshift(main, 5000);
-        assertTrue(controller.player.getCurrentPosition() > 2000);
-        main.timeshiftActive = true;
-        main.timeshiftBackground.setVisibility(View.VISIBLE);
-        sendTimeshift(main, 5000);
+        ExoPlayer player = main.playerController.player;
+        // the saved channel has timeshift: its live HLS window holds the last 12,600 s
+        Channel channel = main.currentChannels.get(main.playingChannelIndex);
+        assertEquals("http-hls", channel.getUrl());
+        assertEquals(1, channel.getTimeshift());
+        untilAdvancing("live playing", () -> player.isPlaying() && main.programDuration > 0);
+        assertEquals(12_600_000, player.getDuration(), 4000);
+        assertTrue(behindLive(player) < 10_000);
+
+        // LEFT enters timeshift, two more step the bar back; each release seeks there
+        press(main, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(main, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(main, KeyEvent.KEYCODE_DPAD_LEFT);
+        long behind = System.currentTimeMillis() - (main.programStart + main.timeshiftOffset);
+        assertTrue(behind > 20_000);
+        untilAdvancing("shifted", () -> main.playMode == 3 && Math.abs(behindLive(player) - behind) < 4000);
+        int progress = main.progressBar.getProgress();
+        untilAdvancing("bar moving", () -> main.progressBar.getProgress() > progress);
+        assertEquals(behind, behindLive(player), 4000);
+
+        // a target at or past now goes back to live
+        sendTimeshift(main, 10_000);
         assertEquals(View.GONE, main.timeshiftBackground.getVisibility());
-        TestSupport.waitUntil("back to live", () -> controller.player.getCurrentPosition() < 1000);
+        untilAdvancing("live again", () -> behindLive(player) < 10_000);
+
+        // so does BACK out of timeshift, after a BACK that hides the bar and one that warns
+        sendTimeshift(main, progress);
+        untilAdvancing("shifted again", () -> behindLive(player) > 20_000);
+        press(main, KeyEvent.KEYCODE_BACK);
+        press(main, KeyEvent.KEYCODE_BACK);
+        press(main, KeyEvent.KEYCODE_BACK);
+        assertFalse(main.timeshiftActive);
+        untilAdvancing("back to live", () -> behindLive(player) < 10_000);
+
+        // live plays on past a minute, past the signed URL's expiry, never back to the window's start
+        long position = player.getCurrentPosition();
+        int from = TestSupport.server().requests().size();
+        for (int step = 0; step < 600; step++) {
+            TestSupport.advance(100);
+            try {
+                Thread.sleep(10); // the player's threads load the segments meanwhile
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() > position + 55_000);
+        assertTrue(behindLive(player) < 10_000);
+        // the window grew from the segments' names, not from the signed playlist again
+        assertTrue(TestSupport.since(from).stream().anyMatch(r -> r.startsWith("GET /live/cherry-news/")));
+        assertFalse(TestSupport.since(from).stream().anyMatch(r -> r.startsWith("GET /live/cherry-news.m3u8")));
     }
 
     // ---- helpers ----
@@ -299,6 +341,11 @@ public class PlaybackTest {
         return main;
     }
 
+    /** How far the player plays behind the end of its live window. */
+    private static long behindLive(ExoPlayer player) {
+        return player.getDuration() - player.getCurrentPosition();
+    }
+
     private static void sendTimeshift(MainActivity main, int progress) {
         main.mainHandler2.sendMessage(main.mainHandler2.obtainMessage(84, progress));
         TestSupport.advance(10);
@@ -331,7 +378,8 @@ public class PlaybackTest {
         intent.putExtra("channel_no", 0);
         intent.putExtra("epg_list", events);
         intent.putExtra("epg_pos", position);
-        EpgPlayActivity replay = Robolectric.buildActivity(EpgPlayActivity.class, intent).setup().get();
+        replayScreen = Robolectric.buildActivity(EpgPlayActivity.class, intent).setup();
+        EpgPlayActivity replay = replayScreen.get();
         replay.statusText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -1507,7 +1507,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             if (this.channelListLayout.getVisibility() != 0) {
                 if (this.exitPending) {
                     if (this.timeshiftActive) {
-                        this.playerController.seekTo(0L);
+                        this.playerController.player.seekToDefaultPosition();
                         this.timeshiftActive = false;
                         View background = this.timeshiftBackground;
                         if (background != null) {
