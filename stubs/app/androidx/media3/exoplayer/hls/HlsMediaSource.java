@@ -86,6 +86,8 @@ public final class HlsMediaSource {
      */
     static final class PlaylistSource extends CompositeMediaSource<MediaSource>
             implements Loader.Callback<ParsingLoadable<Boolean>> {
+        /** The number in a segment's path that the next live segment has one higher. */
+        private static final Pattern SEGMENT_NUMBER = Pattern.compile("\\d+(?=\\D*$)");
         private final MediaItem mediaItem;
         private final DataSource.Factory dataSourceFactory;
         private final ProgressiveMediaSource.Factory progressive;
@@ -93,6 +95,8 @@ public final class HlsMediaSource {
         /** Where each segment starts in the window, and after the last one where the window ends. */
         private final List<Long> startsUs = new ArrayList<>(Collections.singletonList(0L));
         private final Map<MediaPeriod, MediaSource> children = new HashMap<>();
+        /** The window as last given. */
+        private Timeline timeline;
         private Loader loader;
         private Handler handler;
         private boolean live;
@@ -153,10 +157,10 @@ public final class HlsMediaSource {
         private void grow() {
             int last = segments.size() - 1;
             long lengthUs = startsUs.get(last + 1) - startsUs.get(last);
-            Matcher number = Pattern.compile("\\d+(?=\\D*$)").matcher(segments.get(last).getPath());
+            String path = segments.get(last).getPath();
+            Matcher number = SEGMENT_NUMBER.matcher(path);
             if (live && number.find()) {
                 long nowUs = loadedEndUs + (SystemClock.elapsedRealtime() - loadedAtMs) * 1000;
-                String path = segments.get(last).getPath();
                 for (long n = Long.parseLong(number.group()) + 1; startsUs.get(segments.size()) + lengthUs <= nowUs; n++) {
                     segments.add(segments.get(last).buildUpon()
                             .path(path.substring(0, number.start()) + n + path.substring(number.end())).build());
@@ -164,15 +168,12 @@ public final class HlsMediaSource {
                 }
                 handler.postDelayed(this::grow, Math.max(1, lengthUs / 1000));
             }
-            refreshSourceInfo();
-        }
-
-        private void refreshSourceInfo() {
             long[] starts = new long[startsUs.size()];
             for (int i = 0; i < starts.length; i++) {
                 starts[i] = startsUs.get(i);
             }
-            refreshSourceInfo(new SegmentTimeline(mediaItem, starts, live));
+            timeline = new SegmentTimeline(mediaItem, starts, live);
+            refreshSourceInfo(timeline);
         }
 
         @Override
@@ -199,7 +200,7 @@ public final class HlsMediaSource {
         @Override
         protected void onChildSourceInfoRefreshed(MediaSource id, MediaSource mediaSource, Timeline timeline) {
             // a segment is prepared: the window is given again, which wakes the player up as a playlist change does
-            refreshSourceInfo();
+            refreshSourceInfo(this.timeline);
         }
 
         /** A segment's period: the segment as a progressive stream of its own. */
