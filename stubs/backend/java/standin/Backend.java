@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -327,14 +326,11 @@ final class Backend {
 
     /**
      * The programmes of one day: the templates in turn from local midnight to the next, starting
-     * with a different one each day, the last one cut at midnight. The app adds the raw offset of
-     * its time zone to the epoch seconds it reads (EpgRequestManager), so they are sent less that
-     * offset: the app then holds the true time (plain epoch seconds in UTC).
+     * with a different one each day, the last one cut at midnight, as plain epoch seconds (UTC).
      */
     private List<Map<String, Object>> events(String epgId, LocalDate day) {
         JsonArray templates = programmes.getAsJsonArray(epgId);
         ZoneId zone = ZoneId.systemDefault();
-        long shift = TimeZone.getDefault().getRawOffset() / 1000L;
         long dayStart = day.atStartOfDay(zone).toEpochSecond();
         long dayEnd = day.plusDays(1).atStartOfDay(zone).toEpochSecond();
         List<Map<String, Object>> events = new ArrayList<>();
@@ -343,8 +339,8 @@ final class Backend {
             JsonObject template = templates.get(next % templates.size()).getAsJsonObject();
             long end = Math.min(start + template.get("minutes").getAsLong() * 60L, dayEnd);
             Map<String, Object> event = new LinkedHashMap<>();
-            event.put("start", start - shift);
-            event.put("end", end - shift);
+            event.put("start", start);
+            event.put("end", end);
             event.put("title", string(template, "title"));
             event.put("desc", string(template, "desc"));
             events.add(event);

@@ -451,9 +451,9 @@ public class ChannelFragment extends RestorableFragment {
                 categoryAdapter.keyListener = new EpgKeyListener(this, 2);
                 categoryList.setAdapter(categoryAdapter);
 
-                // The channel adapter exists only when there is at least one category.
+                // The channel adapter exists only with a category list, which may still be loading.
                 // updateChannelTitle checks for a null adapter for this reason.
-                if (mainActivity.categories.size() > 0) {
+                if (mainActivity.categories != null) {
                     String selectedChannelId = "";
                     final int channelSize = mainActivity.currentChannels.size();
                     final int playingChannelIndex = mainActivity.playingChannelIndex;
@@ -501,6 +501,7 @@ public class ChannelFragment extends RestorableFragment {
                     }
                 }
             }
+            if (mainActivity == null) return contentView;
             // The playing channel's index is used as the row to focus.
             selectCategoryWhenReady(mainActivity.playingChannelIndex);
         }

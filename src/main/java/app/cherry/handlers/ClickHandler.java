@@ -42,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (obj.isEmpty()) {
                     Toast.makeText(this.owner.context, this.owner.getResources().getString(R.string.input_passwd_tip), Toast.LENGTH_LONG).show();
                     return;
-                } else if ("0808".equals(obj)) {
+                } else if (obj.equals(StartApplication.preferences.getString("password", ""))) {
                     this.owner.hidePasswordLock(true);
                     return;
                 } else {

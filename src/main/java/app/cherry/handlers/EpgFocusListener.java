@@ -58,6 +58,8 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                         // Events reload only when a non-null day different from this one was
                         // selected before. Refocusing the same day keeps the current list.
                         if (previousDay != null && !previousDay.equals(dayKey)) {
+                            // With the channel list emptied (favourites) there is no other day to show.
+                            if (fragment.mainActivity.currentChannelIndex >= fragment.mainActivity.currentChannels.size()) break;
                             fragment.epgEvents.clear();
                             MainActivity mainA = fragment.mainActivity;
                             Channel channel = mainA.currentChannels.get(mainA.currentChannelIndex);

@@ -183,7 +183,7 @@ public final class MessageCallback implements Handler.Callback {
                 WorkTracker tracker = (WorkTracker) this.target;
                 android.support.v4.media.a_2.w(msg.obj);
                 synchronized (tracker.lock) {
-                    throw null;
+                    return true;
                 }
             }
         }

@@ -73,6 +73,7 @@ public final class VideoPlayerController implements Player.Listener, AnalyticsLi
    @Override
    public void onPlayerError(PlaybackException error) {
       // The same int goes into both arg1 and arg2, so a receiver may read either one.
+      if (handler == null) return;
       handler.sendMessage(handler.obtainMessage(VIDEO_MSG_CODE_METADATA,
               error.errorCode,
               error.errorCode));

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.bean.EpgDate;
 import com.dorravik.cherry.bean.EpgPosItem;
 import com.dorravik.cherry.bean.Event;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,17 +117,34 @@ public class ChannelPanelTest {
 
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(activity.getString(R.string.input_passwd_tip), ShadowToast.getTextOfLatestToast());
+        StartApplication.preferences.edit().putString("password", "2580").commit(); // as set at the start
         panel.passwordInput.setText("1234");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(activity.getString(R.string.password_result_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", panel.passwordInput.getText().toString());
         assertEquals(View.VISIBLE, panel.passwordLayout.getVisibility());
 
-        panel.passwordInput.setText("0808");
+        panel.passwordInput.setText("2580");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.GONE, panel.passwordLayout.getVisibility());
         assertEquals(View.VISIBLE, panel.channelListLayout.getVisibility());
         assertEquals("Movie Nights", text(focused(), R.id.chn_name));
+    }
+
+    @Test
+    public void thePanelListsChannelsWhenItsViewCameWhileTheCategoriesReloaded() {
+        TestSupport.loggedIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create();
+        activity = screen.get();
+        TestSupport.waitUntil("the categories' answer", () -> activity.categories.size() > 2);
+        List<Category> local = new ArrayList<>(activity.categories);
+        activity.categories.clear(); // as the categories' answer does on its thread, before it refills them
+        screen.start();
+        activity.categories.addAll(local);
+        screen.postCreate(null).resume().visible();
+        loaded();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Cherry News", text(focused(), R.id.chn_name));
     }
 
     @Test
@@ -236,6 +255,29 @@ public class ChannelPanelTest {
     }
 
     @Test
+    public void theGuideAndLeftKeyStayUsableWhenTheFavouritesEmpty() {
+        start();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_MENU); // Cherry Infos becomes the only favourite
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        press(KeyEvent.KEYCODE_MENU); // ... and leaves the list while its guide shows
+        assertTrue(activity.currentChannels.isEmpty());
+        View tomorrow = panel.epgDateList.getChildAt(1); // the rows start at today
+        tomorrow.requestFocus();
+        assertEquals(day(1), focused().getTag());
+
+        TestSupport.advance(10_500);
+        assertEquals(View.GONE, activity.channelListLayout.getVisibility());
+        press(KeyEvent.KEYCODE_DPAD_LEFT); // the playing channel is not in the emptied list
+        assertEquals(3, activity.playMode);
+    }
+
+    @Test
     public void sortComparatorOrdersProgrammesCategoriesAndChannels() {
         Event late = new Event();
         late.setStart(2_000L);
@@ -272,6 +314,10 @@ public class ChannelPanelTest {
     private void start() {
         TestSupport.loggedIn();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        loaded();
+    }
+
+    private void loaded() {
         TestSupport.waitUntil("channels and programmes from the stand-in", () -> {
             try {
                 Map<String, List<Event>> news = activity.epgByChannel.get("news");

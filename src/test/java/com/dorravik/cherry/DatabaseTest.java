@@ -15,8 +15,12 @@ import com.dorravik.cherry.mvp.beanResult.GetColumnsResult;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -76,6 +80,14 @@ public class DatabaseTest {
         assertTrue(dao.deleteCategoryAll());
         dao.addAllCategorys(new Gson().fromJson(CATEGORIES, GetColumnsResult.class).getData().subList(0, 1));
         assertEquals(List.of("news"), dao.queryCategoryAll().stream().map(Category::getCategory_id).toList());
+
+        // a category changed in place is stored with its new channels and names
+        Category changed = dao.queryCategoryAll().get(0);
+        changed.setChannels(List.of("world-docs"));
+        changed.setLangs(Map.of("fr-FR", "Actualités"));
+        dao.updateCategory(changed);
+        assertEquals(List.of("world-docs"), dao.queryCategoryAll().get(0).getChannels());
+        assertEquals("Actualités", dao.queryCategoryAll().get(0).getLangs().get("fr-FR"));
     }
 
     @Test
@@ -120,7 +132,7 @@ public class DatabaseTest {
     }
 
     @Test
-    public void theDatabaseLivesUnderTheAppsFilesFolder() {
+    public void theDatabaseLivesUnderTheAppsFilesFolder() throws IOException {
         StartApplication app = StartApplication.getInstance();
         assertTrue(x.app() instanceof StartApplication); // x.Ext.init from the application
         File dir = new File(app.getFilesDir(), "CacheFile");
@@ -128,6 +140,8 @@ public class DatabaseTest {
         DbManager db = VodDao.getDbManager(VodDao.DB_NAME_USER_VOD);
         assertEquals(new File(dir, "small_live1.db").getAbsolutePath(), db.getDatabase().getPath());
         assertTrue(new File(dir, "small_live1.db").exists());
+        // the app's data is its own: no other user or app may read or change it
+        assertEquals(PosixFilePermissions.fromString("rwx------"), Files.getPosixFilePermissions(dir.toPath()));
     }
 
     private static EpgDate epgDate(String day, String etag) {

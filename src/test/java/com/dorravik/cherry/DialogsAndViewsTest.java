@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Message;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -50,12 +51,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import app.cherry.handlers.MessageCallback;
 import ui.dialogs.DownloadProgressDialog;
 import ui.dialogs.ErrorDialog;
 import ui.dialogs.LiveLoadingDialog;
 import ui.dialogs.LoadingDialog;
 import ui.dialogs.NetworkDialog;
 import ui.dialogs.VolumeDialog;
+import work.WorkTracker;
 
 /** Issue 10: the dialogs of ui/dialogs and the custom views, each on a screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +202,13 @@ public class DialogsAndViewsTest {
     }
 
     @Test
+    public void aSnackbarTimeoutIsHandledUnderTheManagersLock() {
+        MessageCallback callback = new MessageCallback(2, new WorkTracker());
+        assertTrue(callback.handleMessage(Message.obtain(null, 0, new Object())));
+        assertFalse(callback.handleMessage(Message.obtain(null, 1)));
+    }
+
+    @Test
     public void progressViewsAndFontViews() {
         RoundProgressBar round = new RoundProgressBar(screen, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.max, "20").addAttribute(R.attr.roundWidth, "10px")
@@ -208,6 +218,8 @@ public class DialogsAndViewsTest {
         assertEquals(1, round.progressStyle);
         round.setProgress(30);
         assertEquals(20, round.getProgress());
+        draw(round);
+        round.setMax(0); // accepted: only the ring is drawn
         draw(round);
 
         // the playback bar: 90 minutes, keys step by max/500, MEDIA_NEXT doubles it while held

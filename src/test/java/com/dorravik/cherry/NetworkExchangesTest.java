@@ -170,7 +170,7 @@ public class NetworkExchangesTest {
     @Test
     public void epgDaysReachTheMainScreenThroughTheRequestManager() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // off UTC: the guide's times carry the offset
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // off UTC: local days from the guide's UTC times
         try {
             forgetGuide();
             MainActivity main = mainScreen();

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.media3.common.C;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.decoder.ffmpeg.FfmpegAudioRenderer;
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
@@ -141,7 +142,10 @@ public class PlaybackTest {
         VideoPlayerController player = new VideoPlayerController(host, new PlayerView(host), null);
         // only the default branch sets audio attributes
         assertEquals(C.AUDIO_CONTENT_TYPE_MUSIC, player.player.getAudioAttributes().contentType);
+        // with no handler to tell, an error and a release still go through
+        player.onPlayerError(new PlaybackException("lost", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED));
         player.release();
+        assertNull(player.player);
         ArrayList<Renderer> renderers = new ArrayList<>();
         new FfmpegRendererFactory(host).buildAudioRenderers(host, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER,
                 MediaCodecSelector.DEFAULT, false, new DefaultAudioSink.Builder(host).build(), null, null, renderers);

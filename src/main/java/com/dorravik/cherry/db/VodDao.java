@@ -40,7 +40,10 @@ public class VodDao {
      */
     public static boolean chmodPath(String absolutePath) {
         try {
-            Process p = Runtime.getRuntime().exec("chmod -R 777 " + absolutePath);
+            // The database's folder (getCachePath) is kept to the app; the update's folder and apk
+            // are opened to all, as the installer reads them.
+            String mode = absolutePath.endsWith("/CacheFile") ? "700" : "777";
+            Process p = Runtime.getRuntime().exec(new String[]{"chmod", "-R", mode, absolutePath});
             p.waitFor();
             return p.exitValue() == 0;
         } catch (Exception exception) {
@@ -465,10 +468,16 @@ public class VodDao {
 
     public void updateCategory(Category category) {
         // Deletes by category_id and then inserts with save. Unlike addCategory, this does not
-        // re-serialize langs or channels, so the slangs and schannels values already on the object
+        // update in place; langs and channels are serialized first, so fresh slangs and schannels
         // are what get stored.
         deleteCategory(category.getCategory_id());
         try {
+            if (category.getLangs() != null && !category.getLangs().isEmpty()) {
+                category.setSlangs(tableGson.toJson(category.getLangs()));
+            }
+            if (category.getChannels() != null && !category.getChannels().isEmpty()) {
+                category.setSchannels(tableGson.toJson(category.getChannels()));
+            }
             db.save(category);
         } catch (DbException e) {
             e.printStackTrace();

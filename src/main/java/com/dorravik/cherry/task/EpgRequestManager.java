@@ -192,10 +192,10 @@ public class EpgRequestManager{
 									mVodDao.updateEpgDate(ed);
 									data.get(i).setEpg_id(epg_id);
 									for(int j = 0; j < events.size(); j++){
-										// seconds to milliseconds, shifted to the local time zone
-										events.get(j).setStart(events.get(j).getStart() * 1000L + ImdateOffset);
+										// epoch seconds to milliseconds; sdf shows them in the local time zone
+										events.get(j).setStart(events.get(j).getStart() * 1000L);
 										long until = events.get(j).getEnd();
-										until = until * 1000 + ImdateOffset;
+										until = until * 1000;
 										events.get(j).setEnd(until);
 										events.get(j).setEpg_id(epg_id);
 										String startDate = sdf.format(new Date(events.get(j).getStart()));

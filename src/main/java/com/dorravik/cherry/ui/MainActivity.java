@@ -1450,6 +1450,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     if (this.channelListLayout.getVisibility() != 0) {
                         ArrayList leftList = this.currentChannels;
                         if (leftList != null && this.playMode == 3
+                                && this.playingChannelIndex < leftList.size()
                                 && (((Channel) leftList.get(this.playingChannelIndex)).getTimeshift() > 0
                                 || ((Channel) this.currentChannels.get(this.playingChannelIndex)).getPlayback() > 0)) {
                             ArrayList channelList = this.currentChannels;

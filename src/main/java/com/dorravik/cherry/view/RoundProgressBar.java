@@ -96,8 +96,9 @@ public class RoundProgressBar extends View {
         paint.setColor(cricleProgressColor);
         final RectF oval = new RectF(centre - radius, centre - radius, centre + radius, centre + radius);
         // Arcs start at angle 0 (three o'clock) and sweep clockwise. Integer maths: progress 5 of
-        // max 15 gives 1800 / 15 = 120 degrees. A max of 0, which setMax accepts, makes this
+        // max 15 gives 1800 / 15 = 120 degrees. A max of 0, which setMax accepts, would make this
         // division throw. Styles other than 0 and 1 draw only the background ring.
+        if (max == 0) return;
         switch (progressStyle) {
             case 0:
                 paint.setStyle(Paint.Style.STROKE);
