@@ -1,5 +1,8 @@
 package network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 
 import app.api.ResponseHandler;
@@ -19,7 +22,8 @@ import util.BodyReader;
 
 /**
  * Parses a JSON answer into the result class of its kind and hands it to the handler, on the
- * OkHttp thread. A network error, a non-2xx status or a body that does not parse goes to
+ * OkHttp thread; channels and categories refill the lists that the channel panel reads, so those
+ * go to the main thread. A network error, a non-2xx status or a body that does not parse goes to
  * handleError; an empty body arrives as handleResult(null).
  */
 public final class ResponseCallback implements Callback {
@@ -54,6 +58,10 @@ public final class ResponseCallback implements Callback {
             result = new Gson().fromJson(BodyReader.readString(r), RESULT_TYPES[kind]);
         } catch (Exception e) {
             handler.handleError(e);
+            return;
+        }
+        if (kind <= 1) {
+            new Handler(Looper.getMainLooper()).post(() -> handler.handleResult(result));
             return;
         }
         handler.handleResult(result);

@@ -132,13 +132,17 @@ public class ChannelPanelTest {
     }
 
     @Test
-    public void thePanelListsChannelsWhenItsViewCameWhileTheCategoriesReloaded() {
+    public void thePanelListsChannelsWhenItsViewCameWhileTheCategoriesReloaded() throws InterruptedException {
         TestSupport.loggedIn();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create();
         activity = screen.get();
+        // The answer refills them on the main thread alone, never under the panel's reads
+        long end = System.currentTimeMillis() + 2_000;
+        while (activity.categories.size() == 2 && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(2, activity.categories.size());
         TestSupport.waitUntil("the categories' answer", () -> activity.categories.size() > 2);
         List<Category> local = new ArrayList<>(activity.categories);
-        activity.categories.clear(); // as the categories' answer does on its thread, before it refills them
+        activity.categories.clear(); // as the categories' answer does before it refills them
         screen.start();
         activity.categories.addAll(local);
         screen.postCreate(null).resume().visible();
