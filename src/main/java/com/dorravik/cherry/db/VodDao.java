@@ -39,10 +39,12 @@ public class VodDao {
      * logged and gives false.
      */
     public static boolean chmodPath(String absolutePath) {
+        // The update's folder and apk are opened to all, as the installer reads them.
+        return chmodPath(absolutePath, "777");
+    }
+
+    public static boolean chmodPath(String absolutePath, String mode) {
         try {
-            // The database's folder (getCachePath) is kept to the app; the update's folder and apk
-            // are opened to all, as the installer reads them.
-            String mode = absolutePath.endsWith("/CacheFile") ? "700" : "777";
             Process p = Runtime.getRuntime().exec(new String[]{"chmod", "-R", mode, absolutePath});
             p.waitFor();
             return p.exitValue() == 0;
@@ -59,7 +61,7 @@ public class VodDao {
         // sets its permissions. The path is returned either way.
         if (!file.exists() || file.isFile()) {
             file.mkdirs();
-            chmodPath(file.getAbsolutePath());
+            chmodPath(file.getAbsolutePath(), "700"); // the database is the app's alone
         }
         String sdPath = file.getAbsolutePath();
         return sdPath;
