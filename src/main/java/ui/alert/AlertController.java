@@ -19,6 +19,7 @@ import android.widget.ListView;
 import androidx.core.widget.NestedScrollView;
 
 import app.cherry.handlers.DispatchHandler;
+import app.cherry.handlers.MultiClickListener;
 import com.dorravik.cherry.R;
 import styleables.Styleables;
 
@@ -27,7 +28,7 @@ import java.lang.ref.WeakReference;
 public final class AlertController
 {
     public int viewSpacingLeft;
-    public final androidx.appcompat.widget.c_2 buttonClickListener;
+    public final MultiClickListener buttonClickListener;
     public boolean viewSpacingSpecified;
     public int iconId;
     public int checkedItemPosition;
@@ -70,7 +71,7 @@ public final class AlertController
         // -1 means no item is checked.
         this.checkedItemPosition = -1;
 
-        this.buttonClickListener = new androidx.appcompat.widget.c_2(7, this);
+        this.buttonClickListener = new MultiClickListener(7, this);
         this.context = context;
         this.dialog = dialog;
         this.window = window;

@@ -7,13 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import app.cherry.handlers.MultiRunnable;
+
 
 import com.dorravik.cherry.R;
 
 public final class LiveLoadingDialog extends Dialog
 {
 	public final Handler handler;
-	public final androidx.activity.b animationRunnable;
+	public final MultiRunnable animationRunnable;
 	public final ImageView whiteImage;
 	public final ImageView redImage;
 	public int frame;
@@ -25,7 +27,7 @@ public final class LiveLoadingDialog extends Dialog
 		// Bound to the constructing thread's Looper. The runnable is posted once below, with frame
 		// starting at 0.
 		this.handler = new Handler();
-		this.animationRunnable = new androidx.activity.b(26, this);
+		this.animationRunnable = new MultiRunnable(26, this);
 		this.frame = 0;
 
 		View v = LayoutInflater.from(context).inflate(R.layout.live_loading_dialog, null);

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import app.cherry.handlers.MultiClickListener;
+
 
 import com.dorravik.cherry.R;
 
 public final class NetworkDialog extends Dialog
 {
-    public final androidx.appcompat.widget.c_2 clickListener;
+    public final MultiClickListener clickListener;
     public ButtonState exitState;
     public Button exitButton;
     public Button settingButton;
@@ -21,7 +23,7 @@ public final class NetworkDialog extends Dialog
         super(context, R.style.dialog);
 
         // Created in the constructor so it exists before onCreate attaches it.
-        this.clickListener = new androidx.appcompat.widget.c_2(6, this);
+        this.clickListener = new MultiClickListener(6, this);
     }
 
     @Override
@@ -41,7 +43,7 @@ public final class NetworkDialog extends Dialog
         this.settingButton.setFocusable(true);
 
         // Both buttons share one listener.
-        androidx.appcompat.widget.c_2 listener = this.clickListener;
+        MultiClickListener listener = this.clickListener;
         this.settingButton.setOnClickListener(listener);
         this.exitButton.setOnClickListener(listener);
     }

@@ -12,10 +12,6 @@ public final class SpacingItemDecoration extends androidx.recyclerview.widget.Re
         this.spacing = spacing;
     }
 
-    //
-    // f_2
-    //
-
     @Override
     public final void getItemOffsets(Rect outRect, View view, androidx.recyclerview.widget.RecyclerView parent, androidx.recyclerview.widget.RecyclerView.State state)
     {

@@ -20,7 +20,7 @@ import adapters.EpgAdapter;
 import adapters.EpgDateAdapter;
 import adapters.ChannelAdapter;
 import app.activity.RestorableFragment;
-import com.bumptech.glide.d_2;
+import util.AppHelpers;
 import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.bean.Event;
@@ -187,11 +187,11 @@ public class ChannelFragment extends RestorableFragment {
         if (mainActivity.currentChannels.size() > 0) {
             // 有频道：隐藏分类面板，聚焦频道列表
             if (categoryContainer.getVisibility() == View.VISIBLE) categoryContainer.setVisibility(View.GONE);
-            d_2.J(null, channelListLayout, channelList, index);
+            AppHelpers.focusRow(null, channelListLayout, channelList, index);
         } else {
             // 无频道：显示分类面板，聚焦分类列表
             showCategoryPanel();
-            d_2.J(null, categoryList, categoryList, mainActivity.currentGroupIndex);
+            AppHelpers.focusRow(null, categoryList, categoryList, mainActivity.currentGroupIndex);
         }
     }
 
@@ -310,8 +310,8 @@ public class ChannelFragment extends RestorableFragment {
                     break;
                 }
             }
-            d_2.K(epgDateList, scrollPos);
-            d_2.K(epgList, epgAdapter.getCurrentPosition());
+            AppHelpers.scrollToRow(epgDateList, scrollPos);
+            AppHelpers.scrollToRow(epgList, epgAdapter.getCurrentPosition());
         }
     }
 
@@ -511,7 +511,7 @@ public class ChannelFragment extends RestorableFragment {
 
 
     /**
-     * Focuses contentView2 when it is set, and otherwise the view obtained from channelList.F(0).
+     * Focuses contentView2 when it is set, and otherwise the view of channelList's row 0.
      * When that yields null, focus is left unchanged.
      */
     public final void focusChannels() {
@@ -537,7 +537,7 @@ public class ChannelFragment extends RestorableFragment {
     /** Shows the category panel and focuses the row of mainActivity.currentGroupIndex. */
     public final void focusCategoryList() {
         showCategoryPanel();
-        d_2.J(null, channelListLayout, categoryList, mainActivity.currentGroupIndex);
+        AppHelpers.focusRow(null, channelListLayout, categoryList, mainActivity.currentGroupIndex);
     }
 
     /** Shows the EPG panel for a channel (see bindChannelEpg). */
@@ -561,9 +561,9 @@ public class ChannelFragment extends RestorableFragment {
                 channelListLayout.setVisibility(View.VISIBLE);
             if (mainActivity.currentChannels.size() > 0) {
                 if (setFocus) channelListLayout.requestFocus();
-                if (setFocus) d_2.J(null, channelListLayout, channelList, 0);
+                if (setFocus) AppHelpers.focusRow(null, channelListLayout, channelList, 0);
             } else {
-                d_2.J(placeholderView, channelListLayout, categoryList, mainActivity.currentGroupIndex);
+                AppHelpers.focusRow(placeholderView, channelListLayout, categoryList, mainActivity.currentGroupIndex);
             }
             // The lock is hidden only after the list has been made visible and focus has been
             // handled.

@@ -4,12 +4,13 @@ import android.os.Handler;
 
 import com.dorravik.cherry.app.StartApplication;
 
-import holders.CallbackHolder;
-import callbacks.ItemCallback;
+import fontload.CallbackHolder;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+import util.AppHelpers;
 
 /**
  * Modes 0 and 1 expect a ChannelFragment target, any other mode a CallbackHolder. Argument goes to
- * selectCategory, to K with the date list, or to dispatch.
+ * selectCategory, to AppHelpers.scrollToRow with the date list, or to dispatch.
  */
 public final class DeferredActionRunnable implements Runnable {
 
@@ -40,7 +41,7 @@ public final class DeferredActionRunnable implements Runnable {
                 Handler handler = instance.handler;
                 if (handler != null) {
                     handler.postDelayed(
-                        new androidx.activity.b(8, this), 150L);
+                        new MultiRunnable(8, this), 150L);
                     return;
                 }
                 return;
@@ -48,15 +49,15 @@ public final class DeferredActionRunnable implements Runnable {
                 ChannelFragment epgFragment = (ChannelFragment) target;
                 epgFragment.dateAdapter.notifyDataSetChanged();
                 epgFragment.epgAdapter.notifyDataSetChanged();
-                com.bumptech.glide.d_2.K(epgFragment.epgDateList, value);
-                com.bumptech.glide.d_2.K(epgFragment.epgList, epgFragment.epgAdapter.getCurrentPosition());
+                AppHelpers.scrollToRow(epgFragment.epgDateList, value);
+                AppHelpers.scrollToRow(epgFragment.epgList, epgFragment.epgAdapter.getCurrentPosition());
                 return;
             default:
                 CallbackHolder callbackHolder = (CallbackHolder) target;
-                ItemCallback itemCallback = (ItemCallback) callbackHolder.callback;
+                FontRequestCallback fontCallback = (FontRequestCallback) callbackHolder.callback;
                 // A null callback drops the value.
-                if (itemCallback != null) {
-                    itemCallback.dispatch(value);
+                if (fontCallback != null) {
+                    fontCallback.onTypefaceRequestFailed(value);
                     return;
                 }
                 return;

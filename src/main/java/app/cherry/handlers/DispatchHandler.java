@@ -47,11 +47,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import adapters.ChannelAdapter;
 import ui.dialogs.DownloadProgressDialog;
+import util.AppHelpers;
 
 /**
  * The meaning of each message depends on kind, and kind fixes the type of target. 0 means
  * EpgPlayActivity, 1 MainActivity, 2 DownloadProgressDialog, 3 NetSpeedTextView, 4 a WeakReference
- * to a dialog, 5 f1.d_2, 6 f1.h_2, 7 j1.e_2 and 8 OptionalKeyHolder. Any other kind means
+ * to a dialog and 8 ChannelAdapter. Any other kind means
  * MediaBrowserServiceCompat. Casts are unchecked, so a wrong pairing fails with ClassCastException
  * when a message is handled.
  */
@@ -326,7 +327,7 @@ public final class DispatchHandler extends Handler {
                     case 40: {
                         ChannelFragment fragment = ((MainActivity) target).channelFragment;
                         if (fragment != null) {
-                            com.bumptech.glide.d_2.J(null, fragment.categoryList, fragment.categoryList, ((MainActivity) target).categories.size() - 1);
+                            AppHelpers.focusRow(null, fragment.categoryList, fragment.categoryList, ((MainActivity) target).categories.size() - 1);
                         }
                     }
                     break;

@@ -8,6 +8,8 @@ import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.bean.EpgPosItem;
 import com.dorravik.cherry.ui.MainActivity;
 
+import util.AppHelpers;
+
 /**
  * Mode 0 handles date rows, 1 EPG event rows, 2 category rows, any other value channel rows. Only
  * ACTION_DOWN is handled. Returning true consumes the key and stops the default focus search.
@@ -118,7 +120,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                     } else {
                         // Right is consumed even when the category holds no channels.
                         if (channelFragment.mainActivity.currentChannels.size() > 0) {
-                            com.bumptech.glide.d_2.J(channelFragment.contentView2, channelFragment.channelListLayout, channelFragment.channelList, channelFragment.mainActivity.currentChannelIndex);
+                            AppHelpers.focusRow(channelFragment.contentView2, channelFragment.channelListLayout, channelFragment.channelList, channelFragment.mainActivity.currentChannelIndex);
                             if (channelFragment.categoryContainer.getVisibility() == 0) {
                                 channelFragment.categoryContainer.setVisibility(View.GONE);
                             }
@@ -143,9 +145,9 @@ public final class EpgKeyListener implements View.OnKeyListener {
                         fragment.focusChannels();
                     } else if (fragment.categoryContainer.getVisibility() == View.GONE) {
                         fragment.showCategoryPanel();
-                        com.bumptech.glide.d_2.J(null, fragment.channelListLayout, fragment.categoryList, fragment.mainActivity.currentGroupIndex);
+                        AppHelpers.focusRow(null, fragment.channelListLayout, fragment.categoryList, fragment.mainActivity.currentGroupIndex);
                     } else if (fragment.categoryList.getVisibility() == View.VISIBLE) {
-                        com.bumptech.glide.d_2.J(null, fragment.channelListLayout, fragment.categoryList, fragment.mainActivity.currentGroupIndex);
+                        AppHelpers.focusRow(null, fragment.channelListLayout, fragment.categoryList, fragment.mainActivity.currentGroupIndex);
                     } else {
                         return false;
                     }
@@ -158,29 +160,29 @@ public final class EpgKeyListener implements View.OnKeyListener {
                         MainActivity mainActivity = channelFragment.mainActivity;
                         if (mainActivity != null && channelPosition < mainActivity.currentChannels.size()) {
                             if (channelFragment.bindChannelEpg(channelFragment.mainActivity.currentChannels.get(channelPosition))) {
-                                com.bumptech.glide.d_2.J(channelFragment.focusedView, channelFragment.channelListLayout, channelFragment.epgList, channelFragment.epgAdapter.getCurrentPosition());
+                                AppHelpers.focusRow(channelFragment.focusedView, channelFragment.channelListLayout, channelFragment.epgList, channelFragment.epgAdapter.getCurrentPosition());
                             }
                             return true;
                         }
                     }
-                    // With the EPG visible, right is consumed but acts only when epgAdapter.a() is
+                    // With the EPG visible, right is consumed but acts only when epgAdapter.getItemCount() is
                     // positive.
                     if (channelFragment.epgLayout.getVisibility() != View.VISIBLE) {
                         return false;
                     } else if (channelFragment.epgAdapter.getItemCount() > 0) {
-                        com.bumptech.glide.d_2.J(channelFragment.focusedView, channelFragment.channelListLayout, channelFragment.epgList, channelFragment.epgAdapter.getCurrentPosition());
+                        AppHelpers.focusRow(channelFragment.focusedView, channelFragment.channelListLayout, channelFragment.epgList, channelFragment.epgAdapter.getCurrentPosition());
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     // Up on row 0 passes J the last index, and down on the last row passes it 0.
                     // Both still return false, so default handling runs too.
                     if (((int) view.getTag()) == 0 && fragment.mainActivity.currentChannels.size() > 0) {
-                        com.bumptech.glide.d_2.J(null, fragment.channelListLayout, fragment.channelList, fragment.mainActivity.currentChannels.size() - 1);
+                        AppHelpers.focusRow(null, fragment.channelListLayout, fragment.channelList, fragment.mainActivity.currentChannels.size() - 1);
                     }
                     return false;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     ChannelFragment channelFragment = fragment;
                     if (((int) view.getTag()) == channelFragment.mainActivity.currentChannels.size() - 1) {
-                        com.bumptech.glide.d_2.J(null, channelFragment.channelListLayout, channelFragment.channelList, 0);
+                        AppHelpers.focusRow(null, channelFragment.channelListLayout, channelFragment.channelList, 0);
                     }
                     return false;
                 } else {

@@ -174,7 +174,7 @@ public final class MainActivityTask implements Runnable {
                         activity.runOnUiThread(activity::dismissLoadingDialog);
                         // Mode 3 runs on the thread started in mode 2, so the follow-up work is
                         // posted to the UI thread.
-                        activity.runOnUiThread(new androidx.activity.b(10,this));
+                        activity.runOnUiThread(new MultiRunnable(10,this));
 
                         MainActivity.canHandleKeys = true;
                     }

@@ -16,6 +16,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import work.WorkTracker;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One Handler.Callback whose behavior depends on kind. When it returns false, Android's Handler
@@ -91,7 +92,7 @@ public final class MessageCallback implements Handler.Callback {
                         if (msg.arg1 != -38) {
                             int defaultResult = EpgPlayActivity.defaultResult;
                             activity.showStatus(R.string.film_load_error);
-                            activity.mainHandler.postDelayed(new androidx.activity.b(9, this), 1000L);
+                            activity.mainHandler.postDelayed(new MultiRunnable(9, this), 1000L);
                         }
                         return false;
                     case 61701: {
@@ -181,7 +182,7 @@ public final class MessageCallback implements Handler.Callback {
                     return false;
                 }
                 WorkTracker tracker = (WorkTracker) this.target;
-                android.support.v4.media.a_2.w(msg.obj);
+                Objects.requireNonNull(msg.obj);
                 synchronized (tracker.lock) {
                     return true;
                 }

@@ -65,7 +65,7 @@ public final class VideoPlayerController implements Player.Listener, AnalyticsLi
    public long createdTime;
    public boolean renderedFirstFrame;
    public boolean seeking;
-   public final androidx.activity.b firstFrameRunnable;
+   public final MultiRunnable firstFrameRunnable;
    @Override
    public void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
    }
@@ -201,7 +201,7 @@ public final class VideoPlayerController implements Player.Listener, AnalyticsLi
       this.createdTime = System.currentTimeMillis();
       this.handler = handler;
       this.playerView = parent;
-      firstFrameRunnable = new androidx.activity.b(12,this);
+      firstFrameRunnable = new MultiRunnable(12,this);
 
       if(FfmpegLibrary.isAvailable()) {
          DefaultRenderersFactory factory = new FfmpegRendererFactory(context);

@@ -45,11 +45,11 @@ public final class WelcomeActionRunnable implements Runnable {
                 DomainInfo currentDomain = welcomeActivity.domainManager.getCurrentDomain();
                 if (currentDomain == null) {
                     int initialFlags = WelcomeActivity.INITIAL_FLAGS;
-                    welcomeActivity.runOnUiThread(new androidx.activity.b(13, this));
+                    welcomeActivity.runOnUiThread(new MultiRunnable(13, this));
                     return;
                 }
                 int initialFlags = WelcomeActivity.INITIAL_FLAGS;
-                String loginUrl = android.support.v4.media.a_2.o(new StringBuilder("http://").append(currentDomain.domain).append(":"), currentDomain.port, "/aaa/login");
+                String loginUrl = "http://" + currentDomain.domain + ":" + currentDomain.port + "/aaa/login";
                 welcomeActivity.requestManager.login(welcomeActivity.activeParam, loginUrl);
                 return;
             }
@@ -80,7 +80,7 @@ public final class WelcomeActionRunnable implements Runnable {
                 welcomeActivity.exitDialog = new ErrorDialog(welcomeActivity, welcomeActivity.getString(R.string.auth_expire));
                 welcomeActivity.exitDialog.show();
                 ErrorDialog exitDialog = welcomeActivity.exitDialog;
-                androidx.appcompat.widget.c_2 confirmListener = new androidx.appcompat.widget.c_2(5, this);
+                MultiClickListener confirmListener = new MultiClickListener(5, this);
                 // The confirm button only exists on some dialog layouts
                 View confirmButton = exitDialog.okButton;
                 if (confirmButton != null) {

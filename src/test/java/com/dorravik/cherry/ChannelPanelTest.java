@@ -20,7 +20,7 @@ import com.dorravik.cherry.mvp.beanResult.Channel;
 import com.dorravik.cherry.ui.EpgPlayActivity;
 import com.dorravik.cherry.ui.MainActivity;
 
-import a7.SpUtils;
+import utils.SpUtils;
 import app.cherry.handlers.ChannelFragment;
 import app.cherry.handlers.SortComparator;
 

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import a7.SpUtils;
+import utils.SpUtils;
 
 import app.cherry.handlers.ChannelFragment;
 

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import a7.SpUtils;
+import utils.SpUtils;
 
 import androidx.core.content.FileProvider;
 

@@ -32,7 +32,7 @@ import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 import androidx.media3.ui.PlayerView;
 
-import a7.SpUtils;
+import utils.SpUtils;
 import app.cherry.handlers.FfmpegRendererFactory;
 import app.cherry.handlers.VideoPlayerController;
 

@@ -30,7 +30,6 @@ import app.activity.AppBroadcastReceiver;
 import app.activity.DialogActionListener;
 import app.activity.ProgressUpdateLongTask;
 
-import com.bumptech.glide.d_2;
 import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.mvp.bean.ApkInfoItem;

@@ -1,6 +1,6 @@
 package com.dorravik.cherry.bean;
 
-import com.bumptech.glide.d_2;
+import util.AppHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class DomainMananger implements Serializable {
 
     public DomainMananger(List<String> domains) {
         for (String domain : domains) {
-            this.domains.add(d_2.w(domain));
+            this.domains.add(AppHelpers.parseDomain(domain));
         }
     }
 
@@ -41,7 +41,7 @@ public class DomainMananger implements Serializable {
             String domain = domains.get(mCurrentDomainPos).domain;
             String port = domains.get(mCurrentDomainPos).port;
             mCurrentDomainPos++;
-            ArrayList<String> ips = (ArrayList<String>) d_2.v(domain);
+            ArrayList<String> ips = (ArrayList<String>) AppHelpers.resolveHost(domain);
             for (String ip : ips) {
                 DomainInfo info = new DomainInfo();
                 info.port = port;
@@ -55,7 +55,7 @@ public class DomainMananger implements Serializable {
     }
 
     public void addUrl(String domain) {
-        this.domains.add(d_2.w(domain));
+        this.domains.add(AppHelpers.parseDomain(domain));
     }
 
 
@@ -127,7 +127,7 @@ public class DomainMananger implements Serializable {
                 String domain = domains.get(mCurrentDomainPos).domain;
                 String port = domains.get(mCurrentDomainPos).port;
                 mCurrentDomainPos++;
-                ArrayList<String> ips = (ArrayList<String>) d_2.v(domain);
+                ArrayList<String> ips = (ArrayList<String>) AppHelpers.resolveHost(domain);
                 for (String ip : ips) {
                     DomainInfo info = new DomainInfo();
                     info.port = port;

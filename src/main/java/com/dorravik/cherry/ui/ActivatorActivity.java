@@ -3,6 +3,8 @@ package com.dorravik.cherry.ui;
 import views.ActiveCallback;
 
 import util.DeviceIdProvider;
+import util.AppHelpers;
+import util.AndroidVersionNames;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,11 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f1_2;
+import app.cherry.handlers.MultiTextWatcher;
 
 import app.cherry.handlers.ActionRunnable;
 import app.cherry.handlers.ActivatorToastRunnable;
 import app.cherry.handlers.MultiKeyListener;
+import app.cherry.handlers.MultiClickListener;
 
 import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
@@ -85,13 +88,13 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 		activeParam.setApk(getApplicationContext().getPackageName());
 		activeParam.setApk_ver(versionName);
 		activeParam.setDevice_id(DeviceIdProvider.getDeviceId(this));
-		activeParam.setMac_lan(com.bumptech.glide.d_2.x());
-		activeParam.setMac_wifi(com.bumptech.glide.d_2.A());
-		activeParam.setOs(com.bumptech.glide.c_2.r(Build.VERSION.SDK_INT));
+		activeParam.setMac_lan(AppHelpers.lanMac());
+		activeParam.setMac_wifi(AppHelpers.wifiMac());
+		activeParam.setOs(AndroidVersionNames.of(Build.VERSION.SDK_INT));
 		activeParam.setTerm(Build.MANUFACTURER);
 		String androidSerial = Build.SERIAL;
 		if(androidSerial.equals("unknown"))
-			androidSerial = com.bumptech.glide.d_2.t();
+			androidSerial = AppHelpers.serialNumber();
 		else
 			androidSerial = Build.SERIAL;
 		activeParam.setSn(androidSerial);
@@ -106,9 +109,9 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 		activateButton = findViewById(R.id.activator_button);
 		TextView tipView = findViewById(R.id.activator_tip);
 		codeInput.setOnKeyListener(new MultiKeyListener(0, this));
-		codeInput.addTextChangedListener(new f1_2(this, 1));
+		codeInput.addTextChangedListener(new MultiTextWatcher(this, 1));
 
-		activateButton.setOnClickListener(new androidx.appcompat.widget.c_2(3, this));
+		activateButton.setOnClickListener(new MultiClickListener(3, this));
 		
 		uiHandler.postDelayed(new ActivatorToastRunnable(this, 3), 5000L);
 	}

@@ -4,7 +4,8 @@ import views.EpgView;
 import views.MainColumnsView;
 import views.MainView;
 
-import a7.SpUtils;
+import utils.SpUtils;
+import util.AppHelpers;
 import util.UrlUtil;
 
 import android.app.Dialog;
@@ -44,6 +45,7 @@ import app.cherry.handlers.FocusEdgeRunnable;
 import app.cherry.handlers.FocusListener;
 import app.cherry.handlers.MainActivityTask;
 import app.cherry.handlers.MultiKeyListener;
+import app.cherry.handlers.MultiClickListener;
 import app.cherry.handlers.PlayerMessageHandler;
 import app.cherry.handlers.VideoPlayerController;
 
@@ -1202,7 +1204,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                             }
                             if (currentFocus.getTag(R.id.tab_tag) != null) {
                                 RecyclerView categoryList = fragment.categoryList;
-                                com.bumptech.glide.d_2.J(null, categoryList, categoryList, 0);
+                                AppHelpers.focusRow(null, categoryList, categoryList, 0);
                                 return true;
                             }
                             break;
@@ -1275,7 +1277,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 break;
                             }
                             if (focusId == R.id.menu_list_item) {
-                                com.bumptech.glide.d_2.J(fragment.placeholderView, fragment.channelListLayout,
+                                AppHelpers.focusRow(fragment.placeholderView, fragment.channelListLayout,
                                         fragment.categoryList, fragment.mainActivity.lastGroupIndex);
                                 return true;
                             }
@@ -1351,7 +1353,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     return false;
                 }
                 if (this.channelDialog == null) {
-                    androidx.appcompat.widget.c_2 clickListener = new androidx.appcompat.widget.c_2(4, this);
+                    MultiClickListener clickListener = new MultiClickListener(4, this);
                     LoadingDialog dialog = new LoadingDialog(this, R.style.Exitdialog);
                     dialog.clickListener = clickListener;
                     this.channelDialog = dialog;

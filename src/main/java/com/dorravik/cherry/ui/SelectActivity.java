@@ -19,8 +19,8 @@ import app.cherry.handlers.ActionRunnable;
 import app.cherry.handlers.ActivationTask;
 import app.cherry.handlers.SelectClickListener;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
+import util.AndroidVersionNames;
+import util.AppHelpers;
 import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.base.BaseActivity;
@@ -119,13 +119,13 @@ public class SelectActivity extends BaseActivity implements ActiveCallback {
         this.activeParam.setApk(getApplicationContext().getPackageName());
         this.activeParam.setApk_ver(appName);
         this.activeParam.setDevice_id(DeviceIdProvider.getDeviceId(this));
-        this.activeParam.setMac_lan(d_2.x());
-        this.activeParam.setMac_wifi(d_2.A());
-        this.activeParam.setOs(c_2.r(Build.VERSION.SDK_INT));
+        this.activeParam.setMac_lan(AppHelpers.lanMac());
+        this.activeParam.setMac_wifi(AppHelpers.wifiMac());
+        this.activeParam.setOs(AndroidVersionNames.of(Build.VERSION.SDK_INT));
         this.activeParam.setTerm(Build.MANUFACTURER);
         String serialNumber = Build.SERIAL;
         if (serialNumber.equals("unknown")) {
-            serialNumber = d_2.t();
+            serialNumber = AppHelpers.serialNumber();
         }
         this.activeParam.setSn(serialNumber);
         if (this.activeRequester == null) {

@@ -17,8 +17,8 @@ import app.cherry.handlers.WelcomeActionRunnable;
 import app.cherry.handlers.NetworkReceiver;
 import app.cherry.handlers.WelcomeCallback;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
+import util.AndroidVersionNames;
+import util.AppHelpers;
 import com.dorravik.cherry.R;
 import com.dorravik.cherry.base.BaseActivity;
 import com.dorravik.cherry.bean.DomainMananger;
@@ -99,14 +99,14 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
         activeParam.setApk_ver(versionName);
         String device = DeviceIdProvider.getDeviceId(this);
         activeParam.setDevice_id(device);
-        activeParam.setMac_lan(d_2.x());
-        activeParam.setMac_wifi(d_2.A());
-        activeParam.setOs(c_2.r(Build.VERSION.SDK_INT));
+        activeParam.setMac_lan(AppHelpers.lanMac());
+        activeParam.setMac_wifi(AppHelpers.wifiMac());
+        activeParam.setOs(AndroidVersionNames.of(Build.VERSION.SDK_INT));
         activeParam.setTerm(Build.PRODUCT);
         String serial = Build.SERIAL;
-        // When the build reports the serial as "unknown", the value from d_2.t() is sent instead.
+        // When the build reports the serial as "unknown", the value from AppHelpers.serialNumber() is sent instead.
         if (serial.equals("unknown")) {
-            serial = d_2.t();
+            serial = AppHelpers.serialNumber();
         }
         activeParam.setSn(serial);
         // The dialog is created at most once and shown only if it is not already showing.

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.activity.b;
+import app.cherry.handlers.MultiRunnable;
 
 import ui.dialogs.DigitalClockObserver;
 
@@ -24,7 +24,7 @@ import java.util.TimeZone;
 public class DigitalClockDate extends RobotoRegularFontTextView {
     public Calendar    calendar;
     public String      dateFormat;
-    public b      tickTask;
+    public MultiRunnable tickTask;
     public Handler     tickHandler;
     public TimeZone    timeZone;
     public boolean     detached;
@@ -67,7 +67,7 @@ public class DigitalClockDate extends RobotoRegularFontTextView {
         super.onAttachedToWindow();
         // Each attach makes a new handler and tick task, and the first tick runs at once.
         this.tickHandler = new Handler();
-        this.tickTask = new b(23, this);
+        this.tickTask = new MultiRunnable(23, this);
         tickTask.run();
     }
 

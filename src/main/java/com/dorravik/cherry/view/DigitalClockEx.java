@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.activity.b;
+import app.cherry.handlers.MultiRunnable;
 
 import ui.dialogs.DigitalClockObserver;
 
@@ -21,7 +21,7 @@ import java.util.Calendar;
 public class DigitalClockEx extends RobotoRegularFontTextView {
     public Calendar               calendar;
     public String                 timeFormat;
-    public b tickTask;
+    public MultiRunnable tickTask;
     public Handler                tickHandler;
     public boolean                detached = false;
     public DigitalClockObserver settingsObserver;
@@ -50,7 +50,7 @@ public class DigitalClockEx extends RobotoRegularFontTextView {
         detached = false;
         super.onAttachedToWindow();
         this.tickHandler = new Handler();
-        this.tickTask = new b(24, this);
+        this.tickTask = new MultiRunnable(24, this);
         tickTask.run();
     }
 

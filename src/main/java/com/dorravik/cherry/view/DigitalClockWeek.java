@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
-import androidx.activity.b;
+import app.cherry.handlers.MultiRunnable;
 
 import ui.dialogs.DigitalClockObserver;
 
@@ -22,7 +22,7 @@ import java.util.TimeZone;
 public class DigitalClockWeek extends TextView {
     public Calendar                               calendar;
     public String                                 weekFormat;
-    public b tickTask;
+    public MultiRunnable tickTask;
     public Handler                                tickHandler;
     public TimeZone                               timeZone;
     public boolean                                detached;
@@ -65,7 +65,7 @@ public class DigitalClockWeek extends TextView {
         super.onAttachedToWindow();
         // Each attach replaces the handler and tick task, and the first tick runs immediately.
         this.tickHandler = new Handler();
-        this.tickTask = new b(25, this);
+        this.tickTask = new MultiRunnable(25, this);
         tickTask.run();
     }
 

@@ -55,8 +55,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
             default:
                 break;
         }
-        // Any in-range target returns null. k0 is called first only when the target lies outside
-        // the visible range: with 3 to 7 visible, down from 7 targets 8, so k0(8) runs.
+        // Any in-range target returns null. scrollToPosition is called first only when the target
+        // lies outside the visible range: with 3 to 7 visible, down from 7 targets 8, so
+        // scrollToPosition(8) runs.
         if (nextFocusPosition >= 0 && nextFocusPosition < mCount) {
             if (nextFocusPosition > lastPosition) {
                 scrollToPosition(nextFocusPosition);

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.activity.b;
+import app.cherry.handlers.MultiRunnable;
 
 import app.cherry.handlers.DispatchHandler;
 
@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 public class NetSpeedTextView extends TextView {
     public final DecimalFormat speedFormat = new DecimalFormat(".0");
     public final DispatchHandler refreshHandler;
-    public final b refreshTask;
+    public final MultiRunnable refreshTask;
     public final int refreshInterval;
     public long lastRxBytes;
 
@@ -26,7 +26,7 @@ public class NetSpeedTextView extends TextView {
         // The baseline is read at construction, so the first reading counts only bytes received
         // since then. Refreshing starts at once, before attach.
         lastRxBytes = TrafficStats.getTotalRxBytes();
-        refreshTask = new b(27, this);
+        refreshTask = new MultiRunnable(27, this);
         refreshHandler.post(refreshTask);
     }
 
@@ -42,7 +42,7 @@ public class NetSpeedTextView extends TextView {
         refreshInterval = 500;
         refreshHandler = new DispatchHandler(3, this);
         lastRxBytes = TrafficStats.getTotalRxBytes();
-        refreshTask = new b(27, this);
+        refreshTask = new MultiRunnable(27, this);
         refreshHandler.post(refreshTask);
     }
 

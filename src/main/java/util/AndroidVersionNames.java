@@ -1,12 +1,12 @@
-package com.bumptech.glide;
+package util;
 
 /** The app's text helpers. */
-public final class c_2 {
-    private c_2() {
+public final class AndroidVersionNames {
+    private AndroidVersionNames() {
     }
 
     /** The Android version name of an API level, e.g. "9" for 28; unknown levels as the number. */
-    public static String r(int sdk) {
+    public static String of(int sdk) {
         switch (sdk) {
             case 21: return "5.0";
             case 22: return "5.1";

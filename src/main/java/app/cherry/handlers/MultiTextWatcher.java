@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.cherry.handlers;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,11 +8,11 @@ import com.dorravik.cherry.ui.ActivatorActivity;
 /**
  * The app's text watchers merged into one class; kind 1 follows the activation code field.
  */
-public final class f1_2 implements TextWatcher {
+public final class MultiTextWatcher implements TextWatcher {
     public final Object target;
     public final int kind;
 
-    public f1_2(Object target, int kind) {
+    public MultiTextWatcher(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package util;
 
 import android.view.View;
 
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The app's static helpers for lists, domains and device identity, merged into one class. */
-public final class d_2 {
-    private d_2() {
+public final class AppHelpers {
+    private AppHelpers() {
     }
 
     /**
@@ -24,7 +24,7 @@ public final class d_2 {
      * holdFocus keeps the focus while the list scrolls to the row, and the row is focused as soon
      * as it is laid out.
      */
-    public static void J(View preferred, View holdFocus, RecyclerView list, int pos) {
+    public static void focusRow(View preferred, View holdFocus, RecyclerView list, int pos) {
         if (preferred != null) {
             preferred.requestFocus();
             return;
@@ -54,7 +54,7 @@ public final class d_2 {
     }
 
     /** Brings row pos of list into view; a position outside the list is ignored. */
-    public static void K(RecyclerView list, int pos) {
+    public static void scrollToRow(RecyclerView list, int pos) {
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         if (adapter != null && pos >= 0 && pos < adapter.getItemCount()) {
             list.smoothScrollToPosition(pos);
@@ -62,7 +62,7 @@ public final class d_2 {
     }
 
     /** Parses "host[:port]", with or without a leading "http://". */
-    public static DomainInfo w(String text) {
+    public static DomainInfo parseDomain(String text) {
         DomainInfo info = new DomainInfo();
         String hostPort = text.trim();
         if (hostPort.startsWith("http://")) {
@@ -79,7 +79,7 @@ public final class d_2 {
     }
 
     /** The addresses of a host, empty when it can't be resolved. Blocks: not for the UI thread. */
-    public static List<String> v(String host) {
+    public static List<String> resolveHost(String host) {
         ArrayList<String> ips = new ArrayList<>();
         try {
             for (InetAddress address : InetAddress.getAllByName(host)) {
@@ -92,17 +92,17 @@ public final class d_2 {
     }
 
     /** The MAC address of the wired interface, or "" when there is none. */
-    public static String x() {
+    public static String lanMac() {
         return macAddress("eth0");
     }
 
     /** The MAC address of the Wi-Fi interface, or "" when there is none. */
-    public static String A() {
+    public static String wifiMac() {
         return macAddress("wlan0");
     }
 
     /** The device's serial number from the system properties, or "" when it can't be read. */
-    public static String t() {
+    public static String serialNumber() {
         try {
             Object serial = Class.forName("android.os.SystemProperties")
                     .getMethod("get", String.class, String.class)

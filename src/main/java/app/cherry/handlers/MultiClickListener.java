@@ -1,8 +1,7 @@
-package androidx.appcompat.widget;
+package app.cherry.handlers;
 
 import android.view.View;
 
-import app.cherry.handlers.WelcomeActionRunnable;
 
 import com.dorravik.cherry.ui.ActivatorActivity;
 import com.dorravik.cherry.ui.MainActivity;
@@ -14,11 +13,11 @@ import ui.dialogs.NetworkDialog;
  * The app's click listeners merged into one class: kind chooses the body, and target is the object
  * that body works on.
  */
-public final class c_2 implements View.OnClickListener {
+public final class MultiClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public c_2(int kind, Object target) {
+    public MultiClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

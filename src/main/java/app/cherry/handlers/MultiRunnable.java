@@ -1,10 +1,4 @@
-package androidx.activity;
-
-import app.cherry.handlers.DeferredActionRunnable;
-import app.cherry.handlers.MainActivityTask;
-import app.cherry.handlers.MessageCallback;
-import app.cherry.handlers.VideoPlayerController;
-import app.cherry.handlers.WelcomeActionRunnable;
+package app.cherry.handlers;
 
 import com.dorravik.cherry.ui.MainActivity;
 import com.dorravik.cherry.view.DigitalClockDate;
@@ -18,11 +12,11 @@ import ui.dialogs.LiveLoadingDialog;
  * The app's small Runnables merged into one class: kind chooses the body, and target is the object
  * that body works on.
  */
-public final class b implements Runnable {
+public final class MultiRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public b(int kind, Object target) {
+    public MultiRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

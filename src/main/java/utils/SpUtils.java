@@ -1,4 +1,4 @@
-package a7;
+package utils;
 
 import android.content.SharedPreferences;
 
