@@ -17,7 +17,7 @@ import com.dorravik.cherry.ui.WelcomeActivity;
 
 import app.api.ResponseHandler;
 
-import consumer.Receiver;
+import androidx.core.util.Consumer;
 
 import loader.DetailLoader;
 
@@ -30,9 +30,9 @@ import fontload.CallbackHolder;
 
 import hardware.TaskState;
 
-import typeface.ItemCallback;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
-import util.Threads;
+import com.bumptech.glide.util.Util;
 
 
 import java.io.IOException;
@@ -89,19 +89,19 @@ public final class ActionRunnable implements Runnable {
             case 3:
                 TaskState taskState = TaskState.getInstance();
                 taskState.getClass();
-                Threads.assertMainThread();
+                Util.assertMainThread();
                 taskState.allowed.set(true);
                 ViewTreeObserver.OnDrawListener onDrawListener = (ViewTreeObserver.OnDrawListener) this.payload;
                 return;
             case 4:
-                ItemCallback itemCallback = (ItemCallback) ((CallbackHolder) this.payload).callback;
-                if (itemCallback != null) {
-                    itemCallback.onLoaded((Typeface) this.target);
+                FontRequestCallback fontCallback = (FontRequestCallback) ((CallbackHolder) this.payload).callback;
+                if (fontCallback != null) {
+                    fontCallback.onTypefaceRetrieved((Typeface) this.target);
                     return;
                 }
                 return;
             case 5:
-                ((Receiver) this.payload).accept(this.target);
+                ((Consumer) this.payload).accept(this.target);
                 return;
             case 6:
                 DiskCacheEntity diskCacheEntity = (DiskCacheEntity) this.payload;

@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import androidx.media3.common.util.Util;
 
 import com.dorravik.cherry.ui.WelcomeActivity;
 import ui.alert.ConnectivityMonitor;
 import ui.dialogs.NetworkDialog;
 import receivers.ReceiverCallback;
 import receivers.ResultParser;
-import util.AndroidVersion;
 import util.NetworkTypeReporter;
-import util.TelephonyCallback;
+import util.DisplayInfoCallback;
 
 import java.util.Objects;
 
@@ -161,7 +161,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         case 18:
                             break;
                         case 20:
-                            if (AndroidVersion.SDK_INT >= 29) {
+                            if (Util.SDK_INT >= 29) {
                                 i = 9;
                             } else {
                                 i = 0;
@@ -172,16 +172,16 @@ public final class NetworkReceiver extends BroadcastReceiver {
                             break;
                     }
                 }
-                // On API 31+ a code of 5 is handed to a TelephonyCallback bound to the reporter
+                // On API 31+ a code of 5 is handed to a DisplayInfoCallback bound to the reporter
                 // instead of being reported here. The callback is unregistered right after
                 // registering.
-                if (AndroidVersion.SDK_INT >= 31 && i == 5) {
+                if (Util.SDK_INT >= 31 && i == 5) {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                         Objects.requireNonNull(telephonyManager);
-                        TelephonyCallback telephonyCallback = new TelephonyCallback((NetworkTypeReporter) this.target);
-                        telephonyManager.registerTelephonyCallback(context.getMainExecutor(), telephonyCallback);
-                        telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+                        DisplayInfoCallback displayInfoCallback = new DisplayInfoCallback((NetworkTypeReporter) this.target);
+                        telephonyManager.registerTelephonyCallback(context.getMainExecutor(), displayInfoCallback);
+                        telephonyManager.unregisterTelephonyCallback(displayInfoCallback);
                         return;
                     } catch (RuntimeException unused2) {
                         networkTypeReporter = (NetworkTypeReporter) this.target;

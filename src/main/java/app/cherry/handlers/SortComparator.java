@@ -9,7 +9,7 @@ import com.dorravik.cherry.mvp.beanResult.Category;
 import com.dorravik.cherry.mvp.beanResult.Channel;
 
 import items.SortableItem;
-import lists.ChannelRowItem;
+import lists.PrefetchTask;
 import tasks.PrioritizedTask;
 import androidx.core.view.ViewCompat;
 
@@ -64,40 +64,40 @@ public final class SortComparator implements Comparator {
                 Channel channel4 = (Channel) obj2;
                 return channel3.getIndex() > channel4.getIndex() ? 1 : channel3.getIndex() == channel4.getIndex() ? 0 : -1;
             case 5:
-                ChannelRowItem channelRowItem = (ChannelRowItem) obj;
-                ChannelRowItem channelRowItem2 = (ChannelRowItem) obj2;
-                RecyclerView recyclerView = channelRowItem.view;
+                PrefetchTask task = (PrefetchTask) obj;
+                PrefetchTask otherTask = (PrefetchTask) obj2;
+                RecyclerView recyclerView = task.view;
                 if (recyclerView == null) {
                     z = true;
                 } else {
                     z = false;
                 }
-                RecyclerView recyclerView2 = channelRowItem2.view;
+                RecyclerView recyclerView2 = otherTask.view;
                 if (recyclerView2 == null) {
                     z2 = true;
                 } else {
                     z2 = false;
                 }
-                // Items with a view come first, then pinned ones, then higher priority, then lower
-                // position.
+                // Tasks with a view come first, then immediate ones, then higher view velocity, then
+                // shorter distance to the item.
                 if (z != z2) {
                     if (recyclerView != null) {
                         return -1;
                     }
                     return 1;
                 }
-                boolean z3 = channelRowItem.pinned;
-                if (z3 != channelRowItem2.pinned) {
+                boolean z3 = task.immediate;
+                if (z3 != otherTask.immediate) {
                     if (z3) {
                         return -1;
                     }
                     return 1;
                 }
-                int i2 = channelRowItem2.priority - channelRowItem.priority;
+                int i2 = otherTask.viewVelocity - task.viewVelocity;
                 if (i2 != 0) {
                     return i2;
                 }
-                int i3 = channelRowItem.position - channelRowItem2.position;
+                int i3 = task.distanceToItem - otherTask.distanceToItem;
                 if (i3 != 0) {
                     i = i3;
                 }

@@ -4,9 +4,9 @@ package lists;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChannelRowItem {
+public final class PrefetchTask {
     public RecyclerView view;
-    public boolean pinned;
-    public int priority;
-    public int position;
+    public boolean immediate;
+    public int viewVelocity;
+    public int distanceToItem;
 }

@@ -1,13 +1,14 @@
-// Stand-in of Media3's display-info callback (API 31): refines an LTE code with the display info and reports it.
+// Stand-in of Media3's display-info callback (API 31), which the library keeps private: refines an
+// LTE code with the display info and reports it.
 package util;
 
 import android.telephony.TelephonyDisplayInfo;
 
-public class TelephonyCallback extends android.telephony.TelephonyCallback
+public class DisplayInfoCallback extends android.telephony.TelephonyCallback
         implements android.telephony.TelephonyCallback.DisplayInfoListener {
     private final NetworkTypeReporter reporter;
 
-    public TelephonyCallback(NetworkTypeReporter reporter) {
+    public DisplayInfoCallback(NetworkTypeReporter reporter) {
         this.reporter = reporter;
     }
 
