@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
 
     public final int findChannelIndexByNumber(Integer number) {
         for (int i = 0; i < currentChannels.size(); i++) {
-            if (Integer.valueOf(((Channel) currentChannels.get(i)).getNumber()).intValue() == number.intValue()) {
+            if (Integer.valueOf(currentChannels.get(i).getNumber()).intValue() == number.intValue()) {
                 return i;
             }
         }
@@ -463,12 +463,12 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             if (categories.size() > 0) {
                 int categoryCount = categories.size();
                 for (int j = 0; j < categoryCount; j++) {
-                    if (((Category) categories.get(j)).getChannels() != null
-                            && ((Category) categories.get(j)).getChannels().contains(((Channel) list.get(i)).getChannel_id())) {
-                        if (channelsByCategory.get(((Category) categories.get(j)).getCategory_id()) == null) {
-                            channelsByCategory.put(((Category) categories.get(j)).getCategory_id(), new ArrayList<>());
+                    if (categories.get(j).getChannels() != null
+                            && categories.get(j).getChannels().contains(((Channel) list.get(i)).getChannel_id())) {
+                        if (channelsByCategory.get(categories.get(j).getCategory_id()) == null) {
+                            channelsByCategory.put(categories.get(j).getCategory_id(), new ArrayList<>());
                         }
-                        ((List) channelsByCategory.get(((Category) categories.get(j)).getCategory_id())).add((Channel) list.get(i));
+                        ((List) channelsByCategory.get(categories.get(j).getCategory_id())).add((Channel) list.get(i));
                     }
                 }
             }
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         if (list != null) {
             int index = this.playingChannelIndex;
             if (index >= 0 && index < list.size()) {
-                String channel_id = Objects.toString(((Channel) currentChannels.get(this.playingChannelIndex)).getEpg_id(), "");
+                String channel_id = Objects.toString(currentChannels.get(this.playingChannelIndex).getEpg_id(), "");
                 if (epgByChannel.get(channel_id) != null) {
                     Map map = (Map) epgByChannel.get(channel_id);
                     DateFormat format = this.dateFormat;
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                             Event event = (Event) events.get(current);
                             if (event.getStart() != programStart) {
                                 long duration = event.getEnd() - event.getStart();
-                                if (((Channel) currentChannels.get(this.playingChannelIndex)).getTimeshift() > 0) {
+                                if (currentChannels.get(this.playingChannelIndex).getTimeshift() > 0) {
                                     progressBar.setEnable(true);
                                 }
                                 programDuration = duration;
@@ -640,9 +640,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         showInfoBar();
         ArrayList list = currentChannels;
         if (list != null && list.size() > index) {
-            ((Channel) currentChannels.get(index)).getPlayUrl();
+            currentChannels.get(index).getPlayUrl();
             String playingUrl = this.currentUnsignedUrl;
-            if (playingUrl != null && playingUrl.equals(((Channel) currentChannels.get(index)).getPlayUrl())) {
+            if (playingUrl != null && playingUrl.equals(currentChannels.get(index).getPlayUrl())) {
                 return;
             }
             ExoPlayer player = playerController.player;
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             updateChannelInfo(index);
             ChannelFragment fragment = channelFragment;
             if (fragment != null) {
-                String channel_id = ((Channel) currentChannels.get(this.playingChannelIndex)).getChannel_id();
+                String channel_id = currentChannels.get(this.playingChannelIndex).getChannel_id();
                 ChannelAdapter adapter = fragment.channelAdapter;
                 if (adapter != null) {
                     adapter.playingChannelId = channel_id;
@@ -666,16 +666,16 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             }
             // The picture-in-picture player stores its unsigned "?source=mms-codec" form on the
             // channel; the main player builds its own form and signs it below
-            String storedUrl = ((Channel) currentChannels.get(index)).getPlayUrl();
+            String storedUrl = currentChannels.get(index).getPlayUrl();
             if (storedUrl != null && storedUrl.contains("?source=mms-codec")) {
-                ((Channel) currentChannels.get(index)).setPlayUrl(null);
+                currentChannels.get(index).setPlayUrl(null);
             }
-            if (((Channel) currentChannels.get(index)).getPlayUrl() == null
-                    || ((Channel) currentChannels.get(index)).getPlayUrl().isEmpty()) {
+            if (currentChannels.get(index).getPlayUrl() == null
+                    || currentChannels.get(index).getPlayUrl().isEmpty()) {
                 StringBuilder builder;
                 String suffix;
                 String playUrl;
-                if (((Channel) currentChannels.get(index)).getUrl().equals("http-hls")) {
+                if (currentChannels.get(index).getUrl().equals("http-hls")) {
                     DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                     if (currentDomain != null) {
                         builder = new StringBuilder("http://");
@@ -683,15 +683,15 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         builder.append(":");
                         builder.append(currentDomain.port);
                         builder.append("/live/");
-                        builder.append(((Channel) currentChannels.get(index)).getChannel_id());
+                        builder.append(currentChannels.get(index).getChannel_id());
                         suffix = ".m3u8m";
                         playUrl = builder.append(suffix).toString();
-                        ((Channel) currentChannels.get(index)).setPlayUrl(playUrl);
+                        currentChannels.get(index).setPlayUrl(playUrl);
                     }
-                } else if (((Channel) currentChannels.get(index)).getUrl().equals("rtmp")) {
-                    playUrl = "rtmp://stream.example/live/" + ((Channel) currentChannels.get(index)).getChannel_id();
-                    ((Channel) currentChannels.get(index)).setPlayUrl(playUrl);
-                } else if (((Channel) currentChannels.get(index)).getUrl().equals("http-flv")) {
+                } else if (currentChannels.get(index).getUrl().equals("rtmp")) {
+                    playUrl = "rtmp://stream.example/live/" + currentChannels.get(index).getChannel_id();
+                    currentChannels.get(index).setPlayUrl(playUrl);
+                } else if (currentChannels.get(index).getUrl().equals("http-flv")) {
                     DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                     if (currentDomain != null) {
                         builder = new StringBuilder("http://");
@@ -699,12 +699,12 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         builder.append(":");
                         builder.append(currentDomain.port);
                         builder.append("/live/");
-                        builder.append(((Channel) currentChannels.get(index)).getChannel_id());
+                        builder.append(currentChannels.get(index).getChannel_id());
                         suffix = ".flv";
                         playUrl = builder.append(suffix).toString();
-                        ((Channel) currentChannels.get(index)).setPlayUrl(playUrl);
+                        currentChannels.get(index).setPlayUrl(playUrl);
                     }
-                } else if (((Channel) currentChannels.get(index)).getUrl().equals("http-ts")) {
+                } else if (currentChannels.get(index).getUrl().equals("http-ts")) {
                     DomainInfo currentDomain = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
                     if (currentDomain != null) {
                         builder = new StringBuilder("http://");
@@ -712,15 +712,15 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         builder.append(":");
                         builder.append(currentDomain.port);
                         builder.append("/live/");
-                        builder.append(((Channel) currentChannels.get(index)).getChannel_id());
+                        builder.append(currentChannels.get(index).getChannel_id());
                         suffix = ".ts";
                         playUrl = builder.append(suffix).toString();
-                        ((Channel) currentChannels.get(index)).setPlayUrl(playUrl);
+                        currentChannels.get(index).setPlayUrl(playUrl);
                     }
                 }
             }
-            StringBuilder urlBuilder = new StringBuilder().append(((Channel) currentChannels.get(index)).getPlayUrl()).append("?");
-            String channel_id = ((Channel) currentChannels.get(index)).getChannel_id();
+            StringBuilder urlBuilder = new StringBuilder().append(currentChannels.get(index).getPlayUrl()).append("?");
+            String channel_id = currentChannels.get(index).getChannel_id();
             String packageName = getApplicationContext().getPackageName();
             long expire = System.currentTimeMillis() / 1000L + 60L;
             StringBuilder nonceBuilder = new StringBuilder();
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 this.mainHandler2.sendEmptyMessage(22);
             }
             this.currentPlayUrl = signedUrl;
-            this.currentUnsignedUrl = ((Channel) currentChannels.get(index)).getPlayUrl();
+            this.currentUnsignedUrl = currentChannels.get(index).getPlayUrl();
             Handler handler2 = this.mainHandler2;
             if (handler2 != null) {
                 handler2.removeMessages(32);
@@ -1065,7 +1065,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             list.clear();
             this.currentChannels = null;
         }
-        for (String key : (Set<String>) this.channelsByCategory.keySet()) {
+        for (String key : this.channelsByCategory.keySet()) {
             ((List) this.channelsByCategory.get(key)).clear();
         }
         HashMap map = this.channelsByCategory;
@@ -1247,7 +1247,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 if (fragment.epgLayout.getVisibility() == 8) {
                                     MainActivity activity = fragment.mainActivity;
                                     if (activity != null && position < activity.currentChannels.size()) {
-                                        fragment.showEpg((Channel) fragment.mainActivity.currentChannels.get(position));
+                                        fragment.showEpg(fragment.mainActivity.currentChannels.get(position));
                                         return true;
                                     }
                                     break;
@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 } else if (focusId == R.id.channel_item && fragment.mainActivity != null) {
                     int position = (Integer) currentFocus.getTag();
                     if (position >= 0 && position < fragment.mainActivity.currentChannels.size()) {
-                        channel = (Channel) fragment.mainActivity.currentChannels.get(position);
+                        channel = fragment.mainActivity.currentChannels.get(position);
                     }
                     if (channel != null) {
                         int state = channel.getState();
@@ -1403,7 +1403,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         this.mainHandler2.sendEmptyMessageDelayed(17, 3000L);
                         this.programNoText.setText("" + number);
                         if (channelIndex >= 0 && channelIndex < this.currentChannels.size()) {
-                            this.programNameText.setText(((Channel) this.currentChannels.get(channelIndex)).getName());
+                            this.programNameText.setText(this.currentChannels.get(channelIndex).getName());
                         }
                         this.programNoLayout.setVisibility(0);
                     }
@@ -1454,12 +1454,12 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         if (leftList != null && this.playMode == 3
                                 && this.playingChannelIndex < leftList.size()
                                 && (((Channel) leftList.get(this.playingChannelIndex)).getTimeshift() > 0
-                                || ((Channel) this.currentChannels.get(this.playingChannelIndex)).getPlayback() > 0)) {
+                                || this.currentChannels.get(this.playingChannelIndex).getPlayback() > 0)) {
                             ArrayList channelList = this.currentChannels;
                             if (channelList != null) {
                                 int index = this.playingChannelIndex;
                                 if (index >= 0 && index < channelList.size()) {
-                                    String channel_id = Objects.toString(((Channel) this.currentChannels.get(this.playingChannelIndex)).getEpg_id(), "");
+                                    String channel_id = Objects.toString(this.currentChannels.get(this.playingChannelIndex).getEpg_id(), "");
                                     if (this.epgByChannel.get(channel_id) != null) {
                                         Map map = (Map) this.epgByChannel.get(channel_id);
                                         DateFormat format = this.dateFormat;
@@ -1647,7 +1647,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
 
     public final void updateChannelInfo(int index) {
         if (index >= 0 && index < currentChannels.size()) {
-            Channel channel = (Channel) currentChannels.get(index);
+            Channel channel = currentChannels.get(index);
             if (channel.getIcon() != null && !channel.getIcon().isEmpty()) {
                 DomainMananger manager = StartApplication.getInstance().getMainDomainManager();
                 if (manager != null) {
