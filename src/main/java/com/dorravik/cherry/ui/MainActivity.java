@@ -9,6 +9,7 @@ import util.AppHelpers;
 import util.UrlUtil;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,8 +235,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     }
 
     public static void showInvalidNumberTip(MainActivity activity) {
-        Toast toast = Toast.makeText(activity, R.string.tip_invalid_pro_number, 0);
-        toast.setGravity(17, 0, 100);
+        Toast toast = Toast.makeText(activity, R.string.tip_invalid_pro_number, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 100);
         toast.show();
     }
 
@@ -912,7 +914,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         if (SpUtils.sp == null) {
-            SpUtils.sp = getSharedPreferences("CONFIGSP", 0);
+            SpUtils.sp = getSharedPreferences("CONFIGSP", Context.MODE_PRIVATE);
         }
         try {
             String language = Locale.getDefault().getLanguage();
@@ -966,7 +968,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         this.progressBar.setOnKeyListener(new MultiKeyListener(2, this));
         this.channelListLayout = (ConstraintLayout) findViewById(R.id.channel_re);
         this.playerController = new VideoPlayerController(this, this.videoView, this.playerHandler);
-        AudioManager manager = (AudioManager) getSystemService("audio");
+        AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.audioManager = manager;
         if (manager.getStreamVolume(3) <= 0) {
             this.muteIcon.setVisibility(0);
@@ -1137,20 +1139,20 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         Objects.toString(currentFocus);
         boolean keysEnabled = MainActivity.canHandleKeys;
         int favoriteIndex = 0;
-        if (!keysEnabled && keyCode != 4) {
+        if (!keysEnabled && keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (this.channelListLayout.getVisibility() == 0 && keyCode != 4) {
+        if (this.channelListLayout.getVisibility() == View.VISIBLE && keyCode != KeyEvent.KEYCODE_BACK) {
             scheduleHideChannelList();
             ChannelFragment fragment = this.channelFragment;
             if (fragment != null && currentFocus != null) {
                 int focusId = currentFocus.getId();
                 Channel channel = null;
-                if (keyCode != 82) {
+                if (keyCode != KeyEvent.KEYCODE_MENU) {
                     View target;
                     RecyclerView.ViewHolder holder;
                     switch (keyCode) {
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             if (focusId == R.id.category_item) {
                                 if (((Integer) currentFocus.getTag()).intValue() == 0) {
                                     Handler handler = StartApplication.getInstance().handler;
@@ -1179,7 +1181,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 return true;
                             }
                             break;
-                        case 20:
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
                             if (focusId == R.id.channel_item) {
                                 if (((Integer) currentFocus.getTag()).intValue() == fragment.mainActivity.currentChannels.size() - 1) {
                                     fragment.channelListLayout.requestFocus();
@@ -1208,7 +1210,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 return true;
                             }
                             break;
-                        case 21:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
                             if (focusId == R.id.epg_date_item_bg) {
                                 fragment.hideEpg();
                                 target = fragment.contentView2;
@@ -1241,7 +1243,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 return true;
                             }
                             break;
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             if (focusId == R.id.channel_item) {
                                 int position = (Integer) currentFocus.getTag();
                                 if (fragment.epgLayout.getVisibility() == 8) {
@@ -1336,8 +1338,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             }
             return super.onKeyDown(keyCode, keyEvent);
         }
-        if (keyCode != 4) {
-            if (keyCode == 66 || keyCode == 23) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 if (this.channelListLayout.getVisibility() == 8) {
                     if (this.infoBar.getVisibility() == 0) {
                         hideInfoBar(false);
@@ -1348,7 +1350,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 }
                 return false;
             }
-            if (keyCode == 82) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (keyEvent.getRepeatCount() > 0) {
                     return false;
                 }
@@ -1370,28 +1372,28 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 this.mainHandler2.postDelayed(task, 10000);
                 return true;
             }
-            if (keyCode == 91 || keyCode == 164) {
+            if (keyCode == KeyEvent.KEYCODE_MUTE || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
                 if (this.muteIcon.getVisibility() == 8) {
                     this.muteIcon.setVisibility(0);
-                    this.audioManager.setStreamMute(3, true);
+                    this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 } else {
                     this.muteIcon.setVisibility(8);
-                    this.audioManager.setStreamMute(3, false);
+                    this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                 }
                 return true;
             }
             switch (keyCode) {
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
-                    this.channelNumberInput = Integer.valueOf((this.channelNumberInput.intValue() * 10) + (keyCode - 7));
+                case KeyEvent.KEYCODE_0:
+                case KeyEvent.KEYCODE_1:
+                case KeyEvent.KEYCODE_2:
+                case KeyEvent.KEYCODE_3:
+                case KeyEvent.KEYCODE_4:
+                case KeyEvent.KEYCODE_5:
+                case KeyEvent.KEYCODE_6:
+                case KeyEvent.KEYCODE_7:
+                case KeyEvent.KEYCODE_8:
+                case KeyEvent.KEYCODE_9:
+                    this.channelNumberInput = Integer.valueOf((this.channelNumberInput.intValue() * 10) + (keyCode - KeyEvent.KEYCODE_0));
                     this.numberHandler.removeCallbacks(this.commitNumberTask);
                     this.numberHandler.postDelayed(this.commitNumberTask, 1500L);
                     this.numberInputActive = true;
@@ -1408,7 +1410,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         this.programNoLayout.setVisibility(0);
                     }
                     break;
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     if (this.channelListLayout.getVisibility() == 8) {
                         ArrayList upList = this.currentChannels;
                         if (upList != null) {
@@ -1425,7 +1427,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         scheduleHideChannelList();
                     }
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (this.channelListLayout.getVisibility() == 8) {
                         ArrayList downList = this.currentChannels;
                         if (downList != null) {
@@ -1448,7 +1450,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         scheduleHideChannelList();
                     }
                     break;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (this.channelListLayout.getVisibility() != 0) {
                         ArrayList leftList = this.currentChannels;
                         if (leftList != null && this.playMode == 3
@@ -1481,22 +1483,22 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         }
                     }
                     break;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     showInfoBar();
                     break;
-                case 24:
+                case KeyEvent.KEYCODE_VOLUME_UP:
                     if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
                         this.audioManager.adjustStreamVolume(3, 1, 8);
                         showVolumeOverlay();
                     }
                     return true;
-                case 25:
+                case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
                         this.audioManager.adjustStreamVolume(3, -1, 8);
                         showVolumeOverlay();
                     }
                     return true;
-                case 26:
+                case KeyEvent.KEYCODE_POWER:
                     finish();
                     break;
                 default:
@@ -1538,11 +1540,11 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 boolean inTimeshift = this.timeshiftActive;
                 this.exitPending = true;
                 if (!inTimeshift) {
-                    Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits), 1).show();
+                    Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits), Toast.LENGTH_LONG).show();
                     this.mainHandler2.sendEmptyMessageDelayed(3, 2000L);
                     return true;
                 }
-                Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits_timeshift), 1).show();
+                Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits_timeshift), Toast.LENGTH_LONG).show();
                 this.mainHandler2.sendEmptyMessageDelayed(3, 2000L);
                 return true;
             }
@@ -1740,7 +1742,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-        if (keyCode != 19 && keyCode != 20) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
             return super.onKeyUp(keyCode, keyEvent);
         }
         if (this.channelListLayout.getVisibility() == 8) {
@@ -1775,8 +1777,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 this.pipPlayerController = null;
             }
             hidePipLoading();
-            smallVideoView.setVisibility(8);
-            pipWindow.setVisibility(8);
+            smallVideoView.setVisibility(View.GONE);
+            pipWindow.setVisibility(View.GONE);
             this.pipChannel = null;
             this.pipPlayUrl = null;
             this.channelDialogShown = false;
