@@ -211,17 +211,17 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         activity.currentChannels.clear();
         activity.currentChannels.addAll(activity.allChannels);
         activity.loadCurrentGroup();
-        SharedPreferences preferences = SpUtils.sp;
+        SharedPreferences namePrefs = SpUtils.sp;
         String name = "";
-        if (preferences != null) {
-            name = preferences.getString("LastChannelName", "");
+        if (namePrefs != null) {
+            name = namePrefs.getString("LastChannelName", "");
         }
-        SharedPreferences preferences2 = SpUtils.sp;
+        SharedPreferences indexPrefs = SpUtils.sp;
         int index;
-        if (preferences2 == null) {
+        if (indexPrefs == null) {
             index = 0;
         } else {
-            index = preferences2.getInt("LastChannel", 0);
+            index = indexPrefs.getInt("LastChannel", 0);
         }
         activity.lastChannelName = name;
         if (index >= 0 && index < activity.currentChannels.size()) {
@@ -361,17 +361,17 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 HashSet seen = new HashSet<>();
                 Map<String, Map<String, String>> data = this.epgStatResult.getData();
                 for (int i = 0; i < list.size(); i++) {
-                    String epg_id = ((Channel) list.get(i)).getEpg_id();
-                    if (epg_id != null && !epg_id.isEmpty() && !seen.contains(epg_id) && data.get(epg_id) != null) {
+                    String epgId = ((Channel) list.get(i)).getEpg_id();
+                    if (epgId != null && !epgId.isEmpty() && !seen.contains(epgId) && data.get(epgId) != null) {
                         EpgRequest request = new EpgRequest();
-                        request.setEpg_id(epg_id);
-                        seen.add(epg_id);
+                        request.setEpg_id(epgId);
+                        seen.add(epgId);
                         ArrayList<EpgQuery> queries = new ArrayList<>();
-                        Map<String, String> serverEtags = data.get(epg_id);
+                        Map<String, String> serverEtags = data.get(epgId);
                         Map matchedEtags = this.epgMatchedEtags;
                         Map localEtags;
                         if (matchedEtags != null) {
-                            localEtags = (Map) matchedEtags.get(epg_id);
+                            localEtags = (Map) matchedEtags.get(epgId);
                         } else {
                             localEtags = null;
                         }
@@ -386,10 +386,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                         etag = (String) localEtags.get(day);
                                         changed = etag == null || !serverEtag.equals(etag);
                                     } else {
-                                        EpgDate epgDate = dao.queryEpgDate(epg_id, day);
+                                        EpgDate epgDate = dao.queryEpgDate(epgId, day);
                                         if (epgDate == null) {
                                             EpgDate newEpgDate = new EpgDate();
-                                            newEpgDate.setEpg_id(epg_id);
+                                            newEpgDate.setEpg_id(epgId);
                                             newEpgDate.setDate(dates.get(j));
                                             newEpgDate.setEtag("");
                                             dao.updateEpgDate(newEpgDate);
@@ -419,22 +419,22 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 requests = new ArrayList<>();
                 HashSet seen = new HashSet<>();
                 for (int i = 0; i < list.size(); i++) {
-                    String epg_id = ((Channel) list.get(i)).getEpg_id();
+                    String epgId = ((Channel) list.get(i)).getEpg_id();
                     if (((Channel) list.get(i)).getEpg_id() != null && !((Channel) list.get(i)).getEpg_id().isEmpty()
                             && !seen.contains(((Channel) list.get(i)).getEpg_id())) {
                         EpgRequest request = new EpgRequest();
-                        request.setEpg_id(epg_id);
-                        seen.add(epg_id);
+                        request.setEpg_id(epgId);
+                        seen.add(epgId);
                         ArrayList<EpgQuery> queries = new ArrayList<>();
                         for (int j = 0; j < dates.size(); j++) {
                             EpgQuery query = new EpgQuery();
                             query.setDate(dates.get(j));
-                            EpgDate epgDate = dao.queryEpgDate(epg_id, dates.get(j));
+                            EpgDate epgDate = dao.queryEpgDate(epgId, dates.get(j));
                             if (epgDate != null) {
                                 query.setEtag(epgDate.getEtag());
                             } else {
                                 EpgDate newEpgDate = new EpgDate();
-                                newEpgDate.setEpg_id(epg_id);
+                                newEpgDate.setEpg_id(epgId);
                                 newEpgDate.setDate(dates.get(j));
                                 newEpgDate.setEtag("");
                                 dao.updateEpgDate(newEpgDate);
@@ -514,24 +514,24 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             this.playingChannelIndex = 0;
         }
         int group = this.lastGroupIndex;
-        SharedPreferences preferences = SpUtils.sp;
-        if (preferences != null) {
-            preferences.edit().putInt("LastGroup", group).commit();
+        SharedPreferences groupPrefs = SpUtils.sp;
+        if (groupPrefs != null) {
+            groupPrefs.edit().putInt("LastGroup", group).commit();
         }
         int channel = this.playingChannelIndex;
-        SharedPreferences preferences2 = SpUtils.sp;
-        if (preferences2 != null) {
-            preferences2.edit().putInt("LastChannel", channel).commit();
+        SharedPreferences channelPrefs = SpUtils.sp;
+        if (channelPrefs != null) {
+            channelPrefs.edit().putInt("LastChannel", channel).commit();
         }
         String name = this.lastChannelName;
-        SharedPreferences preferences3 = SpUtils.sp;
-        if (preferences3 != null) {
-            preferences3.edit().putString("LastChannelName", name).commit();
+        SharedPreferences namePrefs = SpUtils.sp;
+        if (namePrefs != null) {
+            namePrefs.edit().putString("LastChannelName", name).commit();
         }
         String playUrl = this.currentPlayUrl;
-        SharedPreferences preferences4 = SpUtils.sp;
-        if (preferences4 != null) {
-            preferences4.edit().putString("LASTProgrameCode", playUrl).commit();
+        SharedPreferences urlPrefs = SpUtils.sp;
+        if (urlPrefs != null) {
+            urlPrefs.edit().putString("LASTProgrameCode", playUrl).commit();
         }
     }
 
@@ -540,13 +540,13 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         if (list != null) {
             int index = this.playingChannelIndex;
             if (index >= 0 && index < list.size()) {
-                String channel_id = Objects.toString(currentChannels.get(this.playingChannelIndex).getEpg_id(), "");
-                if (epgByChannel.get(channel_id) != null) {
-                    Map map = (Map) epgByChannel.get(channel_id);
+                String epgId = Objects.toString(currentChannels.get(this.playingChannelIndex).getEpg_id(), "");
+                if (epgByChannel.get(epgId) != null) {
+                    Map epgByDay = (Map) epgByChannel.get(epgId);
                     DateFormat format = this.dateFormat;
-                    if (map.get(format.format(new Date())) != null
-                            && ((List) ((Map) epgByChannel.get(channel_id)).get(format.format(new Date()))).size() > 0) {
-                        List events = (List) ((Map) epgByChannel.get(channel_id)).get(format.format(new Date()));
+                    if (epgByDay.get(format.format(new Date())) != null
+                            && ((List) ((Map) epgByChannel.get(epgId)).get(format.format(new Date()))).size() > 0) {
+                        List events = (List) ((Map) epgByChannel.get(epgId)).get(format.format(new Date()));
                         int current = findCurrentEventIndex(events);
                         if (current >= 0) {
                             Event event = (Event) events.get(current);
@@ -660,10 +660,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             updateChannelInfo(index);
             ChannelFragment fragment = channelFragment;
             if (fragment != null) {
-                String channel_id = currentChannels.get(this.playingChannelIndex).getChannel_id();
+                String channelId = currentChannels.get(this.playingChannelIndex).getChannel_id();
                 ChannelAdapter adapter = fragment.channelAdapter;
                 if (adapter != null) {
-                    adapter.playingChannelId = channel_id;
+                    adapter.playingChannelId = channelId;
                 }
             }
             // The picture-in-picture player stores its unsigned "?source=mms-codec" form on the
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 }
             }
             StringBuilder urlBuilder = new StringBuilder().append(currentChannels.get(index).getPlayUrl()).append("?");
-            String channel_id = currentChannels.get(index).getChannel_id();
+            String channelId = currentChannels.get(index).getChannel_id();
             String packageName = getApplicationContext().getPackageName();
             long expire = System.currentTimeMillis() / 1000L + 60L;
             StringBuilder nonceBuilder = new StringBuilder();
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             String authToken = StartApplication.getInstance().tag;
             String token = Base64.encodeToString((authToken.isEmpty() ? "11111111111111111111" : authToken).getBytes(), 0)
                     .replaceAll("[\\s*\t\n\r]", "");
-            String signSource = token + "_" + packageName + "_" + channel_id + "_" + expire + "_" + nonce
+            String signSource = token + "_" + packageName + "_" + channelId + "_" + expire + "_" + nonce
                     + "_YOUR_SIGN_SECRET";
             String sign;
             if (!TextUtils.isEmpty(signSource)) {
@@ -910,8 +910,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (SpUtils.sp == null) {
             SpUtils.sp = getSharedPreferences("CONFIGSP", Context.MODE_PRIVATE);
@@ -994,13 +994,13 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         this.categoryNames = new ArrayList<>();
         this.categoryNames.add(getString(R.string.all_channel));
         this.categoryNames.add(getString(R.string.Favorite));
-        Category category = new Category(getString(R.string.all_channel), "", 0, getString(R.string.all_channel));
-        category.setLocal(true);
-        this.categories.add(category);
+        Category allCategory = new Category(getString(R.string.all_channel), "", 0, getString(R.string.all_channel));
+        allCategory.setLocal(true);
+        this.categories.add(allCategory);
         this.channelsByCategory.put(this.categoryNames.get(0), this.allChannels);
-        Category category2 = new Category(getString(R.string.Favorite), "", 0, getString(R.string.Favorite));
-        category2.setLocal(true);
-        this.categories.add(category2);
+        Category favoriteCategory = new Category(getString(R.string.Favorite), "", 0, getString(R.string.Favorite));
+        favoriteCategory.setLocal(true);
+        this.categories.add(favoriteCategory);
         this.channelsByCategory.put(this.categoryNames.get(1), this.favoriteChannels);
         if (this.channelListRequest == null) {
             ResponseHandler responseHandler = new ResponseHandler(2, this);
@@ -1098,23 +1098,23 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             this.categories = null;
         }
         dismissLoadingDialog();
-        ResponseHandler responseHandler = this.channelListRequest;
-        if (responseHandler != null) {
-            ApiSession apiSession = (ApiSession) responseHandler.target;
-            if (apiSession != null) {
-                Call httpCall = apiSession.call;
-                if (httpCall != null) {
-                    httpCall.cancel();
+        ResponseHandler categoriesHandler = this.channelListRequest;
+        if (categoriesHandler != null) {
+            ApiSession categoriesSession = (ApiSession) categoriesHandler.target;
+            if (categoriesSession != null) {
+                Call categoriesCall = categoriesSession.call;
+                if (categoriesCall != null) {
+                    categoriesCall.cancel();
                 }
             }
         }
-        ResponseHandler responseHandler2 = this.epgRequest;
-        if (responseHandler2 != null) {
-            ApiSession apiSession2 = (ApiSession) responseHandler2.target;
-            if (apiSession2 != null) {
-                Call httpCall2 = apiSession2.call;
-                if (httpCall2 != null) {
-                    httpCall2.cancel();
+        ResponseHandler channelsHandler = this.epgRequest;
+        if (channelsHandler != null) {
+            ApiSession channelsSession = (ApiSession) channelsHandler.target;
+            if (channelsSession != null) {
+                Call channelsCall = channelsSession.call;
+                if (channelsCall != null) {
+                    channelsCall.cancel();
                 }
             }
         }
@@ -1300,11 +1300,11 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                             channel.setState(0);
                             dao.updateChannel(channel);
                             ArrayList favorites = fragment.mainActivity.favoriteChannels;
-                            String channel_id = channel.getChannel_id();
+                            String channelId = channel.getChannel_id();
                             if (favorites != null && favorites.size() > 0) {
                                 for (; favoriteIndex < favorites.size(); favoriteIndex++) {
                                     if (favorites.get(favoriteIndex) != null
-                                            && channel_id.equals(((Channel) favorites.get(favoriteIndex)).getChannel_id())) {
+                                            && channelId.equals(((Channel) favorites.get(favoriteIndex)).getChannel_id())) {
                                         favorites.remove(favoriteIndex);
                                         break;
                                     }
@@ -1461,13 +1461,13 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                             if (channelList != null) {
                                 int index = this.playingChannelIndex;
                                 if (index >= 0 && index < channelList.size()) {
-                                    String channel_id = Objects.toString(this.currentChannels.get(this.playingChannelIndex).getEpg_id(), "");
-                                    if (this.epgByChannel.get(channel_id) != null) {
-                                        Map map = (Map) this.epgByChannel.get(channel_id);
+                                    String epgId = Objects.toString(this.currentChannels.get(this.playingChannelIndex).getEpg_id(), "");
+                                    if (this.epgByChannel.get(epgId) != null) {
+                                        Map epgByDay = (Map) this.epgByChannel.get(epgId);
                                         DateFormat format = this.dateFormat;
-                                        if (map.get(format.format(new Date())) != null
-                                                && ((List) ((Map) this.epgByChannel.get(channel_id)).get(format.format(new Date()))).size() > 0
-                                                && findCurrentEventIndex((List) ((Map) this.epgByChannel.get(channel_id)).get(format.format(new Date()))) >= 0) {
+                                        if (epgByDay.get(format.format(new Date())) != null
+                                                && ((List) ((Map) this.epgByChannel.get(epgId)).get(format.format(new Date()))).size() > 0
+                                                && findCurrentEventIndex((List) ((Map) this.epgByChannel.get(epgId)).get(format.format(new Date()))) >= 0) {
                                             this.playMode = 2;
                                             View background = this.timeshiftBackground;
                                             if (background != null) {
