@@ -110,7 +110,7 @@ public class ChannelFragment extends RestorableFragment {
         // epgByChannel is keyed by the channel's EPG id. Any positive playback value enables
         // playback on the event adapter. A missing entry passes null, which takes the "no data"
         // path.
-        updateEpgData((Map<String, List<Event>>) mainActivity.epgByChannel.get(channel.getEpg_id()), channel.getPlayback() > 0);
+        updateEpgData(mainActivity.epgByChannel.get(channel.getEpg_id()), channel.getPlayback() > 0);
 
         if (epgEvents.size() > 0) {
             epgNoData.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ChannelFragment extends RestorableFragment {
         }
         // A category with no entry in channelsByCategory yields null. The list then stays empty
         // and the empty branch below shows the category panel.
-        List<Channel> channels = (List<Channel>) mainActivity.channelsByCategory.get(((Category) mainActivity.categories.get(mainActivity.lastGroupIndex)).getCategory_id());
+        List<Channel> channels = mainActivity.channelsByCategory.get(mainActivity.categories.get(mainActivity.lastGroupIndex).getCategory_id());
         if (channels != null) {
             mainActivity.currentChannels.addAll(channels);
         }
@@ -170,7 +170,7 @@ public class ChannelFragment extends RestorableFragment {
 
         // 3. 更新状态显示（分类名/频道数）
         if (mainActivity != null && mainActivity.lastGroupIndex < mainActivity.categories.size()) {
-            categoryName.setText(((Category) mainActivity.categories.get(mainActivity.lastGroupIndex)).getName());
+            categoryName.setText(mainActivity.categories.get(mainActivity.lastGroupIndex).getName());
             channelNumbers.setText(Integer.toString(mainActivity.currentChannels.size()));
         }
 
@@ -181,7 +181,7 @@ public class ChannelFragment extends RestorableFragment {
 
         epgLayout.setVisibility(View.GONE);
 
-        categoryName.setText(((Category) mainActivity.categories.get(mainActivity.lastGroupIndex)).getName());
+        categoryName.setText(mainActivity.categories.get(mainActivity.lastGroupIndex).getName());
         channelNumbers.setText(Integer.toString(mainActivity.currentChannels.size()));
 
         if (mainActivity.currentChannels.size() > 0) {
@@ -337,8 +337,8 @@ public class ChannelFragment extends RestorableFragment {
     }
 
     @Override
-    public final void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast throws ClassCastException if the returned object is not a MainActivity.
         mainActivity = (MainActivity) getActivity();
     }
@@ -417,7 +417,6 @@ public class ChannelFragment extends RestorableFragment {
             epgAdapter.focusListener = null;
             epgAdapter.keyListener = null;
             epgAdapter.playbackEnabled = false;
-            VodDao.newInstances();
             epgAdapter.context = getActivity();
             // The event adapter shares epgEvents, so updates made in place become visible after a
             // refresh.
@@ -427,7 +426,7 @@ public class ChannelFragment extends RestorableFragment {
             epgAdapter.keyListener = new EpgKeyListener(this, 1);
             epgAdapter.clickListener = new ClickHandler(this, 1);
             epgList.setAdapter(epgAdapter);
-            // This falls back to the application's reference when l() has not set mainActivity.
+            // This falls back to the application's reference when onCreate has not set mainActivity.
             if (mainActivity == null) {
                 mainActivity = StartApplication.getInstance().mainActivity;
             }
@@ -460,7 +459,7 @@ public class ChannelFragment extends RestorableFragment {
                     // The playing id is read only when playingChannelIndex is inside
                     // currentChannels. Otherwise it stays the empty string.
                     if (channelSize > playingChannelIndex) {
-                        selectedChannelId = ((Channel) mainActivity.currentChannels.get(playingChannelIndex)).getChannel_id();
+                        selectedChannelId = mainActivity.currentChannels.get(playingChannelIndex).getChannel_id();
                     }
 
                     // 频道列表适配器
@@ -495,7 +494,7 @@ public class ChannelFragment extends RestorableFragment {
                     // category name lookup.
                     if (mainActivity.lastGroupIndex < mainActivity.categories.size()) {
                         if (mainActivity.lastGroupIndex >= 0) {
-                            categoryName.setText(((Category) mainActivity.categories.get(mainActivity.lastGroupIndex)).getName());
+                            categoryName.setText(mainActivity.categories.get(mainActivity.lastGroupIndex).getName());
                         }
                         channelNumbers.setText(Integer.toString(mainActivity.currentChannels.size()));
                     }
@@ -518,14 +517,14 @@ public class ChannelFragment extends RestorableFragment {
         arrowLayout.setVisibility(View.VISIBLE);
         if (epgLayout.getVisibility() == View.VISIBLE) epgLayout.setVisibility(View.GONE);
 
-        View contentView = contentView2;
-        if (contentView == null) {
+        View row = contentView2;
+        if (row == null) {
             final RecyclerView.ViewHolder viewHolder = channelList.findViewHolderForAdapterPosition(0);
             if (viewHolder == null) return;
 
-            contentView = viewHolder.itemView;
+            row = viewHolder.itemView;
         }
-        contentView.requestFocus();
+        row.requestFocus();
     }
 
     /** Hides the EPG panel and shows the arrow hint (the first half of focusChannels). */
