@@ -22,7 +22,6 @@ public final class EpgPlayRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                int defaultResult = EpgPlayActivity.defaultResult;
                 activity.hideControls();
                 break;
             }

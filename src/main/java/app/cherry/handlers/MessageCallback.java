@@ -40,12 +40,10 @@ public final class MessageCallback implements Handler.Callback {
                 EpgPlayActivity activity = (EpgPlayActivity) this.target;
                 switch (what) {
                     case 61696: {
-                        int defaultResult = EpgPlayActivity.defaultResult;
                         activity.showStatus(R.string.film_loading);
                         return false;
                     }
                     case 61697: {
-                        int defaultResult = EpgPlayActivity.defaultResult;
                         activity.progressBar.setEnabled(true);
                         activity.showStatus(R.string.film_load_ok);
                         VideoPlayerController playerWrapper = activity.player;
@@ -79,18 +77,15 @@ public final class MessageCallback implements Handler.Callback {
                         return false;
                     }
                     case 61698: {
-                        int defaultResult = EpgPlayActivity.defaultResult;
                         activity.showDialog();
                         return false;
                     }
                     case 61699: {
-                        int defaultResult = EpgPlayActivity.defaultResult;
                         activity.dismissDialog();
                         return false;
                     }
                     case 61700:
                         if (msg.arg1 != -38) {
-                            int defaultResult = EpgPlayActivity.defaultResult;
                             activity.showStatus(R.string.film_load_error);
                             activity.mainHandler.postDelayed(new MultiRunnable(9, this), 1000L);
                         }
@@ -98,7 +93,6 @@ public final class MessageCallback implements Handler.Callback {
                     case 61701: {
                         activity.playIcon.setVisibility(View.GONE);
                         activity.scheduleHide();
-                        int defaultResult = EpgPlayActivity.defaultResult;
                         break;
                     }
                     case 61702: {
@@ -122,14 +116,12 @@ public final class MessageCallback implements Handler.Callback {
                                 } else {
                                     activity.progressBar.setProgress((int) (activity.maxProgress / totalDuration * position));
                                 }
-                                activity.player.player.isPlaying();
                                 return false;
                             }
                         }
                         return false;
                     }
                     case 61703: {
-                        int defaultResult = EpgPlayActivity.defaultResult;
                         List events = activity.epgList;
                         // 还有下一个节目则继续播放，否则退出
                         if (events != null && events.size() > 1 && activity.epgPos < activity.epgList.size() - 1) {
@@ -151,7 +143,6 @@ public final class MessageCallback implements Handler.Callback {
                         return false;
                     }
                     case 61704: {
-                        int defaultResult = EpgPlayActivity.defaultResult;
                         return false;
                     }
                     default:
