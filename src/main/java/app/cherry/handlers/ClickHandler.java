@@ -25,24 +25,24 @@ public final class ClickHandler implements View.OnClickListener {
 
     public final ChannelFragment owner;
 
-    public ClickHandler(ChannelFragment channelFragment, int i) {
-        this.type = i;
+    public ClickHandler(ChannelFragment channelFragment, int type) {
+        this.type = type;
         this.owner = channelFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i;
+        int timing;
         Channel channel = null;
         switch (this.type) {
             case 0:
-                String obj = this.owner.passwordInput.getText().toString();
+                String password = this.owner.passwordInput.getText().toString();
                 // Empty input only shows the tip. A wrong entry also clears the field for another
                 // try.
-                if (obj.isEmpty()) {
+                if (password.isEmpty()) {
                     Toast.makeText(this.owner.context, this.owner.getResources().getString(R.string.input_passwd_tip), Toast.LENGTH_LONG).show();
                     return;
-                } else if (obj.equals(StartApplication.preferences.getString("password", ""))) {
+                } else if (password.equals(StartApplication.preferences.getString("password", ""))) {
                     this.owner.hidePasswordLock(true);
                     return;
                 } else {
@@ -58,43 +58,41 @@ public final class ClickHandler implements View.OnClickListener {
                     if (epgPosItem.pos >= 0 && epgPosItem.pos < this.owner.epgEvents.size()) {
                         Event event = this.owner.epgEvents.get(epgPosItem.pos);
                         long time = new Date().getTime();
-                        // i is 0 when now is strictly between start and end, and -1 only when now
+                        // timing is 0 when now is strictly between start and end, and -1 only when now
                         // is past the end. Otherwise it is 1, including exactly at the end.
                         if (time <= event.getStart() || time >= event.getEnd()) {
                             if (time < event.getStart() || time <= event.getEnd()) {
-                                i = 1;
+                                timing = 1;
                             } else {
-                                i = -1;
+                                timing = -1;
                             }
                         } else {
-                            i = 0;
+                            timing = 0;
                         }
                         // Only past events are replayed, and only for a current channel with
                         // playback > 0 and EPG data for that date.
-                        if (i < 0) {
+                        if (timing < 0) {
                             MainActivity mainActivity = this.owner.mainActivity;
-                            int i2 = mainActivity.currentChannelIndex;
-                            if (!(i2 < 0 || i2 >= mainActivity.currentChannels.size())) {
-                                channel = this.owner.mainActivity.currentChannels.get(i2);
+                            int channelIndex = mainActivity.currentChannelIndex;
+                            if (!(channelIndex < 0 || channelIndex >= mainActivity.currentChannels.size())) {
+                                channel = this.owner.mainActivity.currentChannels.get(channelIndex);
                             }
                             if (channel != null && channel.getPlayback() > 0) {
-                                channel.getName();
                                 Map<String, List<Event>> map = this.owner.mainActivity.epgByChannel.get(channel.getEpg_id());
                                 if (map != null) {
-                                    map.size();
                                     List<Event> list = map.get(epgPosItem.date);
                                     if (list != null) {
                                         Handler handler = StartApplication.getInstance().handler;
                                         if (handler != null) {
-                                            Message obtainMessage = handler.obtainMessage();
+                                            Message message = handler.obtainMessage();
                                             // Message 39 carries the channel index in arg1, the
                                             // event position in arg2 and that day's event list in
                                             // obj.
-                                            obtainMessage.what = 39;
-                                            obtainMessage.arg1 = i2;
-                                            obtainMessage.arg2 = epgPosItem.pos;
-                                            obtainMessage.obj = list;
-                                            handler.sendMessage(obtainMessage);
+                                            message.what = 39;
+                                            message.arg1 = channelIndex;
+                                            message.arg2 = epgPosItem.pos;
+                                            message.obj = list;
+                                            handler.sendMessage(message);
                                             return;
                                         }
                                         return;
@@ -112,15 +110,15 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 this.owner.focusedView = null;
-                Handler handler2 = StartApplication.getInstance().handler;
-                if (handler2 != null) {
+                Handler handler = StartApplication.getInstance().handler;
+                if (handler != null) {
                     // The tag must be a non-null Integer. With a null handler the click is
                     // dropped, but focusedView is still cleared.
-                    int intValue = ((Integer) view.getTag()).intValue();
-                    Message obtainMessage2 = handler2.obtainMessage();
-                    obtainMessage2.what = 68;
-                    obtainMessage2.arg1 = intValue;
-                    handler2.sendMessage(obtainMessage2);
+                    int channelPosition = ((Integer) view.getTag()).intValue();
+                    Message message = handler.obtainMessage();
+                    message.what = 68;
+                    message.arg1 = channelPosition;
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
