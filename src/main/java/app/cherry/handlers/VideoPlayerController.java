@@ -84,13 +84,13 @@ public final class VideoPlayerController implements Player.Listener, AnalyticsLi
       // Only states 2, 3 and 4 send messages. The constructor accepts a null handler, so every
       // send is guarded.
       switch (playbackState) {
-         case 2:
+         case Player.STATE_BUFFERING:
             if (handler == null) {
                break;
             }
             handler.sendEmptyMessage(VIDEO_MSG_CODE_LOADING);
             break;
-         case 3:
+         case Player.STATE_READY:
             // seeking is cleared before reporting, so one seek yields exactly one SEEKED message,
             // queued ahead of PLAYING.
             if (this.seeking) {
@@ -120,7 +120,7 @@ public final class VideoPlayerController implements Player.Listener, AnalyticsLi
                handler.sendEmptyMessage(VIDEO_MSG_CODE_PLAYING);
             }
             break;
-         case 4:
+         case Player.STATE_ENDED:
             if (handler != null) {
                handler.sendEmptyMessage(VIDEO_MSG_CODE_ENDED);
             }
@@ -166,9 +166,6 @@ public final class VideoPlayerController implements Player.Listener, AnalyticsLi
 
    public  void seekTo(long positionMs) {
       if (this.player != null) {
-         // The cast to int wraps positions above 2147483647 ms (about 24.8 days) to negative
-         // values.
-         int seekPos = (int)positionMs;
          // Set before the seek call so that the next state-3 callback sends SEEKED.
          this.seeking = true;
          player.seekTo(positionMs);
