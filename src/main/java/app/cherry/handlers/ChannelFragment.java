@@ -25,7 +25,6 @@ import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.bean.Event;
 import com.dorravik.cherry.db.VodDao;
-import com.dorravik.cherry.mvp.beanResult.Category;
 import com.dorravik.cherry.mvp.beanResult.Channel;
 import com.dorravik.cherry.ui.MainActivity;
 import com.dorravik.cherry.view.CenterLayoutManager;
