@@ -43,7 +43,6 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                 fragment.selectedView = view;
                 if (hasFocus) {
                     String dayKey = (String) view.getTag();
-                    String currentSelectedDay = fragment.dateAdapter.selectedDate;
                     Date parsedDate = null;
                     try {
                         parsedDate = fragment.dayFormat.parse(dayKey);
@@ -61,10 +60,9 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                             // With the channel list emptied (favourites) there is no other day to show.
                             if (fragment.mainActivity.currentChannelIndex >= fragment.mainActivity.currentChannels.size()) break;
                             fragment.epgEvents.clear();
-                            MainActivity mainA = fragment.mainActivity;
-                            Channel channel = mainA.currentChannels.get(mainA.currentChannelIndex);
-                            mainA = fragment.mainActivity;
-                            Map<String, List<Event>> epgMap = mainA.epgByChannel.get(channel.getEpg_id());
+                            MainActivity mainActivity = fragment.mainActivity;
+                            Channel channel = mainActivity.currentChannels.get(mainActivity.currentChannelIndex);
+                            Map<String, List<Event>> epgMap = mainActivity.epgByChannel.get(channel.getEpg_id());
                             if (epgMap != null) {
                                 List<Event> events = epgMap.get(dayKey);
                                 if (events != null) {
@@ -96,15 +94,15 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                 }
                 break;
             case 1:
-                // This is kept after focus loss too, and is passed to J by EpgKeyListener when the
+                // This is kept after focus loss too, and is passed to focusRow by EpgKeyListener when the
                 // right key moves into the EPG list.
                 fragment.focusedView = view;
                 if (hasFocus) {
-                    EpgPosItem ev = (EpgPosItem) view.getTag();
+                    EpgPosItem posItem = (EpgPosItem) view.getTag();
                     // Only in-range positions are read, since epgEvents may have been refilled
                     // since this row was bound.
-                    if (ev.pos >= 0 && ev.pos < fragment.epgEvents.size()) {
-                        Event event = fragment.epgEvents.get(ev.pos);
+                    if (posItem.pos >= 0 && posItem.pos < fragment.epgEvents.size()) {
+                        Event event = fragment.epgEvents.get(posItem.pos);
                         // The time reads as "start-end".
                         fragment.epgTime.setText(EventTimeFormatter.formatStart(event) + "-" + EventTimeFormatter.formatEnd(event));
                         fragment.epgDesc.setText(fragment.context.getResources().getString(R.string.Description) + event.getDesc());
@@ -134,7 +132,6 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                         mainActivity.currentChannelIndex = 0;
                         fragment.contentView2 = null;
                         mainActivity.currentGroupIndex = categoryPosition;
-                        String categoryId = mainActivity.categories.get(categoryPosition).getCategory_id();
                         if (categoryPosition >= 0 && categoryPosition < fragment.mainActivity.categories.size()) {
                             // currentChannels is rebuilt from channelsByCategory. With no entry it
                             // stays empty and the count shows 0.
@@ -161,9 +158,9 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                         return;
                     }
                     mainActivity.currentChannelIndex = channelPosition;
-                    // 0 is View.VISIBLE, so EPG data refreshes only while the panel is shown and
+                    // EPG data refreshes only while the panel is shown and
                     // the position is in range.
-                    if (fragment.epgLayout.getVisibility() == 0 && channelPosition >= 0 && channelPosition < fragment.mainActivity.currentChannels.size()) {
+                    if (fragment.epgLayout.getVisibility() == View.VISIBLE && channelPosition >= 0 && channelPosition < fragment.mainActivity.currentChannels.size()) {
                         fragment.updateEpgData(fragment.mainActivity.epgByChannel.get(fragment.mainActivity.currentChannels.get(channelPosition).getEpg_id()), fragment.mainActivity.currentChannels.get(channelPosition).getPlayback() > 0);
                         Channel channel = fragment.mainActivity.currentChannels.get(channelPosition);
                         List<Event> events = fragment.epgEvents;

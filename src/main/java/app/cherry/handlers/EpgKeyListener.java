@@ -121,7 +121,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                         // Right is consumed even when the category holds no channels.
                         if (channelFragment.mainActivity.currentChannels.size() > 0) {
                             AppHelpers.focusRow(channelFragment.contentView2, channelFragment.channelListLayout, channelFragment.channelList, channelFragment.mainActivity.currentChannelIndex);
-                            if (channelFragment.categoryContainer.getVisibility() == 0) {
+                            if (channelFragment.categoryContainer.getVisibility() == View.VISIBLE) {
                                 channelFragment.categoryContainer.setVisibility(View.GONE);
                             }
                         }
@@ -140,7 +140,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // Left closes the EPG if shown, otherwise opens the category panel if hidden,
-                    // otherwise repeats J on the visible category list.
+                    // otherwise repeats focusRow on the visible category list.
                     if (fragment.epgLayout.getVisibility() == View.VISIBLE) {
                         fragment.focusChannels();
                     } else if (fragment.categoryContainer.getVisibility() == View.GONE) {
@@ -173,7 +173,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                         AppHelpers.focusRow(channelFragment.focusedView, channelFragment.channelListLayout, channelFragment.epgList, channelFragment.epgAdapter.getCurrentPosition());
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    // Up on row 0 passes J the last index, and down on the last row passes it 0.
+                    // Up on row 0 passes focusRow the last index, and down on the last row passes it 0.
                     // Both still return false, so default handling runs too.
                     if (((int) view.getTag()) == 0 && fragment.mainActivity.currentChannels.size() > 0) {
                         AppHelpers.focusRow(null, fragment.channelListLayout, fragment.channelList, fragment.mainActivity.currentChannels.size() - 1);

@@ -2,7 +2,7 @@ package app.cherry.handlers;
 
 /**
  * Mode 0 requests focus at the last channel position, any other mode at position 0. A null result
- * from F leaves focus unchanged.
+ * from findViewHolderForAdapterPosition leaves focus unchanged.
  */
 public final class FocusEdgeRunnable implements Runnable {
 
