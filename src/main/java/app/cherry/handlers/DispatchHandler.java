@@ -417,10 +417,10 @@ public final class DispatchHandler extends Handler {
                             // The current-program refresh at what 57 is requested only when the
                             // batch includes today's date.
                             if (canHitCurrent) {
-                                Message mmsg = ((MainActivity) target).mainHandler2.obtainMessage();
-                                mmsg.what = 57;
-                                mmsg.obj = epgId;
-                                ((MainActivity) target).mainHandler2.sendMessage(mmsg);
+                                Message message = ((MainActivity) target).mainHandler2.obtainMessage();
+                                message.what = 57;
+                                message.obj = epgId;
+                                ((MainActivity) target).mainHandler2.sendMessage(message);
                             }
                         }
                     }

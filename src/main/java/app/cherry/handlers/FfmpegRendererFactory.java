@@ -26,9 +26,9 @@ public final class FfmpegRendererFactory extends DefaultRenderersFactory {
         // passed in is left for the base renderers.
         final DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder(context);
         builder.setAudioProcessors(ap);
-        final AudioSink audioSink2 = builder.build();
+        final AudioSink ffmpegAudioSink = builder.build();
 
-        outRenderersList.add(new FfmpegAudioRenderer(null, null, audioSink2));
+        outRenderersList.add(new FfmpegAudioRenderer(null, null, ffmpegAudioSink));
 
         // Calling super after the add keeps the extra renderer ahead of the base ones in
         // outRenderersList.

@@ -179,11 +179,11 @@ public final class MainActivityTask implements Runnable {
                         MainActivity.canHandleKeys = true;
                     }
                     // The channel request goes out whether or not any cached channels were found.
-                    DomainInfo domainInfo_ = StartApplication.getInstance().getMainDomainManager().getCurrentDomain();
-                    String url_ = null;
-                    if (domainInfo_ != null) {
-                        url_ = "http://" + domainInfo_.domain + ":" + domainInfo_.port + "/services/request";
-                        activity.epgRequest.requestChannels(activity.savedChannelIndex, url_, activity.getApplicationContext().getPackageName());
+                    DomainInfo channelDomain = StartApplication.getInstance().getMainDomainManager().getCurrentDomain();
+                    String channelUrl = null;
+                    if (channelDomain != null) {
+                        channelUrl = "http://" + channelDomain.domain + ":" + channelDomain.port + "/services/request";
+                        activity.epgRequest.requestChannels(activity.savedChannelIndex, channelUrl, activity.getApplicationContext().getPackageName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -208,8 +208,8 @@ public final class MainActivityTask implements Runnable {
                             // The timer is a daemon. It first fires after 2000 ms, then every
                             // 60000 ms. No reference is kept, so each 9988 entry adds another
                             // timer that is never cancelled here.
-                            Timer timer5 = new Timer(true);
-                            timer5.schedule(new ChannelRotateTask(this), 2000, 60000);
+                            Timer timer = new Timer(true);
+                            timer.schedule(new ChannelRotateTask(this), 2000, 60000);
                         }else if (!activity.pendingChannelInput.equals("9999")) {
                             MainActivity.showInvalidNumberTip(activity);
                         }
@@ -242,18 +242,18 @@ public final class MainActivityTask implements Runnable {
             case 9:
                 // Modes 9 and 10 move to the next domain and retry the channel or category
                 // request. A null next domain sends nothing.
-                DomainInfo domainbean = StartApplication.getInstance().getMainDomainManager().getNextDomain();
-                if (domainbean != null) {
-                    String nextChannelUrl = "http://" + domainbean.domain + ":" + domainbean.port + "/services/request";
+                DomainInfo nextChannelDomain = StartApplication.getInstance().getMainDomainManager().getNextDomain();
+                if (nextChannelDomain != null) {
+                    String nextChannelUrl = "http://" + nextChannelDomain.domain + ":" + nextChannelDomain.port + "/services/request";
                     activity.epgRequest.requestChannels(activity.savedChannelIndex, nextChannelUrl, activity.getApplicationContext().getPackageName());
                 }
                 break;
             case 10:
-                DomainInfo nextBean = StartApplication.getInstance().getMainDomainManager().getNextDomain();
-                String nextUrl = null;
-                if (nextBean != null) {
-                    nextUrl = "http://" + nextBean.domain + ":" + nextBean.port + "/services/request";
-                    activity.channelListRequest.requestCategories(activity.savedCategoryIndex, nextUrl, activity.getApplicationContext().getPackageName());
+                DomainInfo nextCategoryDomain = StartApplication.getInstance().getMainDomainManager().getNextDomain();
+                String nextCategoryUrl = null;
+                if (nextCategoryDomain != null) {
+                    nextCategoryUrl = "http://" + nextCategoryDomain.domain + ":" + nextCategoryDomain.port + "/services/request";
+                    activity.channelListRequest.requestCategories(activity.savedCategoryIndex, nextCategoryUrl, activity.getApplicationContext().getPackageName());
                 }
                 break;
             case 11:

@@ -100,8 +100,8 @@ public final class MessageCallback implements Handler.Callback {
                         // Progress and time text update only after a load or start message has set
                         // playState to 3, and only while the player is playing.
                         if (playerWrapper != null && activity.playState == 3) {
-                            ExoPlayer session = playerWrapper.player;
-                            if (session != null && session.isPlaying()) {
+                            ExoPlayer player = playerWrapper.player;
+                            if (player != null && player.isPlaying()) {
                                 long position = activity.player.player.getCurrentPosition();
                                 if (position > 0L) {
                                     activity.startTimeView.setText(EpgPlayActivity.formatTime(position / 1000L));
