@@ -131,7 +131,7 @@ public final class DispatchHandler extends Handler {
         switch (kind) {
             case 8: {
                 int position = msg.arg1;
-                String epg_txt = msg.obj.toString();
+                String epgText = msg.obj.toString();
                 // A row with no holder at this position is skipped, and the text is not kept for
                 // later. msg.obj must be non-null because toString is called on it.
                 RecyclerView.ViewHolder holder = ((ChannelAdapter) target).recyclerView.findViewHolderForAdapterPosition(position);
@@ -140,7 +140,7 @@ public final class DispatchHandler extends Handler {
                 }
                 TextView epg = (TextView) holder.itemView.findViewById(R.id.chn_epg);
                 if (epg != null) {
-                    epg.setText(epg_txt);
+                    epg.setText(epgText);
                     epg.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -264,15 +264,15 @@ public final class DispatchHandler extends Handler {
                     }
                     break;
                     case 38: {
-                        String new_channel_pwd_id = (String) msg.obj;
-                        int new_channel_pwd_id_pos = -1;
+                        String channelId = (String) msg.obj;
+                        int channelPosition = -1;
                         // A null or empty id, or one not found, leaves the position at -1, and no
                         // channel switch happens.
-                        if (new_channel_pwd_id != null && !new_channel_pwd_id.isEmpty()) {
+                        if (channelId != null && !channelId.isEmpty()) {
                             int size = ((MainActivity) target).allChannels.size();
                             for (int i = 0; i < size; i++) {
-                                if (((MainActivity) target).allChannels.get(i).getChannel_id().equals(new_channel_pwd_id)) {
-                                    new_channel_pwd_id_pos = i;
+                                if (((MainActivity) target).allChannels.get(i).getChannel_id().equals(channelId)) {
+                                    channelPosition = i;
                                     break;
                                 }
                             }
@@ -280,24 +280,24 @@ public final class DispatchHandler extends Handler {
                         if (!((MainActivity) target).channelDialogShown) {
                             // The position found in allChannels is used directly as an index into
                             // channels once channels is refilled from the first category.
-                            if (new_channel_pwd_id_pos > -1) {
+                            if (channelPosition > -1) {
                                 ((MainActivity) target).currentChannels.clear();
                                 ((MainActivity) target).currentChannels.addAll(((MainActivity) target).channelsByCategory.get(((MainActivity) target).categoryNames.get(0)));
-                                ((MainActivity) target).currentChannelIndex = new_channel_pwd_id_pos;
+                                ((MainActivity) target).currentChannelIndex = channelPosition;
                                 ((MainActivity) target).currentGroupIndex = 0;
-                                ((MainActivity) target).playChannel(new_channel_pwd_id_pos);
+                                ((MainActivity) target).playChannel(channelPosition);
                             }
                             ((MainActivity) target).refreshList();
                         } else {
                             // While switching is locked, the channel is only prepared and recorded
                             // as pending rather than played, and the list is not refreshed.
-                            if (new_channel_pwd_id_pos > -1) {
+                            if (channelPosition > -1) {
                                 ((MainActivity) target).currentChannels.clear();
                                 ((MainActivity) target).currentChannels.addAll(((MainActivity) target).channelsByCategory.get(((MainActivity) target).categoryNames.get(0)));
 
-                                ((MainActivity) target).previousChannelIndex = new_channel_pwd_id_pos;
+                                ((MainActivity) target).previousChannelIndex = channelPosition;
                                 ((MainActivity) target).previousGroupIndex = ((MainActivity) target).lastGroupIndex;
-                                ((MainActivity) target).playPipChannel(((MainActivity) target).currentChannels.get(new_channel_pwd_id_pos));
+                                ((MainActivity) target).playPipChannel(((MainActivity) target).currentChannels.get(channelPosition));
                             }
                         }
                     }
@@ -426,13 +426,13 @@ public final class DispatchHandler extends Handler {
                     }
                     break;
                     case 57: {
-                        String channel_id = (String) msg.obj;
+                        String epgId = (String) msg.obj;
                         Event epgModel = null;
                         Event epgModelNext = null;
-                        if (((MainActivity) target).epgByChannel.get(channel_id) != null
-                                && ((MainActivity) target).epgByChannel.get(channel_id).get(((MainActivity) target).dayFormat.format(new Date())) != null
-                                && ((MainActivity) target).epgByChannel.get(channel_id).get(((MainActivity) target).dayFormat.format(new Date())).size() > 0) {
-                            List<Event> events = ((MainActivity) target).epgByChannel.get(channel_id).get(((MainActivity) target).dayFormat.format(new Date()));
+                        if (((MainActivity) target).epgByChannel.get(epgId) != null
+                                && ((MainActivity) target).epgByChannel.get(epgId).get(((MainActivity) target).dayFormat.format(new Date())) != null
+                                && ((MainActivity) target).epgByChannel.get(epgId).get(((MainActivity) target).dayFormat.format(new Date())).size() > 0) {
+                            List<Event> events = ((MainActivity) target).epgByChannel.get(epgId).get(((MainActivity) target).dayFormat.format(new Date()));
                             int epgModelIndex = MainActivity.findCurrentEventIndex(events);
                             // An index below 0 means no current event; the next event is read only
                             // when it exists.
@@ -442,7 +442,7 @@ public final class DispatchHandler extends Handler {
                         if (epgModel != null) {
                             // 同一频道
                             if (((MainActivity) target).playingChannelIndex < ((MainActivity) target).currentChannels.size()) {
-                                if (((MainActivity) target).currentChannels.get(((MainActivity) target).playingChannelIndex).getEpg_id().equals(channel_id)) {
+                                if (((MainActivity) target).currentChannels.get(((MainActivity) target).playingChannelIndex).getEpg_id().equals(epgId)) {
                                     ((MainActivity) target).updateEpgInfo();
                                     // 节目名称
                                     ((MainActivity) target).currentEpgText.setText(epgModel.getTitle());
@@ -495,17 +495,17 @@ public final class DispatchHandler extends Handler {
                     }
                     break;
                     case 68: {
-                        int channel_now = msg.arg1;
+                        int channelIndex = msg.arg1;
                         // While switching is locked, the requested position is stored as pending
                         // and only prepared, not played.
                         if (!((MainActivity) target).channelDialogShown) {
-                            ((MainActivity) target).currentChannelIndex = channel_now;
+                            ((MainActivity) target).currentChannelIndex = channelIndex;
                             ((MainActivity) target).refreshList();
-                            ((MainActivity) target).playChannel(channel_now);
+                            ((MainActivity) target).playChannel(channelIndex);
                         } else {
-                            ((MainActivity) target).previousChannelIndex = channel_now;
+                            ((MainActivity) target).previousChannelIndex = channelIndex;
                             ((MainActivity) target).previousGroupIndex = ((MainActivity) target).lastGroupIndex;
-                            ((MainActivity) target).playPipChannel(((MainActivity) target).currentChannels.get(channel_now));
+                            ((MainActivity) target).playPipChannel(((MainActivity) target).currentChannels.get(channelIndex));
                         }
                     }
                     break;
@@ -552,8 +552,8 @@ public final class DispatchHandler extends Handler {
                         // Each cached channel with a current event updates its list row. The bar
                         // and titles are updated only for the playing channel.
                         synchronized (((MainActivity) target).epgByChannel) {
-                            for (String channel_id : ((AbstractMap<String, Map<String, List<Event>>>) ((MainActivity) target).epgByChannel).keySet()) {
-                                Map<String, List<Event>> map = ((MainActivity) target).epgByChannel.get(channel_id);
+                            for (String epgId : ((AbstractMap<String, Map<String, List<Event>>>) ((MainActivity) target).epgByChannel).keySet()) {
+                                Map<String, List<Event>> map = ((MainActivity) target).epgByChannel.get(epgId);
                                 if (map == null) {
                                     continue;
                                 }
@@ -570,12 +570,12 @@ public final class DispatchHandler extends Handler {
                                     // for channel list
                                     ChannelFragment fragment = ((MainActivity) target).channelFragment;
                                     if (fragment != null) {
-                                        fragment.updateChannelTitle(channel_id, epgModel);
+                                        fragment.updateChannelTitle(epgId, epgModel);
                                     }
 
                                     // 同一频道
                                     if (((MainActivity) target).playingChannelIndex < ((MainActivity) target).currentChannels.size()) {
-                                        if (((MainActivity) target).currentChannels.get(((MainActivity) target).playingChannelIndex).getEpg_id().equals(channel_id)) {
+                                        if (((MainActivity) target).currentChannels.get(((MainActivity) target).playingChannelIndex).getEpg_id().equals(epgId)) {
                                             ((MainActivity) target).updateEpgInfo();
                                             // 节目名称
                                             ((MainActivity) target).currentEpgText.setText(epgModel.getTitle());
