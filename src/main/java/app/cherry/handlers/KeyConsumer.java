@@ -14,12 +14,12 @@ public final class KeyConsumer implements View.OnKeyListener {
 
     public final int type;
 
-    public KeyConsumer(int i) {
-        this.type = i;
+    public KeyConsumer(int type) {
+        this.type = type;
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.type) {
             default:
                 Handler handler = StartApplication.getInstance().handler;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dorravik.cherry.R;
-import com.dorravik.cherry.mvp.beanResult.Channel;
 import com.dorravik.cherry.ui.ActivatorActivity;
 import com.dorravik.cherry.ui.EpgPlayActivity;
 import com.dorravik.cherry.ui.MainActivity;
@@ -18,26 +17,25 @@ import adapters.ChannelAdapter;
 import java.util.Date;
 
 /**
- * Key listener selected by type; the target must match its case's cast. Key codes 4, 21 and 22 are
- * BACK, DPAD_LEFT and DPAD_RIGHT; actions 0 and 1 are DOWN and UP.
+ * Key listener selected by type; the target must match its case's cast.
  */
 public final class MultiKeyListener implements View.OnKeyListener {
     public final int type;
     public final Object target;
 
-    public MultiKeyListener(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public MultiKeyListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         int progress;
         switch (this.type) {
             case 0:
                 // Only BACK key-down finishes the activity; its key-up and all other keys pass
                 // through.
-                if (keyEvent.getAction() != 0 || i != 4) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 ((ActivatorActivity) this.target).finish();
@@ -45,19 +43,19 @@ public final class MultiKeyListener implements View.OnKeyListener {
             case 1:
                 EpgPlayActivity epgPlayActivity = (EpgPlayActivity) this.target;
                 // Seeking is disabled for a non-positive duration or while the play icon is
-                // visible (0 is View.VISIBLE).
-                if (epgPlayActivity.duration <= 0 || epgPlayActivity.playIcon.getVisibility() == 0) {
+                // visible.
+                if (epgPlayActivity.duration <= 0 || epgPlayActivity.playIcon.getVisibility() == View.VISIBLE) {
                     return false;
                 }
-                if (i != 21) {
-                    if (i != 22) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return false;
                     }
                     epgPlayActivity.showControls();
                     // Key-down cancels any pending message 36, so a held key only moves the bar
                     // and the seek is sent on release. Returning false keeps default key handling
                     // running.
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if (epgPlayActivity.player.mediaItem == null) {
                             return false;
                         }
@@ -69,7 +67,7 @@ public final class MultiKeyListener implements View.OnKeyListener {
                         // play_back.
                         epgPlayActivity.playState = 2;
                         return false;
-                    } else if (keyEvent.getAction() != 1) {
+                    } else if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     } else {
                         // On key-up the bar's current progress is posted as message 36 with zero
@@ -77,9 +75,9 @@ public final class MultiKeyListener implements View.OnKeyListener {
                         if (epgPlayActivity.player.mediaItem != null) {
                             progress = epgPlayActivity.progressBar.getProgress();
                             epgPlayActivity.hideHandler.removeMessages(36);
-                            Message obtainMessage = epgPlayActivity.hideHandler.obtainMessage(36);
-                            obtainMessage.obj = progress;
-                            epgPlayActivity.hideHandler.sendMessageDelayed(obtainMessage, 0);
+                            Message seekMessage = epgPlayActivity.hideHandler.obtainMessage(36);
+                            seekMessage.obj = progress;
+                            epgPlayActivity.hideHandler.sendMessageDelayed(seekMessage, 0);
                         }
                         epgPlayActivity.progressBar.setTextVisiable(false);
                         // Either release schedules hiding of the controls.
@@ -88,7 +86,7 @@ public final class MultiKeyListener implements View.OnKeyListener {
                     }
                 } else {
                     epgPlayActivity.showControls();
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if (epgPlayActivity.player.mediaItem == null) {
                             return false;
                         }
@@ -98,15 +96,15 @@ public final class MultiKeyListener implements View.OnKeyListener {
                         epgPlayActivity.progressBar.setTextVisiable(true);
                         epgPlayActivity.playState = 1;
                         return false;
-                    } else if (keyEvent.getAction() != 1) {
+                    } else if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     } else {
                         if (epgPlayActivity.player.mediaItem != null) {
                             progress = epgPlayActivity.progressBar.getProgress();
                             epgPlayActivity.hideHandler.removeMessages(36);
-                            Message obtainMessage2 = epgPlayActivity.hideHandler.obtainMessage(36);
-                            obtainMessage2.obj = progress;
-                            epgPlayActivity.hideHandler.sendMessageDelayed(obtainMessage2, 0);
+                            Message seekMessage = epgPlayActivity.hideHandler.obtainMessage(36);
+                            seekMessage.obj = progress;
+                            epgPlayActivity.hideHandler.sendMessageDelayed(seekMessage, 0);
                         }
                         epgPlayActivity.progressBar.setTextVisiable(false);
                         epgPlayActivity.scheduleHide();
@@ -114,22 +112,19 @@ public final class MultiKeyListener implements View.OnKeyListener {
                     }
                 }
             case 2:
-                boolean z = MainActivity.canHandleKeys;
                 MainActivity mainActivity = (MainActivity) this.target;
-                ((Channel) mainActivity.currentChannels.get(mainActivity.playingChannelIndex)).getName();
-                ((Channel) mainActivity.currentChannels.get(mainActivity.playingChannelIndex)).getTimeshift();
                 // Requires playingChannelIndex to index currentChannels. A negative timeshift, a
                 // non-positive program length or a visible channel list disables seeking.
-                int timeshift = ((Channel) mainActivity.currentChannels.get(mainActivity.playingChannelIndex)).getTimeshift();
+                int timeshift = mainActivity.currentChannels.get(mainActivity.playingChannelIndex).getTimeshift();
                 if (timeshift < 0 || mainActivity.programDuration <= 0 || mainActivity.channelListLayout.getVisibility() != View.GONE) {
                     return false;
                 }
-                if (i != 21) {
-                    if (i != 22) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return false;
                     }
                     mainActivity.showInfoBar();
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if (mainActivity.playerController.mediaItem == null) {
                             return false;
                         }
@@ -143,22 +138,22 @@ public final class MultiKeyListener implements View.OnKeyListener {
                         if ((((long) ((mainActivity.programDuration / 1000.0f) * (mainActivity.progressBar.getProgress() / 10000.0f))) * 1000) + mainActivity.programStart >= new Date().getTime()) {
                             return true;
                         }
-                    } else if (keyEvent.getAction() != 1) {
+                    } else if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     } else {
                         if (mainActivity.playerController.mediaItem != null) {
                             progress = mainActivity.progressBar.getProgress();
                             mainActivity.mainHandler2.removeMessages(84);
-                            Message obtainMessage3 = mainActivity.mainHandler2.obtainMessage(84);
-                            obtainMessage3.obj = progress;
-                            mainActivity.mainHandler2.sendMessageDelayed(obtainMessage3, 0);
+                            Message seekMessage = mainActivity.mainHandler2.obtainMessage(84);
+                            seekMessage.obj = progress;
+                            mainActivity.mainHandler2.sendMessageDelayed(seekMessage, 0);
                         }
                         mainActivity.progressBar.setTextVisiable(false);
                         mainActivity.scheduleHideInfoBar();
                     }
                 } else {
                     mainActivity.showInfoBar();
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if (mainActivity.playerController.mediaItem == null) {
                             return false;
                         }
@@ -172,15 +167,15 @@ public final class MultiKeyListener implements View.OnKeyListener {
                             return true;
                         }
                         return false;
-                    } else if (keyEvent.getAction() != 1) {
+                    } else if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     } else {
                         if (mainActivity.playerController.mediaItem != null) {
                             progress = mainActivity.progressBar.getProgress();
                             mainActivity.mainHandler2.removeMessages(84);
-                            Message obtainMessage4 = mainActivity.mainHandler2.obtainMessage(84);
-                            obtainMessage4.obj = progress;
-                            mainActivity.mainHandler2.sendMessageDelayed(obtainMessage4, 0);
+                            Message seekMessage = mainActivity.mainHandler2.obtainMessage(84);
+                            seekMessage.obj = progress;
+                            mainActivity.mainHandler2.sendMessageDelayed(seekMessage, 0);
                         }
                         mainActivity.progressBar.setTextVisiable(false);
                         mainActivity.scheduleHideInfoBar();
@@ -193,22 +188,22 @@ public final class MultiKeyListener implements View.OnKeyListener {
                 // unconsumed when it is absent.
                 View.OnKeyListener onKeyListener = ((ChannelAdapter) this.target).keyListener;
                 if (onKeyListener != null) {
-                    return onKeyListener.onKey(view, i, keyEvent);
+                    return onKeyListener.onKey(view, keyCode, keyEvent);
                 }
                 return false;
             case 4:
                 View.OnKeyListener guardedListener = ((CategoryAdapter) this.target).keyListener;
                 if (guardedListener != null) {
-                    return guardedListener.onKey(view, i, keyEvent);
+                    return guardedListener.onKey(view, keyCode, keyEvent);
                 }
                 return false;
             case 5:
                 // Type 5 requires its listener to be set; a null one throws here.
-                return ((EpgAdapter) this.target).keyListener.onKey(view, i, keyEvent);
+                return ((EpgAdapter) this.target).keyListener.onKey(view, keyCode, keyEvent);
             default:
                 View.OnKeyListener lateListener = ((EpgDateAdapter) this.target).keyListener;
                 if (lateListener != null) {
-                    return lateListener.onKey(view, i, keyEvent);
+                    return lateListener.onKey(view, keyCode, keyEvent);
                 }
                 return false;
         }
