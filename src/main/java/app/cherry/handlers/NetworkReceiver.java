@@ -27,9 +27,9 @@ public final class NetworkReceiver extends BroadcastReceiver {
 
     public final Object target;
 
-    public NetworkReceiver(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public NetworkReceiver(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
 
@@ -37,20 +37,19 @@ public final class NetworkReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Starts at 2. The default case reports 2 for type 1 (Wi-Fi) or subtype 18, and case 1
         // passes this value on.
-        int i = 2;
+        int networkType = 2;
         NetworkTypeReporter networkTypeReporter = null;
         switch (this.type) {
             case 0:
                 WelcomeActivity welcomeActivity = (WelcomeActivity) this.target;
                 try {
-                    if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                    if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                         Context applicationContext = welcomeActivity.getApplicationContext();
                         welcomeActivity.getApplicationContext();
                         // A null NetworkInfo means there is no default network. Both null and
                         // unavailable show the offline dialog.
-                        NetworkInfo networkInfo = ((ConnectivityManager) applicationContext.getSystemService("connectivity")).getActiveNetworkInfo();
+                        NetworkInfo networkInfo = ((ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                         if (networkInfo == null || !networkInfo.isAvailable()) {
-                            int i2 = WelcomeActivity.INITIAL_FLAGS;
                             welcomeActivity.dismissLoadingDialog();
                             // The dialog is built once and reused across repeated disconnects, so
                             // its two callbacks are bound only when it is created.
@@ -62,7 +61,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
                             welcomeActivity.pendingTask.show();
                             return;
                         }
-                        int i3 = WelcomeActivity.INITIAL_FLAGS;
                         // On reconnection only a visible dialog is dismissed; the instance is kept
                         // for the next loss.
                         if (welcomeActivity.pendingTask != null && welcomeActivity.pendingTask.isShowing()) {
@@ -73,7 +71,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     }
                     return;
                 } catch (Exception e) {
-                    int i4 = WelcomeActivity.INITIAL_FLAGS;
                     return;
                 }
             case 2:
@@ -96,25 +93,25 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 receiverCallback.onResult(ResultParser.parse(context, intent, receiverCallback.filter, receiverCallback.flag));
                 return;
             default:
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Maps the active connection to a network type code
                 resolve:
                 {
                     // Yields 0 when state cannot be read (no service or SecurityException) and 1
                     // when not connected.
                     if (connectivityManager == null) {
-                        i = 0;
+                        networkType = 0;
                         break resolve;
                     }
                     NetworkInfo activeNetworkInfo;
                     try {
                         activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     } catch (SecurityException unused) {
-                        i = 0;
+                        networkType = 0;
                         break resolve;
                     }
                     if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                        i = 1;
+                        networkType = 1;
                         break resolve;
                     }
                     int type = activeNetworkInfo.getType();
@@ -125,11 +122,11 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     // any other type maps to 8.
                     if (type != 0 && type != 4 && type != 5) {
                         if (type == 6) {
-                            i = 5;
+                            networkType = 5;
                         } else if (type != 9) {
-                            i = 8;
+                            networkType = 8;
                         } else {
-                            i = 7;
+                            networkType = 7;
                         }
                         break resolve;
                     }
@@ -138,7 +135,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     switch (activeNetworkInfo.getSubtype()) {
                         case 1:
                         case 2:
-                            i = 3;
+                            networkType = 3;
                             break;
                         case 3:
                         case 4:
@@ -153,31 +150,31 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         case 14:
                         case 15:
                         case 17:
-                            i = 4;
+                            networkType = 4;
                             break;
                         case 13:
-                            i = 5;
+                            networkType = 5;
                             break;
                         case 18:
                             break;
                         case 20:
                             if (Util.SDK_INT >= 29) {
-                                i = 9;
+                                networkType = 9;
                             } else {
-                                i = 0;
+                                networkType = 0;
                             }
                             break;
                         default:
-                            i = 6;
+                            networkType = 6;
                             break;
                     }
                 }
                 // On API 31+ a code of 5 is handed to a DisplayInfoCallback bound to the reporter
                 // instead of being reported here. The callback is unregistered right after
                 // registering.
-                if (Util.SDK_INT >= 31 && i == 5) {
+                if (Util.SDK_INT >= 31 && networkType == 5) {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         Objects.requireNonNull(telephonyManager);
                         DisplayInfoCallback displayInfoCallback = new DisplayInfoCallback((NetworkTypeReporter) this.target);
                         telephonyManager.registerTelephonyCallback(context.getMainExecutor(), displayInfoCallback);
@@ -189,7 +186,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 } else {
                     networkTypeReporter = (NetworkTypeReporter) this.target;
                 }
-                NetworkTypeReporter.report(i, networkTypeReporter);
+                NetworkTypeReporter.report(networkType, networkTypeReporter);
                 return;
         }
     }
