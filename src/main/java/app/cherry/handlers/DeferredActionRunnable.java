@@ -18,9 +18,9 @@ public final class DeferredActionRunnable implements Runnable {
     public final Object target;
     public final int argument;
 
-    public DeferredActionRunnable(int value, int runnableMode, Object obj) {
+    public DeferredActionRunnable(int value, int runnableMode, Object targetObject) {
         mode = runnableMode;
-        target = obj;
+        target = targetObject;
         argument = value;
     }
 

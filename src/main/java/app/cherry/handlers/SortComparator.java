@@ -22,128 +22,128 @@ import java.util.WeakHashMap;
 public final class SortComparator implements Comparator {
     public final int type;
 
-    public SortComparator(int i) {
-        this.type = i;
+    public SortComparator(int type) {
+        this.type = type;
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
-        boolean z;
-        boolean z2;
-        int i = 0;
+    public final int compare(Object first, Object second) {
+        boolean hasNoView;
+        boolean otherHasNoView;
+        int result = 0;
         switch (this.type) {
             case 0:
-                Event event = (Event) obj;
-                Event event2 = (Event) obj2;
+                Event event = (Event) first;
+                Event event2 = (Event) second;
                 // Ascending by start time; explicit comparisons avoid the overflow of subtracting
                 // long values.
                 return event.getStart() > event2.getStart() ? 1 : event.getStart() == event2.getStart() ? 0 : -1;
             case 1:
-                Event event3 = (Event) obj;
-                Event event4 = (Event) obj2;
+                Event event3 = (Event) first;
+                Event event4 = (Event) second;
                 return event3.getStart() > event4.getStart() ? 1 : event3.getStart() == event4.getStart() ? 0 : -1;
             case 2:
-                Category category = (Category) obj;
-                Category category2 = (Category) obj2;
+                Category category = (Category) first;
+                Category category2 = (Category) second;
                 return category.getIndex() > category2.getIndex() ? 1 : category.getIndex() == category2.getIndex() ? 0 : -1;
             case 3:
-                Channel channel = (Channel) obj;
-                Channel channel2 = (Channel) obj2;
+                Channel channel = (Channel) first;
+                Channel channel2 = (Channel) second;
                 // A missing or non-numeric number sorts after every numbered channel.
                 if (channel.getNumber() == null || channel.getNumber().isEmpty() || channel2.getNumber() == null || channel2.getNumber().isEmpty()) {
                     return Integer.compare(parseNumber(channel.getNumber()), parseNumber(channel2.getNumber()));
                 }
-                int intValue = parseNumber(channel.getNumber());
-                int intValue2 = parseNumber(channel2.getNumber());
-                if (intValue > intValue2) {
+                int number = parseNumber(channel.getNumber());
+                int otherNumber = parseNumber(channel2.getNumber());
+                if (number > otherNumber) {
                     return 1;
                 }
-                return intValue == intValue2 ? 0 : -1;
+                return number == otherNumber ? 0 : -1;
             case 4:
-                Channel channel3 = (Channel) obj;
-                Channel channel4 = (Channel) obj2;
+                Channel channel3 = (Channel) first;
+                Channel channel4 = (Channel) second;
                 return channel3.getIndex() > channel4.getIndex() ? 1 : channel3.getIndex() == channel4.getIndex() ? 0 : -1;
             case 5:
-                PrefetchTask task = (PrefetchTask) obj;
-                PrefetchTask otherTask = (PrefetchTask) obj2;
+                PrefetchTask task = (PrefetchTask) first;
+                PrefetchTask otherTask = (PrefetchTask) second;
                 RecyclerView recyclerView = task.view;
                 if (recyclerView == null) {
-                    z = true;
+                    hasNoView = true;
                 } else {
-                    z = false;
+                    hasNoView = false;
                 }
-                RecyclerView recyclerView2 = otherTask.view;
-                if (recyclerView2 == null) {
-                    z2 = true;
+                RecyclerView otherRecyclerView = otherTask.view;
+                if (otherRecyclerView == null) {
+                    otherHasNoView = true;
                 } else {
-                    z2 = false;
+                    otherHasNoView = false;
                 }
                 // Tasks with a view come first, then immediate ones, then higher view velocity, then
                 // shorter distance to the item.
-                if (z != z2) {
+                if (hasNoView != otherHasNoView) {
                     if (recyclerView != null) {
                         return -1;
                     }
                     return 1;
                 }
-                boolean z3 = task.immediate;
-                if (z3 != otherTask.immediate) {
-                    if (z3) {
+                boolean immediate = task.immediate;
+                if (immediate != otherTask.immediate) {
+                    if (immediate) {
                         return -1;
                     }
                     return 1;
                 }
-                int i2 = otherTask.viewVelocity - task.viewVelocity;
-                if (i2 != 0) {
-                    return i2;
+                int velocityDiff = otherTask.viewVelocity - task.viewVelocity;
+                if (velocityDiff != 0) {
+                    return velocityDiff;
                 }
-                int i3 = task.distanceToItem - otherTask.distanceToItem;
-                if (i3 != 0) {
-                    i = i3;
+                int distanceDiff = task.distanceToItem - otherTask.distanceToItem;
+                if (distanceDiff != 0) {
+                    result = distanceDiff;
                 }
-                return i;
+                return result;
             case 6:
-                Runnable runnable = (Runnable) obj;
-                Runnable runnable2 = (Runnable) obj2;
+                Runnable runnable = (Runnable) first;
+                Runnable runnable2 = (Runnable) second;
                 if (runnable instanceof PrioritizedTask && runnable2 instanceof PrioritizedTask) {
                     PrioritizedTask prioritizedTask = (PrioritizedTask) runnable;
                     PrioritizedTask prioritizedTask2 = (PrioritizedTask) runnable2;
                     // Lower priority ordinal comes first, and ties put the smaller sequence first.
                     // The long difference is cast to int, so it holds only while sequences differ
                     // by less than 2^31.
-                    i = prioritizedTask.priority.ordinal() - prioritizedTask2.priority.ordinal();
-                    if (i == 0) {
+                    result = prioritizedTask.priority.ordinal() - prioritizedTask2.priority.ordinal();
+                    if (result == 0) {
                         return (int) (prioritizedTask.sequence - prioritizedTask2.sequence);
                     }
-                    return i;
+                    return result;
                 }
                 // Anything that is not a PrioritizedTask compares equal.
                 return 0;
             case 7:
-                Runnable runnable3 = (Runnable) obj;
-                Runnable runnable4 = (Runnable) obj2;
+                Runnable runnable3 = (Runnable) first;
+                Runnable runnable4 = (Runnable) second;
                 if (runnable3 instanceof PrioritizedTask && runnable4 instanceof PrioritizedTask) {
                     PrioritizedTask prioritizedTask3 = (PrioritizedTask) runnable3;
                     PrioritizedTask prioritizedTask4 = (PrioritizedTask) runnable4;
-                    i = prioritizedTask3.priority.ordinal() - prioritizedTask4.priority.ordinal();
-                    if (i == 0) {
+                    result = prioritizedTask3.priority.ordinal() - prioritizedTask4.priority.ordinal();
+                    if (result == 0) {
                         // Same priority rule, but ties put the larger sequence first.
                         return (int) (prioritizedTask4.sequence - prioritizedTask3.sequence);
                     }
-                    return i;
+                    return result;
                 }
                 return 0;
             case 8:
-                SortableItem sortableItem = (SortableItem) obj;
-                SortableItem sortableItem2 = (SortableItem) obj2;
+                SortableItem sortableItem = (SortableItem) first;
+                SortableItem sortableItem2 = (SortableItem) second;
                 // Ascending by order.
                 return sortableItem.order - sortableItem2.order;
             default:
-                View view = (View) obj;
-                View view2 = (View) obj2;
+                View view = (View) first;
+                View otherView = (View) second;
                 // Views sort by depth, deepest first; equal depths compare as 0.
                 float depth = ViewCompat.getZ(view);
-                float otherDepth = ViewCompat.getZ(view2);
+                float otherDepth = ViewCompat.getZ(otherView);
                 if (depth > otherDepth) {
                     return -1;
                 }

@@ -14,8 +14,8 @@ public final class WelcomeCallback implements ButtonState {
 
     public final WelcomeActivity activity;
 
-    public WelcomeCallback(WelcomeActivity welcomeActivity, int i) {
-        this.type = i;
+    public WelcomeCallback(WelcomeActivity welcomeActivity, int type) {
+        this.type = type;
         this.activity = welcomeActivity;
     }
 
@@ -24,7 +24,7 @@ public final class WelcomeCallback implements ButtonState {
     public final void onCallback() {
         switch (this.type) {
             case 0:
-                WelcomeActivity welcomeActivity = (WelcomeActivity) this.activity;
+                WelcomeActivity welcomeActivity = this.activity;
                 // With no dialog nothing happens, not even finish().
                 if (welcomeActivity.pendingTask == null) {
                     return;
@@ -33,7 +33,7 @@ public final class WelcomeCallback implements ButtonState {
                 welcomeActivity.finish();
                 return;
             default:
-                WelcomeActivity welcomeActivity2 = (WelcomeActivity) this.activity;
+                WelcomeActivity welcomeActivity2 = this.activity;
                 Intent intent = new Intent();
                 // Uses an explicit Settings component; startActivity throws
                 // ActivityNotFoundException if it is absent.
