@@ -215,44 +215,44 @@ public final class ResponseHandler extends TaskBase {
                 if (activity.versionCode < Integer.valueOf(apkInfo.getVersioncode()) && apkInfo.getApk_path() != null) {
                     final Context applicationContext = activity.getApplicationContext();
 
-                    final String string = activity.getString(R.string.force_update);
+                    final String message = activity.getString(R.string.force_update);
                     new Handler();
 
-                    final View inflate = ((LayoutInflater) applicationContext.getSystemService("layout_inflater")).inflate(R.layout.toast_view, null);
-                    ((TextView) inflate.findViewById(R.id.toast_msg)).setText(string);
+                    final View toastView = ((LayoutInflater) applicationContext.getSystemService("layout_inflater")).inflate(R.layout.toast_view, null);
+                    ((TextView) toastView.findViewById(R.id.toast_msg)).setText(message);
                     Log.i("ToastUtil", "Toast start...");
                     final Toast toast = new Toast(applicationContext);
                     Log.i("ToastUtil", "Toast create...");
                     toast.setGravity(80, 0, 40);
                     toast.setDuration(1);
-                    toast.setView(inflate);
+                    toast.setView(toastView);
                     toast.show();
                     Log.i("ToastUtil", "Toast show...");
                     final String apkPath = apkInfo.getApk_path();
-                    final File file = new File(activity.getFilesDir() + "/download");
-                    if (!file.exists() || file.isFile()) {
-                        file.mkdirs();
-                        VodDao.chmodPath(file.getAbsolutePath());
+                    final File downloadDir = new File(activity.getFilesDir() + "/download");
+                    if (!downloadDir.exists() || downloadDir.isFile()) {
+                        downloadDir.mkdirs();
+                        VodDao.chmodPath(downloadDir.getAbsolutePath());
                     }
                     final ApkInfoItem downloadTask = new ApkInfoItem();
                     downloadTask.setPackageName(activity.getPackageName());
                     downloadTask.setApk_path(apkPath);
-                    downloadTask.setFile(file.getAbsolutePath() + "/" + downloadTask.getPackageName() + ".apk");
-                    final File file2 = new File(downloadTask.getFile());
+                    downloadTask.setFile(downloadDir.getAbsolutePath() + "/" + downloadTask.getPackageName() + ".apk");
+                    final File apkFile = new File(downloadTask.getFile());
                     downloadTask.getFile();
 
                     // probe whether the download folder is writable, else fall back to the files folder
-                    if (!file2.exists()) {
+                    if (!apkFile.exists()) {
                         try {
-                            file2.createNewFile();
+                            apkFile.createNewFile();
                             VodDao.chmodPath(downloadTask.getFile());
-                            file2.delete();
+                            apkFile.delete();
                         } catch (Exception ex) {
                             String filesDir = activity.getFilesDir().toString();
                             downloadTask.setFile(new File(filesDir).getAbsolutePath() + "/" + downloadTask.getPackageName() + ".apk");
                         }
-                    } else if (file2.exists()) {
-                        file2.delete();
+                    } else if (apkFile.exists()) {
+                        apkFile.delete();
                     }
                     final Context downloadContext = activity.getApplicationContext();
                     final UpdateDownloader downloader = new UpdateDownloader();
@@ -291,7 +291,7 @@ public final class ResponseHandler extends TaskBase {
                         }
                         allChannels.addAll(data);
                         Collections.sort(allChannels, new SortComparator(4));
-                        activity.channelsByCategory.put((String) activity.categoryNames.get(0), allChannels);
+                        activity.channelsByCategory.put(activity.categoryNames.get(0), allChannels);
 
                         if (!MainActivity.canHandleKeys) {
                             activity.currentChannels.addAll(allChannels);
@@ -318,16 +318,16 @@ public final class ResponseHandler extends TaskBase {
                     vodDao.deleteCategoryAll();
                     vodDao.addAllCategorys(columnsResult.getData());
                     activity.categories.clear();
-                    final String string2 = activity.getString(R.string.all_channel);
+                    final String allName = activity.getString(R.string.all_channel);
                     final String label;
-                    final Category obj = new Category(string2, "", 0, label = activity.getString(R.string.all_channel));
-                    obj.setLocal(true);
-                    activity.categories.add(obj);
-                    final String string3 = activity.getString(R.string.Favorite);
+                    final Category allCategory = new Category(allName, "", 0, label = activity.getString(R.string.all_channel));
+                    allCategory.setLocal(true);
+                    activity.categories.add(allCategory);
+                    final String favoriteName = activity.getString(R.string.Favorite);
                     final String label2;
-                    final Category obj2 = new Category(string3, "", 0, label2 = activity.getString(R.string.Favorite));
-                    obj2.setLocal(true);
-                    activity.categories.add(obj2);
+                    final Category favoriteCategory = new Category(favoriteName, "", 0, label2 = activity.getString(R.string.Favorite));
+                    favoriteCategory.setLocal(true);
+                    activity.categories.add(favoriteCategory);
                     activity.categories.addAll(columnsResult.getData());
                     activity.groupChannelsByCategory();
                     activity.savedCategoryIndex = columnsResult.getVer();

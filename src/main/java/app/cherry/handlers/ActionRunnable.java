@@ -80,7 +80,6 @@ public final class ActionRunnable implements Runnable {
                 new ErrorDialog(selectActivity, selectActivity.getString(R.string.activate_fail) + ":" + ((ActiveResult) this.payload).getCode()).show();
                 return;
             case 2:
-                int initialFlags = WelcomeActivity.INITIAL_FLAGS;
                 WelcomeActivity welcomeActivity = (WelcomeActivity) this.target;
                 welcomeActivity.dismissLoadingDialog();
                 welcomeActivity.exitDialog = new ErrorDialog(welcomeActivity, welcomeActivity.getString(R.string.login_fail) + ((LoginResult) this.payload).getCode());
@@ -88,7 +87,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 3:
                 TaskState taskState = TaskState.getInstance();
-                taskState.getClass();
                 Util.assertMainThread();
                 taskState.allowed.set(true);
                 ViewTreeObserver.OnDrawListener onDrawListener = (ViewTreeObserver.OnDrawListener) this.payload;
@@ -114,7 +112,6 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
             case 7:
-                SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
                 return;
             case 8:
                 WorkerThreadFactory threadFactory = (WorkerThreadFactory) this.target;
@@ -138,7 +135,7 @@ public final class ActionRunnable implements Runnable {
                     if (json.contains("\"error_code\":-1")) {
                         ((ResponseHandler) detailLoader.handler).handleError(new Exception());
                     } else {
-                        ApkInfoItem apkInfoItem = (ApkInfoItem) new Gson().fromJson(json, ApkInfoItem.class);
+                        ApkInfoItem apkInfoItem = new Gson().fromJson(json, ApkInfoItem.class);
                         if (apkInfoItem != null) {
                             ((ResponseHandler) detailLoader.handler).handleResult(apkInfoItem);
                             return;
