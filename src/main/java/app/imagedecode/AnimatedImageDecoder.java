@@ -34,13 +34,13 @@ public final class AnimatedImageDecoder implements ResourceDecoder {
     public final Resource decode(Object source, int width, int height, Options decodeOptions) throws IOException {
         switch (this.kind) {
             case 0:
-                ImageDecoder.Source createSource = ImageDecoder.createSource((ByteBuffer) source);
+                ImageDecoder.Source bufferSource = ImageDecoder.createSource((ByteBuffer) source);
                 this.host.getClass();
-                return SourceDecoder.decodeSource(createSource, width, height, decodeOptions);
+                return SourceDecoder.decodeSource(bufferSource, width, height, decodeOptions);
             default:
-                ImageDecoder.Source createSource2 = ImageDecoder.createSource(ByteBufferUtil.fromStream((InputStream) source));
+                ImageDecoder.Source streamSource = ImageDecoder.createSource(ByteBufferUtil.fromStream((InputStream) source));
                 this.host.getClass();
-                return SourceDecoder.decodeSource(createSource2, width, height, decodeOptions);
+                return SourceDecoder.decodeSource(streamSource, width, height, decodeOptions);
         }
     }
 

@@ -46,7 +46,7 @@ public final class DrawableResource implements Resource, Initializable {
                 ((GifDrawable) this.drawable).getFirstFrame().prepareToDraw();
                 return;
             default:
-                f();
+                prepareToDraw();
                 return;
         }
     }
@@ -87,7 +87,7 @@ public final class DrawableResource implements Resource, Initializable {
         }
     }
 
-    public final void f() {
+    public final void prepareToDraw() {
         Drawable drawable = this.drawable;
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
