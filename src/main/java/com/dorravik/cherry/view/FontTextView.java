@@ -16,8 +16,8 @@ public class FontTextView extends AppCompatTextView {
 
         // The font asset is loaded on every construction. A missing asset makes createFromAsset
         // throw. Fake bold is added on top of the Bold face.
-        Typeface tp = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
         this.getPaint().setFakeBoldText(true);
-        this.setTypeface(tp);
+        this.setTypeface(typeface);
     }
 }

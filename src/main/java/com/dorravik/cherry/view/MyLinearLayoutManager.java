@@ -16,12 +16,12 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     // Scrolls to the next item when it is off screen; keeps focus at the list ends.
     @Override
     public final View onInterceptFocusSearch(View focused, int focusDirection) {
-        int mCount;
+        int itemCount;
         RecyclerView.Adapter adapter = focused.getParent() instanceof RecyclerView ? ((RecyclerView) focused.getParent()).getAdapter() : null;
         if (adapter != null) {
-            mCount = adapter.getItemCount();
+            itemCount = adapter.getItemCount();
         } else {
-            mCount = 0;
+            itemCount = 0;
         }
 
         int focusPosition = getPosition(focused);
@@ -58,7 +58,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         // Any in-range target returns null. scrollToPosition is called first only when the target
         // lies outside the visible range: with 3 to 7 visible, down from 7 targets 8, so
         // scrollToPosition(8) runs.
-        if (nextFocusPosition >= 0 && nextFocusPosition < mCount) {
+        if (nextFocusPosition >= 0 && nextFocusPosition < itemCount) {
             if (nextFocusPosition > lastPosition) {
                 scrollToPosition(nextFocusPosition);
                 return null;

@@ -15,8 +15,8 @@ public class RobotoBlackFontTextView extends TextView {
 
         // Loads Roboto-Black from assets each time. A missing asset throws. Fake bold is also
         // applied.
-        Typeface tp = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Black.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Black.ttf");
         this.getPaint().setFakeBoldText(true);
-        this.setTypeface(tp);
+        this.setTypeface(typeface);
     }
 }

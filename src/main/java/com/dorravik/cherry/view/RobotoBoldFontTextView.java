@@ -15,8 +15,8 @@ public class RobotoBoldFontTextView extends TextView {
 
         // Loads Roboto-Bold from assets each time. A missing asset throws. Fake bold is also
         // applied.
-        Typeface tp = Typeface.createFromAsset(getContext().getAssets(),  "fonts/Roboto-Bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),  "fonts/Roboto-Bold.ttf");
         this.getPaint().setFakeBoldText(true);
-        this.setTypeface(tp);
+        this.setTypeface(typeface);
     }
 }

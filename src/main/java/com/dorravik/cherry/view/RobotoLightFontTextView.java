@@ -15,8 +15,8 @@ public class RobotoLightFontTextView extends TextView {
 
         // Loads Roboto-Light from assets each time. A missing asset throws. Fake bold thickens the
         // light face.
-        Typeface tp = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
         this.getPaint().setFakeBoldText(true);
-        this.setTypeface(tp);
+        this.setTypeface(typeface);
     }
 }

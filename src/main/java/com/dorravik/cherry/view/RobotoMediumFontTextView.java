@@ -15,8 +15,8 @@ public class RobotoMediumFontTextView extends TextView {
 
         // Loads Roboto-Medium from assets each time. A missing asset throws. Fake bold thickens
         // the medium face.
-        Typeface tp = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Medium.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Medium.ttf");
         this.getPaint().setFakeBoldText(true);
-        this.setTypeface(tp);
+        this.setTypeface(typeface);
     }
 }

@@ -21,10 +21,10 @@ public class RobotoRegularFontTextView extends TextView {
 
     public RobotoRegularFontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         // Fake bold is applied on top of the regular face, so text renders heavier than the plain
         // font.
         getPaint().setFakeBoldText(true);
-        setTypeface(tf);
+        setTypeface(typeface);
     }
 }

@@ -22,8 +22,8 @@ public class RobotoThinFontTextView extends TextView {
         super(context, attrs, defStyle);
         // Each instance reads the asset again, and a missing asset throws here. Fake bold thickens
         // the thin strokes.
-        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Thin.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Thin.ttf");
         getPaint().setFakeBoldText(true);
-        setTypeface(tf);
+        setTypeface(typeface);
     }
 }

@@ -35,15 +35,15 @@ public class RoundProgressBar extends View {
         super(context, attrs, defStyle);
 
         // Attributes are read by position in the array: 0 is max, 1 is ring width and 2 is style.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
         cricleColor = getResources().getColor(R.color.pbbg);
         cricleProgressColor = getResources().getColor(R.color.pb2);
         // Defaults apply when the attribute is absent: 24 px ring, max 15, style 0.
-        roundWidth = mTypedArray.getDimension(1, 24f);
-        max = mTypedArray.getInteger(0, 15);
-        progressStyle = mTypedArray.getInt(2, 0);
-        mTypedArray.recycle();
+        roundWidth = typedArray.getDimension(1, 24f);
+        max = typedArray.getInteger(0, 15);
+        progressStyle = typedArray.getInt(2, 0);
+        typedArray.recycle();
     }
 
     public int getCricleColor() {

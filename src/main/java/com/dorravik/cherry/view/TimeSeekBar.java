@@ -76,7 +76,7 @@ public class TimeSeekBar extends SeekBar {
         textPaint.setColor(Color.BLACK);
     }
 
-    private int getBitmapHeigh() {
+    private int getBitmapHeight() {
         return (int) Math.ceil(bitmapHeight);
     }
 
@@ -101,7 +101,7 @@ public class TimeSeekBar extends SeekBar {
                 timeText = timeFormat.format(date);
                 textWidth = textPaint.measureText(timeText);
                 Rect bounds = getProgressDrawable().getBounds();
-                String timeTextWidth = timeText;
+                String drawnText = timeText;
                 // Computed in int before the float terms, so the thumb position is truncated. The
                 // label is centred on it.
                 float textX = (bounds.width() * getProgress()
@@ -112,8 +112,8 @@ public class TimeSeekBar extends SeekBar {
                 textY += paddingTop;
                 // Lifts the baseline by the text height plus 2 above the centre of the 3 px
                 // marker.
-                textY += getBitmapHeigh() / 2f - getTextHei();
-                canvas.drawText(timeTextWidth, textX, textY, textPaint);
+                textY += getBitmapHeight() / 2f - getTextHeight();
+                canvas.drawText(drawnText, textX, textY, textPaint);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class TimeSeekBar extends SeekBar {
     /**
      * Height of the time text plus a margin of 2.
      */
-    private float getTextHei() {
+    private float getTextHeight() {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float fontHeight = fontMetrics.descent - fontMetrics.top;
         return (float) Math.ceil(fontHeight) + 2;
@@ -134,15 +134,15 @@ public class TimeSeekBar extends SeekBar {
      * in ms. With max 10000, 30 minutes or more gives 20, 10 minutes or more gives 100, and
      * anything shorter gives 200. A max below the divisor gives a step of 0.
      */
-    public void setDuration(long _duration) {
-        if (_duration > 0) {
-            duration = _duration;
+    public void setDuration(long durationMs) {
+        if (durationMs > 0) {
+            duration = durationMs;
         } else {
-            _duration = 1;
+            durationMs = 1;
         }
-        if (_duration >= 3600000 || _duration >= 1800000) {
+        if (durationMs >= 3600000 || durationMs >= 1800000) {
             keyProgressIncrement = getMax() / 500;
-        } else if (_duration >= 600000) {
+        } else if (durationMs >= 600000) {
             keyProgressIncrement = getMax() / 100;
         } else {
             keyProgressIncrement = getMax() / 50;
@@ -204,16 +204,16 @@ public class TimeSeekBar extends SeekBar {
     /**
      * Does not invalidate; the label appears or hides on the next redraw.
      */
-    public void setTextVisiable(boolean _textVisible) {
-        this.textVisible = _textVisible;
+    public void setTextVisiable(boolean visible) {
+        this.textVisible = visible;
     }
 
-    public void setEnable(boolean _keyboardSeekEnable) {
-        this.keyboardEnabled = _keyboardSeekEnable;
+    public void setEnable(boolean enabled) {
+        this.keyboardEnabled = enabled;
     }
 
-    public void setStart(long _start) {
-        this.start = _start;
+    public void setStart(long startMs) {
+        this.start = startMs;
     }
 
     public void setPause(boolean b) {
