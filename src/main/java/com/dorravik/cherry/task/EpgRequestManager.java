@@ -65,8 +65,8 @@ public class EpgRequestManager{
 		httpBuilder.connectTimeout(5L, TimeUnit.SECONDS);
 		httpBuilder.writeTimeout(5L, TimeUnit.SECONDS);
 		httpBuilder.readTimeout(5L, TimeUnit.SECONDS);
-		Dispatcher d = createDispatcher();
-		httpBuilder.dispatcher(d);
+		Dispatcher dispatcher = createDispatcher();
+		httpBuilder.dispatcher(dispatcher);
 		
 		mClient = httpBuilder.build();
 	}
@@ -74,11 +74,11 @@ public class EpgRequestManager{
 
 	  private static Dispatcher createDispatcher() {
 		    ExecutorService service = Executors.newCachedThreadPool();
-		    Dispatcher d = new Dispatcher(service);
-		    synchronized (d) {
-		    	d.setMaxRequests(64);
+		    Dispatcher dispatcher = new Dispatcher(service);
+		    synchronized (dispatcher) {
+		    	dispatcher.setMaxRequests(64);
 		    }
-		    return d;
+		    return dispatcher;
 		  }
 	
 	public void init(List<EpgRequest> requests){
@@ -100,7 +100,7 @@ public class EpgRequestManager{
 		
 		for(int i=0; i < total; i++){
 			try {
-				RequestBody bodyKV = RequestBody.create(HttpUtil.parseMediaType("application/json; charset=utf-8"), 
+				RequestBody body = RequestBody.create(HttpUtil.parseMediaType("application/json; charset=utf-8"), 
 						new Gson().toJson(this.requests.get(i), EpgRequest.class));
 				String host = UrlUtil.getHost(req_url);
 				Request.Builder builder = new Request.Builder();
@@ -113,7 +113,7 @@ public class EpgRequestManager{
 				Object tagValue = Object.class.cast(tag);
 				builder.tag(tagValue);
 				builder.url(req_url);
-				builder.method("POST", bodyKV);
+				builder.method("POST", body);
 				Request r = builder.build();
 				
 				mClient.newCall(r).enqueue(new Callback() {
@@ -178,18 +178,18 @@ public class EpgRequestManager{
 						HashMap<String, List<Event>> dateEvents = new HashMap<String, List<Event>>();
 						if(data != null && data.size() > 0){
 							for (int i = 0; i < data.size(); i++) {
-								DateEvent de = data.get(i);
-								List<Event> events = de.getEvents();
+								DateEvent dateEvent = data.get(i);
+								List<Event> events = dateEvent.getEvents();
 								String epg_id = "";
 								if(index >= 0 && index < requests.size()){
 									epg_id = requests.get(index).getEpg_id();
 								}
 								if(events != null && events.size() > 0){
-									EpgDate ed = new EpgDate();
-									ed.setEpg_id(epg_id);
-									ed.setDate(de.getDate());
-									ed.setEtag(de.getEtag());
-									mVodDao.updateEpgDate(ed);
+									EpgDate epgDate = new EpgDate();
+									epgDate.setEpg_id(epg_id);
+									epgDate.setDate(dateEvent.getDate());
+									epgDate.setEtag(dateEvent.getEtag());
+									mVodDao.updateEpgDate(epgDate);
 									data.get(i).setEpg_id(epg_id);
 									for(int j = 0; j < events.size(); j++){
 										// epoch seconds to milliseconds; sdf shows them in the local time zone
@@ -220,24 +220,24 @@ public class EpgRequestManager{
 							
 							if(dateEvents.size() > 0){
 								List<DateEvent> epgs = new ArrayList<>();
-								Iterator<String> iter = dateEvents.keySet().iterator();
-								while (iter.hasNext()) {
-									String key = iter.next();
-									List<Event> val = dateEvents.get(key);
-									if(val != null && val.size() > 0){
+								Iterator<String> dates = dateEvents.keySet().iterator();
+								while (dates.hasNext()) {
+									String key = dates.next();
+									List<Event> dayEvents = dateEvents.get(key);
+									if(dayEvents != null && dayEvents.size() > 0){
 										DateEvent dataEvent = new DateEvent(); 
-										dataEvent.setEpg_id(val.get(0).getEpg_id());
+										dataEvent.setEpg_id(dayEvents.get(0).getEpg_id());
 										dataEvent.setDate(key);
-										dataEvent.setEvents(val);
+										dataEvent.setEvents(dayEvents);
 										epgs.add(dataEvent);
 									}
 								}
 								Handler handler=StartApplication.getInstance().handler;
 								if(handler!=null){
-									Message m=handler.obtainMessage();
-									m.what=56;
-									m.obj=epgs;
-									handler.sendMessage(m);
+									Message message=handler.obtainMessage();
+									message.what=56;
+									message.obj=epgs;
+									handler.sendMessage(message);
 								}
 							}
 						}
