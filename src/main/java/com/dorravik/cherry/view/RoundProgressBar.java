@@ -34,16 +34,15 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by position in the array: 0 is max, 1 is ring width and 2 is style.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
         cricleColor = getResources().getColor(R.color.pbbg);
         cricleProgressColor = getResources().getColor(R.color.pb2);
         // Defaults apply when the attribute is absent: 24 px ring, max 15, style 0.
-        roundWidth = typedArray.getDimension(1, 24f);
-        max = typedArray.getInteger(0, 15);
-        progressStyle = typedArray.getInt(2, 0);
-        typedArray.recycle();
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 24f);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 15);
+        progressStyle = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
+        mTypedArray.recycle();
     }
 
     public int getCricleColor() {
