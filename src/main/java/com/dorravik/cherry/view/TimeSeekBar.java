@@ -61,10 +61,6 @@ public class TimeSeekBar extends SeekBar {
     }
 
     public final void init() {
-        getResources();
-        getPaddingBottom();
-        getPaddingRight();
-
         paddingLeft = getPaddingLeft();
         paddingTop = getPaddingTop();
 
@@ -106,7 +102,6 @@ public class TimeSeekBar extends SeekBar {
                 // label is centred on it.
                 float textX = (bounds.width() * getProgress()
                         / getMax() + getBitmapWidth() / 2f - textWidth / 2f);
-                textX += 0;
                 textX += paddingLeft;
                 float textY = 0;
                 textY += paddingTop;
