@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import java.util.Objects;
-
 public class MyGridLayoutManager extends GridLayoutManager {
     protected MyGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
@@ -17,8 +15,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
     // Moves focus by one cell or one row; stays on the focused view at the edges.
     @Override
     public final View onInterceptFocusSearch(View focused, int focusDirection) {
-        Objects.toString(focused);
-        // Vertical moves step by E positions. With E 4 and count 8, down from 5 gives 9, which is
+        // Vertical moves step by one row. With 4 spans and count 8, down from 5 gives 9, which is
         // past the end, so focus goes to the last item, 7.
         int size = getSpanCount();
         RecyclerView recyclerView = focused.getParent() instanceof RecyclerView ? (RecyclerView) focused.getParent() : null;
@@ -61,14 +58,13 @@ public class MyGridLayoutManager extends GridLayoutManager {
             return focused;
         }
         View v = findViewByPosition(focusPos);
-        Objects.toString(v);
         return v;
     }
 
     @Override
     public final View onFocusSearchFailed(View focused, int focusDirection, RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (focusDirection == View.FOCUS_DOWN) {
-            // Down moves E positions ahead if p returns a view there. Otherwise focus stays on the
+            // Down moves a row ahead if that view is laid out. Otherwise focus stays on the
             // current view.
             int nextPos = getPosition(focused) + getSpanCount();
             return findViewByPosition(nextPos) != null ? findViewByPosition(nextPos) : focused;
