@@ -30,7 +30,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -110,8 +109,7 @@ public class EpgRequestManager{
 				builder.addHeader("Accept-Encoding", "gzip");
 				// the request index is stored as tag so the callbacks can find the request again
 				Integer tag = i;
-				Object tagValue = Object.class.cast(tag);
-				builder.tag(tagValue);
+				builder.tag(tag);
 				builder.url(req_url);
 				builder.method("POST", body);
 				Request r = builder.build();
@@ -131,7 +129,6 @@ public class EpgRequestManager{
 		        });
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.toString();
 			}
 		}
 	}
@@ -171,8 +168,6 @@ public class EpgRequestManager{
 					
 					EpgResult epgResult = new Gson().fromJson(result, EpgResult.class);
 					if(epgResult != null && epgResult.getCode() == 0){
-						TimeZone tz = TimeZone.getDefault(); 
-						int ImdateOffset=tz.getRawOffset();
 						
 						List<DateEvent> data = epgResult.getData();
 						HashMap<String, List<Event>> dateEvents = new HashMap<String, List<Event>>();
