@@ -26,12 +26,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
         int focusPosition = getPosition(focused);
         int nextFocusPosition = focusPosition;
-        int count = getChildCount();
-        int endChild = count - 1;
         // lastPosition and firstPosition come from the current children and are -1 when there are
         // none.
         int lastPosition = findLastVisibleItemPosition();
-        count = 0;
         int firstPosition = findFirstVisibleItemPosition();
         // Only arrows along the orientation change the target. Other arrows leave it equal to
         // focusPosition.
