@@ -14,16 +14,16 @@ import java.io.IOException;
 import app.imagedecode.DrawableResource;
 
 /**
- * Holds the image header parsers (first) and the array pool (second) of an animated image
- * decoder, and decodes an ImageDecoder source to a drawable resource of the requested size.
+ * Holds the image header parsers and the array pool of an animated image decoder, and decodes an
+ * ImageDecoder source to a drawable resource of the requested size.
  */
 public class SourceDecoder {
-    public Object first;
-    public Object second;
+    public Object headerParsers;
+    public Object arrayPool;
 
-    public SourceDecoder(Object first, Object second) {
-        this.first = first;
-        this.second = second;
+    public SourceDecoder(Object headerParsers, Object arrayPool) {
+        this.headerParsers = headerParsers;
+        this.arrayPool = arrayPool;
     }
 
     public static Resource decodeSource(ImageDecoder.Source source, int width, int height, Options options) throws IOException {

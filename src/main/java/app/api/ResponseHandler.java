@@ -124,9 +124,9 @@ public final class ResponseHandler extends TaskBase {
 
                 MainActivity activity = (MainActivity) (MainView) view;
                 error.toString();
-                if (activity.pendingSeekIndex < 3) {
-                    activity.mainHandler2.postDelayed(new MainActivityTask(activity, 9), 1000L);
-                    ++activity.pendingSeekIndex;
+                if (activity.channelsRetryCount < 3) {
+                    activity.messageHandler.postDelayed(new MainActivityTask(activity, 9), 1000L);
+                    ++activity.channelsRetryCount;
                 } else {
                     activity.runOnUiThread(activity::dismissLoadingDialog);
                     MainActivity.canHandleKeys = true;
@@ -143,9 +143,9 @@ public final class ResponseHandler extends TaskBase {
 
                 MainActivity activity = (MainActivity) (MainColumnsView) view;
                 error.toString();
-                if (activity.savedChannelOffset < 3) {
-                    activity.mainHandler2.postDelayed(new MainActivityTask(activity, 10), 1000L);
-                    ++activity.savedChannelOffset;
+                if (activity.categoriesRetryCount < 3) {
+                    activity.messageHandler.postDelayed(new MainActivityTask(activity, 10), 1000L);
+                    ++activity.categoriesRetryCount;
                 }
                 System.currentTimeMillis();
                 return;
@@ -274,10 +274,10 @@ public final class ResponseHandler extends TaskBase {
                 if (getChannelsResult != null) {
                     if (getChannelsResult.getData() != null && getChannelsResult.getData().size() > 0) {
                         final List<Channel> data = getChannelsResult.getData();
-                        activity.savedChannelIndex = getChannelsResult.getVer();
+                        activity.channelsVersion = getChannelsResult.getVer();
                         data.size();
                         StartApplication.getInstance();
-                        StartApplication.preferences.edit().putInt("channel", activity.savedChannelIndex).commit();
+                        StartApplication.preferences.edit().putInt("channel", activity.channelsVersion).commit();
                         final List<Channel> allChannels = activity.allChannels;
                         allChannels.clear();
                         activity.vodDao.addAllChannels(data);
@@ -330,10 +330,10 @@ public final class ResponseHandler extends TaskBase {
                     activity.categories.add(favoriteCategory);
                     activity.categories.addAll(columnsResult.getData());
                     activity.groupChannelsByCategory();
-                    activity.savedCategoryIndex = columnsResult.getVer();
+                    activity.categoriesVersion = columnsResult.getVer();
                     activity.categories.size();
                     StartApplication.getInstance();
-                    StartApplication.preferences.edit().putInt("category", activity.savedCategoryIndex).commit();
+                    StartApplication.preferences.edit().putInt("category", activity.categoriesVersion).commit();
                 }
                 return;
             }

@@ -50,7 +50,7 @@ public final class AnimatedImageDecoder implements ResourceDecoder {
         switch (this.kind) {
             case 0:
                 ByteBuffer byteBuffer = (ByteBuffer) source;
-                ImageHeaderParser.ImageType bufferType = com.bumptech.glide.load.ImageHeaderParserUtils.getType((List) this.host.first, byteBuffer);
+                ImageHeaderParser.ImageType bufferType = com.bumptech.glide.load.ImageHeaderParserUtils.getType((List) this.host.headerParsers, byteBuffer);
                 if (bufferType == ImageHeaderParser.ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && bufferType == ImageHeaderParser.ImageType.ANIMATED_AVIF)) {
                     animated = true;
                 } else {
@@ -60,7 +60,7 @@ public final class AnimatedImageDecoder implements ResourceDecoder {
             default:
                 InputStream inputStream = (InputStream) source;
                 SourceDecoder sourceDecoder = this.host;
-                ImageHeaderParser.ImageType streamType = com.bumptech.glide.load.ImageHeaderParserUtils.getType((List) sourceDecoder.first, inputStream, (ArrayPool) sourceDecoder.second);
+                ImageHeaderParser.ImageType streamType = com.bumptech.glide.load.ImageHeaderParserUtils.getType((List) sourceDecoder.headerParsers, inputStream, (ArrayPool) sourceDecoder.arrayPool);
                 if (streamType == ImageHeaderParser.ImageType.ANIMATED_WEBP || (Build.VERSION.SDK_INT >= 31 && streamType == ImageHeaderParser.ImageType.ANIMATED_AVIF)) {
                     animated = true;
                 } else {

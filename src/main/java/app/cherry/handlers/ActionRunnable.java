@@ -28,7 +28,7 @@ import executor.WorkerThreadFactory;
 
 import fontload.CallbackHolder;
 
-import hardware.TaskState;
+import hardware.HardwareConfigState;
 
 import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
@@ -86,9 +86,9 @@ public final class ActionRunnable implements Runnable {
                 welcomeActivity.exitDialog.show();
                 return;
             case 3:
-                TaskState taskState = TaskState.getInstance();
+                HardwareConfigState hardwareConfigState = HardwareConfigState.getInstance();
                 Util.assertMainThread();
-                taskState.allowed.set(true);
+                hardwareConfigState.allowed.set(true);
                 ViewTreeObserver.OnDrawListener onDrawListener = (ViewTreeObserver.OnDrawListener) this.payload;
                 return;
             case 4:

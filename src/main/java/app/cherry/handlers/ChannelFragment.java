@@ -53,7 +53,7 @@ public class ChannelFragment extends RestorableFragment {
     public TextView categoryName, channelNumbers, epgTime, epgChannelName, epgDesc, epgMonth, epgNoData;
     public ConstraintLayout epgLayout, channelListLayout, epgDateLayout, arrowLayout;
     public RecyclerView categoryList, channelList, epgDateList, epgList;
-    public View placeholderView;
+    public View lastCategoryRow;
     public EditText passwordInput;
     public TextView passwordSubmit;
     public ConstraintLayout passwordLayout;
@@ -64,7 +64,7 @@ public class ChannelFragment extends RestorableFragment {
     public EpgAdapter epgAdapter;
 
     public MainActivity mainActivity;
-    public View contentView2, selectedView;
+    public View lastChannelRow, selectedView;
     public View focusedView = null;
     public final ArrayList<String> dateKeys = new ArrayList<>();
     public final ArrayList<Event> epgEvents = new ArrayList<>();
@@ -509,14 +509,14 @@ public class ChannelFragment extends RestorableFragment {
 
 
     /**
-     * Focuses contentView2 when it is set, and otherwise the view of channelList's row 0.
+     * Focuses lastChannelRow when it is set, and otherwise the view of channelList's row 0.
      * When that yields null, focus is left unchanged.
      */
     public final void focusChannels() {
         arrowLayout.setVisibility(View.VISIBLE);
         if (epgLayout.getVisibility() == View.VISIBLE) epgLayout.setVisibility(View.GONE);
 
-        View row = contentView2;
+        View row = lastChannelRow;
         if (row == null) {
             final RecyclerView.ViewHolder viewHolder = channelList.findViewHolderForAdapterPosition(0);
             if (viewHolder == null) return;
@@ -561,7 +561,7 @@ public class ChannelFragment extends RestorableFragment {
                 if (setFocus) channelListLayout.requestFocus();
                 if (setFocus) AppHelpers.focusRow(null, channelListLayout, channelList, 0);
             } else {
-                AppHelpers.focusRow(placeholderView, channelListLayout, categoryList, mainActivity.currentGroupIndex);
+                AppHelpers.focusRow(lastCategoryRow, channelListLayout, categoryList, mainActivity.currentGroupIndex);
             }
             // The lock is hidden only after the list has been made visible and focus has been
             // handled.

@@ -19,11 +19,11 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         // Every key press restarts the 10000 ms auto-hide, so the dialog closes 10 s after the
         // last key. Back closes it at once and consumes the key; other keys return false.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            activity.mainHandler2.removeCallbacks(activity.hideDialogTask);
-            activity.mainHandler2.postDelayed(activity.hideDialogTask, 10000);
+            activity.messageHandler.removeCallbacks(activity.hideDialogTask);
+            activity.messageHandler.postDelayed(activity.hideDialogTask, 10000);
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    activity.mainHandler2.removeCallbacks(activity.hideDialogTask);
+                    activity.messageHandler.removeCallbacks(activity.hideDialogTask);
                     activity.channelDialogShown = false;
                     activity.channelDialog.dismiss();
                     return true;

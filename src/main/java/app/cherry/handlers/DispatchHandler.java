@@ -218,8 +218,8 @@ public final class DispatchHandler extends Handler {
                                     && ((MainActivity) target).epgByChannel.get(id).get(((MainActivity) target).dayFormat.format(new Date())).size() > 0) {
                                 ((MainActivity) target).updateEpgInfo();
                             } else {
-                                ((MainActivity) target).mainHandler2.removeMessages(8);
-                                ((MainActivity) target).mainHandler2.sendEmptyMessageDelayed(8, 1000L);
+                                ((MainActivity) target).messageHandler.removeMessages(8);
+                                ((MainActivity) target).messageHandler.sendEmptyMessageDelayed(8, 1000L);
                             }
                         }
                         break;
@@ -228,7 +228,7 @@ public final class DispatchHandler extends Handler {
                         ((MainActivity) target).currentEpgText.setText("");
                         ((MainActivity) target).nextEpgText.setText("");
                         ((MainActivity) target).programStart = 0L;
-                        ((MainActivity) target).mainHandler2.sendEmptyMessage(8); // showInfoBar may have removed it
+                        ((MainActivity) target).messageHandler.sendEmptyMessage(8); // showInfoBar may have removed it
                         break;
                     case 22:
                         ((MainActivity) target).refreshList();
@@ -247,7 +247,7 @@ public final class DispatchHandler extends Handler {
                         ((MainActivity) target).hideChannelList();
                         break;
                     case 33:
-                        ((MainActivity) target).mainHandler2.sendEmptyMessage(8);
+                        ((MainActivity) target).messageHandler.sendEmptyMessage(8);
                         break;
                     case 35: {
                         if (((MainActivity) target).volumeDialog != null && ((MainActivity) target).volumeDialog.isShowing()) {
@@ -257,7 +257,7 @@ public final class DispatchHandler extends Handler {
                     }
                     break;
                     case 37: {
-                        Handler handler = ((MainActivity) target).mainHandler2;
+                        Handler handler = ((MainActivity) target).messageHandler;
                         if (handler != null) {
                             handler.removeMessages(36);
                         }
@@ -417,10 +417,10 @@ public final class DispatchHandler extends Handler {
                             // The current-program refresh at what 57 is requested only when the
                             // batch includes today's date.
                             if (canHitCurrent) {
-                                Message message = ((MainActivity) target).mainHandler2.obtainMessage();
+                                Message message = ((MainActivity) target).messageHandler.obtainMessage();
                                 message.what = 57;
                                 message.obj = epgId;
-                                ((MainActivity) target).mainHandler2.sendMessage(message);
+                                ((MainActivity) target).messageHandler.sendMessage(message);
                             }
                         }
                     }

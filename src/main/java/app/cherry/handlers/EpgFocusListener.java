@@ -110,7 +110,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                 }
                 break;
             case 2:
-                fragment.placeholderView = view;
+                fragment.lastCategoryRow = view;
                 if (hasFocus) {
                     int categoryPosition = (int) view.getTag();
                     MainActivity mainActivity = fragment.mainActivity;
@@ -130,7 +130,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                         // The index goes back to 0 and the remembered channel row is dropped,
                         // since both belong to the previous category.
                         mainActivity.currentChannelIndex = 0;
-                        fragment.contentView2 = null;
+                        fragment.lastChannelRow = null;
                         mainActivity.currentGroupIndex = categoryPosition;
                         if (categoryPosition >= 0 && categoryPosition < fragment.mainActivity.categories.size()) {
                             // currentChannels is rebuilt from channelsByCategory. With no entry it
@@ -152,7 +152,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                     int channelPosition = (int) view.getTag();
                     MainActivity mainActivity = fragment.mainActivity;
                     // Refocusing the current channel only shows the info bar, and returns before
-                    // contentView2 is updated below.
+                    // lastChannelRow is updated below.
                     if (channelPosition == mainActivity.currentChannelIndex) {
                         mainActivity.showInfoBar();
                         return;
@@ -183,7 +183,7 @@ public final class EpgFocusListener implements View.OnFocusChangeListener {
                 }
                 // This remembers the last focused channel row so the date list's left key can
                 // return focus here.
-                fragment.contentView2 = view;
+                fragment.lastChannelRow = view;
                 break;
         }
     }

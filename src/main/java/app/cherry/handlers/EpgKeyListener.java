@@ -36,7 +36,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                 }
                 // Left goes back to the last channel row. With none remembered, the key passes on.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    View target = fragment.contentView2;
+                    View target = fragment.lastChannelRow;
                     if (target != null) {
                         target.requestFocus();
                     } else {
@@ -120,7 +120,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                     } else {
                         // Right is consumed even when the category holds no channels.
                         if (channelFragment.mainActivity.currentChannels.size() > 0) {
-                            AppHelpers.focusRow(channelFragment.contentView2, channelFragment.channelListLayout, channelFragment.channelList, channelFragment.mainActivity.currentChannelIndex);
+                            AppHelpers.focusRow(channelFragment.lastChannelRow, channelFragment.channelListLayout, channelFragment.channelList, channelFragment.mainActivity.currentChannelIndex);
                             if (channelFragment.categoryContainer.getVisibility() == View.VISIBLE) {
                                 channelFragment.categoryContainer.setVisibility(View.GONE);
                             }

@@ -141,7 +141,7 @@ public final class MainActivityTask implements Runnable {
                 String url = null;
                 if (domainInfo != null) {
                     url = "http://" + domainInfo.domain + ":" + domainInfo.port + "/services/request";
-                    activity.channelListRequest.requestCategories(activity.savedCategoryIndex, url, activity.getApplicationContext().getPackageName());
+                    activity.categoriesRequest.requestCategories(activity.categoriesVersion, url, activity.getApplicationContext().getPackageName());
                 }
 
                 new Thread(new MainActivityTask(activity, 3)).start();
@@ -183,7 +183,7 @@ public final class MainActivityTask implements Runnable {
                     String channelUrl = null;
                     if (channelDomain != null) {
                         channelUrl = "http://" + channelDomain.domain + ":" + channelDomain.port + "/services/request";
-                        activity.epgRequest.requestChannels(activity.savedChannelIndex, channelUrl, activity.getApplicationContext().getPackageName());
+                        activity.channelsRequest.requestChannels(activity.channelsVersion, channelUrl, activity.getApplicationContext().getPackageName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -234,7 +234,7 @@ public final class MainActivityTask implements Runnable {
                 break;
             case 7:
                 activity.currentChannelIndex = 0;
-                activity.mainHandler2.sendEmptyMessage(4);
+                activity.messageHandler.sendEmptyMessage(4);
                 break;
             case 8:
                 MainActivity.restoreLastChannel(activity);
@@ -245,7 +245,7 @@ public final class MainActivityTask implements Runnable {
                 DomainInfo nextChannelDomain = StartApplication.getInstance().getMainDomainManager().getNextDomain();
                 if (nextChannelDomain != null) {
                     String nextChannelUrl = "http://" + nextChannelDomain.domain + ":" + nextChannelDomain.port + "/services/request";
-                    activity.epgRequest.requestChannels(activity.savedChannelIndex, nextChannelUrl, activity.getApplicationContext().getPackageName());
+                    activity.channelsRequest.requestChannels(activity.channelsVersion, nextChannelUrl, activity.getApplicationContext().getPackageName());
                 }
                 break;
             case 10:
@@ -253,7 +253,7 @@ public final class MainActivityTask implements Runnable {
                 String nextCategoryUrl = null;
                 if (nextCategoryDomain != null) {
                     nextCategoryUrl = "http://" + nextCategoryDomain.domain + ":" + nextCategoryDomain.port + "/services/request";
-                    activity.channelListRequest.requestCategories(activity.savedCategoryIndex, nextCategoryUrl, activity.getApplicationContext().getPackageName());
+                    activity.categoriesRequest.requestCategories(activity.categoriesVersion, nextCategoryUrl, activity.getApplicationContext().getPackageName());
                 }
                 break;
             case 11:
@@ -267,7 +267,7 @@ public final class MainActivityTask implements Runnable {
             default:
                 // Removing the delayed hide first keeps it from firing on the dialog dismissed
                 // here.
-                activity.mainHandler2.removeCallbacks(activity.hideDialogTask);
+                activity.messageHandler.removeCallbacks(activity.hideDialogTask);
                 activity.channelDialogShown = false;
                 activity.channelDialog.dismiss();
                 break;

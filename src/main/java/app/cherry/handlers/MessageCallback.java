@@ -13,7 +13,7 @@ import gif.FrameLoader;
 import gif.FrameTarget;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
-import work.WorkTracker;
+import work.SnackbarManager;
 
 import java.util.List;
 import java.util.Objects;
@@ -23,7 +23,7 @@ import java.util.Objects;
  * then calls its own handleMessage for the same message.
  */
 public final class MessageCallback implements Handler.Callback {
-    public final int kind; // 0: EpgPlayActivity player events, 1: FrameLoader, other: WorkTracker
+    public final int kind; // 0: EpgPlayActivity player events, 1: FrameLoader, other: SnackbarManager
     public final Object target;
 
     public MessageCallback(int kind, Object target) {
@@ -168,13 +168,13 @@ public final class MessageCallback implements Handler.Callback {
                 return handled;
             }
             default: {
-                // Only what=0 is handled for the tracker. Every other value returns false.
+                // Only what=0 is handled for the snackbar manager. Every other value returns false.
                 if (msg.what != 0) {
                     return false;
                 }
-                WorkTracker tracker = (WorkTracker) this.target;
+                SnackbarManager snackbarManager = (SnackbarManager) this.target;
                 Objects.requireNonNull(msg.obj);
-                synchronized (tracker.lock) {
+                synchronized (snackbarManager.lock) {
                     return true;
                 }
             }

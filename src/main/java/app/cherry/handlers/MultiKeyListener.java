@@ -128,7 +128,7 @@ public final class MultiKeyListener implements View.OnKeyListener {
                         if (mainActivity.playerController.mediaItem == null) {
                             return false;
                         }
-                        mainActivity.mainHandler2.removeMessages(84);
+                        mainActivity.messageHandler.removeMessages(84);
                         mainActivity.progressBar.setTextVisiable(true);
                         mainActivity.playMode = 2;
                         // Target = programStart + programDuration × progress/10000, truncated to
@@ -143,10 +143,10 @@ public final class MultiKeyListener implements View.OnKeyListener {
                     } else {
                         if (mainActivity.playerController.mediaItem != null) {
                             progress = mainActivity.progressBar.getProgress();
-                            mainActivity.mainHandler2.removeMessages(84);
-                            Message seekMessage = mainActivity.mainHandler2.obtainMessage(84);
+                            mainActivity.messageHandler.removeMessages(84);
+                            Message seekMessage = mainActivity.messageHandler.obtainMessage(84);
                             seekMessage.obj = progress;
-                            mainActivity.mainHandler2.sendMessageDelayed(seekMessage, 0);
+                            mainActivity.messageHandler.sendMessageDelayed(seekMessage, 0);
                         }
                         mainActivity.progressBar.setTextVisiable(false);
                         mainActivity.scheduleHideInfoBar();
@@ -157,7 +157,7 @@ public final class MultiKeyListener implements View.OnKeyListener {
                         if (mainActivity.playerController.mediaItem == null) {
                             return false;
                         }
-                        mainActivity.mainHandler2.removeMessages(84);
+                        mainActivity.messageHandler.removeMessages(84);
                         mainActivity.progressBar.setTextVisiable(true);
                         mainActivity.playMode = 1;
                         // Rewind is consumed with a toast once the target lies more than
@@ -172,10 +172,10 @@ public final class MultiKeyListener implements View.OnKeyListener {
                     } else {
                         if (mainActivity.playerController.mediaItem != null) {
                             progress = mainActivity.progressBar.getProgress();
-                            mainActivity.mainHandler2.removeMessages(84);
-                            Message seekMessage = mainActivity.mainHandler2.obtainMessage(84);
+                            mainActivity.messageHandler.removeMessages(84);
+                            Message seekMessage = mainActivity.messageHandler.obtainMessage(84);
                             seekMessage.obj = progress;
-                            mainActivity.mainHandler2.sendMessageDelayed(seekMessage, 0);
+                            mainActivity.messageHandler.sendMessageDelayed(seekMessage, 0);
                         }
                         mainActivity.progressBar.setTextVisiable(false);
                         mainActivity.scheduleHideInfoBar();

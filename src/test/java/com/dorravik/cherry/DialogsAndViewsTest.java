@@ -58,7 +58,7 @@ import ui.dialogs.LiveLoadingDialog;
 import ui.dialogs.LoadingDialog;
 import ui.dialogs.NetworkDialog;
 import ui.dialogs.VolumeDialog;
-import work.WorkTracker;
+import work.SnackbarManager;
 
 /** Issue 10: the dialogs of ui/dialogs and the custom views, each on a screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,7 +203,7 @@ public class DialogsAndViewsTest {
 
     @Test
     public void aSnackbarTimeoutIsHandledUnderTheManagersLock() {
-        MessageCallback callback = new MessageCallback(2, new WorkTracker());
+        MessageCallback callback = new MessageCallback(2, new SnackbarManager());
         assertTrue(callback.handleMessage(Message.obtain(null, 0, new Object())));
         assertFalse(callback.handleMessage(Message.obtain(null, 1)));
     }

@@ -216,7 +216,7 @@ public class MainScreenTest {
         spill.setEpg_id("news");
         spill.setDate(TODAY);
         spill.setEvents(new ArrayList<>(Arrays.asList(lateShow)));
-        a.mainHandler2.sendMessage(a.mainHandler2.obtainMessage(56, new ArrayList<>(Arrays.asList(spill))));
+        a.messageHandler.sendMessage(a.messageHandler.obtainMessage(56, new ArrayList<>(Arrays.asList(spill))));
         shadowOf(getMainLooper()).idle();
         assertTrue(MainActivity.findCurrentEventIndex(a.epgByChannel.get("news").get(TODAY)) >= 0);
     }
@@ -284,7 +284,7 @@ public class MainScreenTest {
         a.channelDialog.findViewById(R.id.pip_add).performClick();
         assertEquals(View.VISIBLE, a.channelListLayout.getVisibility());
         int from = requests().size();
-        a.mainHandler2.sendMessage(a.mainHandler2.obtainMessage(68, 2, 0)); // Sport One picked in the list
+        a.messageHandler.sendMessage(a.messageHandler.obtainMessage(68, 2, 0)); // Sport One picked in the list
         TestSupport.waitUntil("the PIP stream", () -> TestSupport.since(from).stream().anyMatch(
                 r -> r.equals("GET /live/sport-one.flv?source=mms-codec&domain=com.dorravik.cherry")));
         assertEquals(0, a.playingChannelIndex);
@@ -314,7 +314,7 @@ public class MainScreenTest {
         send(a.playerHandler, 61700);
         TestSupport.waitUntil("the reload", () -> TestSupport.since(from).stream().anyMatch(
                 r -> r.startsWith("GET /live/cherry-news.m3u8m?sign=")));
-        a.mainHandler2.removeCallbacks(a.hideInfoBarTask);
+        a.messageHandler.removeCallbacks(a.hideInfoBarTask);
         send(a.playerHandler, 61705);
         TestSupport.advance(10_000);
         assertEquals(View.GONE, a.infoBar.getVisibility());

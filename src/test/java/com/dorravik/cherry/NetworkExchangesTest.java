@@ -147,11 +147,11 @@ public class NetworkExchangesTest {
                 .containsAll(Arrays.asList("news", "sport", "movies", "family")));
         assertEquals(Arrays.asList("Cherry News", "Cherry News HD", "Sport One", "Movie Nights", "Kids Corner",
                 "Music Box", "World Docs"), main.allChannels.stream().map(Channel::getName).collect(Collectors.toList()));
-        assertEquals(3, main.savedChannelIndex);
+        assertEquals(3, main.channelsVersion);
 
         // asked again with the version it holds, the stand-in sends no channels: the list stays
         long statistics = requests("POST /epg/statistics");
-        main.epgRequest.requestChannels(main.savedChannelIndex, "http://" + TestSupport.SERVICE_DOMAIN
+        main.channelsRequest.requestChannels(main.channelsVersion, "http://" + TestSupport.SERVICE_DOMAIN
                 + "/services/request", main.getPackageName());
         waitUntil("the answer without channels", () -> requests("POST /epg/statistics") > statistics);
         assertEquals(7, main.allChannels.size());

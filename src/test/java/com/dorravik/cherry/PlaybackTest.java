@@ -351,7 +351,7 @@ public class PlaybackTest {
     }
 
     private static void sendTimeshift(MainActivity main, int progress) {
-        main.mainHandler2.sendMessage(main.mainHandler2.obtainMessage(84, progress));
+        main.messageHandler.sendMessage(main.messageHandler.obtainMessage(84, progress));
         TestSupport.advance(10);
     }
 

@@ -155,8 +155,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public Integer channelNumberInput = 0;
     public String pendingChannelInput = null;
     public boolean numberInputActive = false;
-    public ResponseHandler channelListRequest = null;
-    public ResponseHandler epgRequest = null;
+    public ResponseHandler categoriesRequest = null;
+    public ResponseHandler channelsRequest = null;
     public final ResponseHandler domainRequestHelper = new ResponseHandler(this);
     public boolean exitPending = false;
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -186,15 +186,15 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public LoadingDialog channelDialog = null;
     public Channel pipChannel = null;
     public String pipPlayUrl = null;
-    public int savedCategoryIndex = 0;
-    public int savedChannelIndex = 0;
-    public int savedChannelOffset = 0;
-    public int pendingSeekIndex = 0;
+    public int categoriesVersion = 0;
+    public int channelsVersion = 0;
+    public int categoriesRetryCount = 0;
+    public int channelsRetryCount = 0;
     public EpgStatResult epgStatResult = null;
     public Map<String, Map<String, String>> epgMatchedEtags = null;
     public final Handler pipHandler = new Handler(new PlayerMessageHandler(this, 0));
     public final Handler playerHandler = new Handler(new PlayerMessageHandler(this, 1));
-    public DispatchHandler mainHandler2 = new DispatchHandler(1, this);
+    public DispatchHandler messageHandler = new DispatchHandler(1, this);
     public final MainActivityTask hideChannelListTask = new MainActivityTask(this, 12);
     public final MainActivityTask hideInfoBarTask = new MainActivityTask(this, 13);
     public final MainActivityTask hideDialogTask = new MainActivityTask(this, 14);
@@ -229,8 +229,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         } else {
             activity.currentChannelIndex = 0;
         }
-        activity.mainHandler2.removeMessages(4);
-        activity.mainHandler2.sendEmptyMessage(4);
+        activity.messageHandler.removeMessages(4);
+        activity.messageHandler.sendEmptyMessage(4);
         activity.playChannel(activity.currentChannelIndex);
     }
 
@@ -498,10 +498,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         }
         ArrayList names = categoryNames;
         if (names != null && names.size() > 0 && currentGroupIndex >= 0) {
-            Handler handler = this.mainHandler2;
+            Handler handler = this.messageHandler;
             if (handler != null) {
                 handler.removeMessages(24);
-                this.mainHandler2.sendEmptyMessage(24);
+                this.messageHandler.sendEmptyMessage(24);
             }
         }
     }
@@ -577,8 +577,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                     progressBar.setProgress(0);
                                 }
                             }
-                            this.mainHandler2.removeMessages(8);
-                            this.mainHandler2.sendEmptyMessageDelayed(8, programDuration - timeshiftOffset);
+                            this.messageHandler.removeMessages(8);
+                            this.messageHandler.sendEmptyMessageDelayed(8, programDuration - timeshiftOffset);
                         } else {
                             currentEpgText.setText("");
                             nextEpgText.setText("");
@@ -630,15 +630,15 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             }
         }
         if (currentVolume >= 0) {
-            mainHandler2.removeMessages(35);
-            mainHandler2.sendEmptyMessageDelayed(35, 2000L);
+            messageHandler.removeMessages(35);
+            messageHandler.sendEmptyMessageDelayed(35, 2000L);
         }
     }
 
     // Builds the signed stream URL of the channel and starts playing it
     public final void playChannel(int index) {
-        this.mainHandler2.removeMessages(4);
-        this.mainHandler2.sendEmptyMessage(4);
+        this.messageHandler.removeMessages(4);
+        this.messageHandler.sendEmptyMessage(4);
         showInfoBar();
         ArrayList list = currentChannels;
         if (list != null && list.size() > index) {
@@ -768,24 +768,24 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             }
             dismissLoadingDialog();
             playerController.loadUrl(signedUrl);
-            Handler handler = this.mainHandler2;
+            Handler handler = this.messageHandler;
             if (handler != null) {
                 handler.removeMessages(22);
-                this.mainHandler2.sendEmptyMessage(22);
+                this.messageHandler.sendEmptyMessage(22);
             }
             this.currentPlayUrl = signedUrl;
             this.currentUnsignedUrl = currentChannels.get(index).getPlayUrl();
-            Handler handler2 = this.mainHandler2;
+            Handler handler2 = this.messageHandler;
             if (handler2 != null) {
                 handler2.removeMessages(32);
-                this.mainHandler2.sendEmptyMessage(32);
+                this.messageHandler.sendEmptyMessage(32);
             }
             progressBar.setProgress(0);
             this.programStart = 0L;
             progressBar.setEnable(false);
-            this.mainHandler2.sendEmptyMessage(9);
-            this.mainHandler2.removeMessages(8);
-            this.mainHandler2.sendEmptyMessage(8);
+            this.messageHandler.sendEmptyMessage(9);
+            this.messageHandler.removeMessages(8);
+            this.messageHandler.sendEmptyMessage(8);
             scheduleHideInfoBar();
         }
     }
@@ -896,17 +896,17 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     }
 
     public final void scheduleHideChannelList() {
-        Handler handler = this.mainHandler2;
+        Handler handler = this.messageHandler;
         MainActivityTask task = this.hideChannelListTask;
         handler.removeCallbacks(task);
-        this.mainHandler2.postDelayed(task, 10000);
+        this.messageHandler.postDelayed(task, 10000);
     }
 
     public final void scheduleHideInfoBar() {
-        Handler handler = this.mainHandler2;
+        Handler handler = this.messageHandler;
         MainActivityTask task = this.hideInfoBarTask;
         handler.removeCallbacks(task);
-        this.mainHandler2.postDelayed(task, 10000);
+        this.messageHandler.postDelayed(task, 10000);
     }
 
     @Override
@@ -927,9 +927,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         Locale locale = getResources().getConfiguration().locale;
         this.localeTag = locale.getLanguage() + "-" + locale.getCountry();
         StartApplication.getInstance();
-        this.savedCategoryIndex = StartApplication.preferences.getInt("category", 0);
+        this.categoriesVersion = StartApplication.preferences.getInt("category", 0);
         StartApplication.getInstance();
-        this.savedChannelIndex = StartApplication.preferences.getInt("channel", 0);
+        this.channelsVersion = StartApplication.preferences.getInt("channel", 0);
         StartApplication.getInstance();
         String string = StartApplication.preferences.getString("authBy", "");
         if (string != null && !string.isEmpty()) {
@@ -977,7 +977,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         calendar.add(5, -7);
         long time = calendar.getTime().getTime();
         this.vodDao.deleteOldEpg(time);
-        StartApplication.getInstance().handler = this.mainHandler2;
+        StartApplication.getInstance().handler = this.messageHandler;
         StartApplication.getInstance().mainActivity = this;
         new Thread(new MainActivityTask(this, 0)).start();
         new Thread(new MainActivityTask(this, 1)).start();
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         favoriteCategory.setLocal(true);
         this.categories.add(favoriteCategory);
         this.channelsByCategory.put(this.categoryNames.get(1), this.favoriteChannels);
-        if (this.channelListRequest == null) {
+        if (this.categoriesRequest == null) {
             ResponseHandler responseHandler = new ResponseHandler(2, this);
             ApiSession apiSession = new ApiSession();
             apiSession.client = null;
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             httpClientBuilder.writeTimeout(2L, timeUnit);
             apiSession.client = httpClientBuilder.build();
             responseHandler.target = apiSession;
-            this.channelListRequest = responseHandler;
+            this.categoriesRequest = responseHandler;
         }
         ResponseHandler responseHandler2 = new ResponseHandler(1, this);
         ApiSession apiSession2 = new ApiSession();
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         httpClientBuilder2.writeTimeout(2L, timeUnit2);
         apiSession2.client = httpClientBuilder2.build();
         responseHandler2.target = apiSession2;
-        this.epgRequest = responseHandler2;
+        this.channelsRequest = responseHandler2;
         new Thread(new MainActivityTask(this, 2)).start();
         ArrayList options = this.problemOptions;
         options.add(getResources().getString(R.string.problem_no_signal));
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.menu_content_id, firstFragment);
         transaction.commit();
-        this.mainHandler2.postDelayed(new MainActivityTask(this, 4), 1000L);
+        this.messageHandler.postDelayed(new MainActivityTask(this, 4), 1000L);
     }
 
     @Override
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             this.categories = null;
         }
         dismissLoadingDialog();
-        ResponseHandler categoriesHandler = this.channelListRequest;
+        ResponseHandler categoriesHandler = this.categoriesRequest;
         if (categoriesHandler != null) {
             ApiSession categoriesSession = (ApiSession) categoriesHandler.target;
             if (categoriesSession != null) {
@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 }
             }
         }
-        ResponseHandler channelsHandler = this.epgRequest;
+        ResponseHandler channelsHandler = this.channelsRequest;
         if (channelsHandler != null) {
             ApiSession channelsSession = (ApiSession) channelsHandler.target;
             if (channelsSession != null) {
@@ -1124,10 +1124,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         }
         this.volumeDialog = null;
         new Thread(new MainActivityTask(this, 5)).start();
-        Handler handler = this.mainHandler2;
+        Handler handler = this.messageHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            this.mainHandler2 = null;
+            this.messageHandler = null;
         }
         super.onDestroy();
         System.exit(-1);
@@ -1213,7 +1213,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                             if (focusId == R.id.epg_date_item_bg) {
                                 fragment.hideEpg();
-                                target = fragment.contentView2;
+                                target = fragment.lastChannelRow;
                                 if (target != null) {
                                     target.requestFocus();
                                     return true;
@@ -1279,7 +1279,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                                 break;
                             }
                             if (focusId == R.id.menu_list_item) {
-                                AppHelpers.focusRow(fragment.placeholderView, fragment.channelListLayout,
+                                AppHelpers.focusRow(fragment.lastCategoryRow, fragment.channelListLayout,
                                         fragment.categoryList, fragment.mainActivity.lastGroupIndex);
                                 return true;
                             }
@@ -1366,10 +1366,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     showPipWindow();
                     this.channelDialogShown = true;
                 }
-                Handler handler = this.mainHandler2;
+                Handler handler = this.messageHandler;
                 MainActivityTask task = this.hideDialogTask;
                 handler.removeCallbacks(task);
-                this.mainHandler2.postDelayed(task, 10000);
+                this.messageHandler.postDelayed(task, 10000);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_MUTE || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
@@ -1401,8 +1401,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                     ArrayList channels = this.currentChannels;
                     if (channels != null && channels.size() > 0) {
                         int channelIndex = findChannelIndexByNumber(this.channelNumberInput);
-                        this.mainHandler2.removeMessages(17);
-                        this.mainHandler2.sendEmptyMessageDelayed(17, 3000L);
+                        this.messageHandler.removeMessages(17);
+                        this.messageHandler.sendEmptyMessageDelayed(17, 3000L);
                         this.programNoText.setText("" + number);
                         if (channelIndex >= 0 && channelIndex < this.currentChannels.size()) {
                             this.programNameText.setText(this.currentChannels.get(channelIndex).getName());
@@ -1541,11 +1541,11 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 this.exitPending = true;
                 if (!inTimeshift) {
                     Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits), Toast.LENGTH_LONG).show();
-                    this.mainHandler2.sendEmptyMessageDelayed(3, 2000L);
+                    this.messageHandler.sendEmptyMessageDelayed(3, 2000L);
                     return true;
                 }
                 Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits_timeshift), Toast.LENGTH_LONG).show();
-                this.mainHandler2.sendEmptyMessageDelayed(3, 2000L);
+                this.messageHandler.sendEmptyMessageDelayed(3, 2000L);
                 return true;
             }
             hideChannelList();
@@ -1556,7 +1556,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     @Override
     public final void onResume() {
         super.onResume();
-        this.mainHandler2.sendEmptyMessage(2);
+        this.messageHandler.sendEmptyMessage(2);
         VideoPlayerController controller = this.playerController;
         if (controller != null) {
             String mediaUrl = controller.mediaUrl;
@@ -1567,8 +1567,8 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         // Refresh shortly after the next midnight
         Date date = new Date();
         long secondsOfDay = date.getSeconds() + (date.getMinutes() * 60) + (date.getHours() * 60 * 60);
-        this.mainHandler2.removeMessages(5);
-        this.mainHandler2.sendEmptyMessageDelayed(5, (86405L - (secondsOfDay % 86400L)) * 1000L);
+        this.messageHandler.removeMessages(5);
+        this.messageHandler.sendEmptyMessageDelayed(5, (86405L - (secondsOfDay % 86400L)) * 1000L);
     }
 
     @Override
@@ -1611,10 +1611,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
                 channelDialog.show();
                 showPipWindow();
                 channelDialogShown = true;
-                Handler handler = this.mainHandler2;
+                Handler handler = this.messageHandler;
                 MainActivityTask task = this.hideDialogTask;
                 handler.removeCallbacks(task);
-                this.mainHandler2.postDelayed(task, 10000);
+                this.messageHandler.postDelayed(task, 10000);
             }
         }
     }
@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             } else {
                 barTimeshiftIcon.setVisibility(8);
             }
-            Handler handler = this.mainHandler2;
+            Handler handler = this.messageHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(8);
             }
@@ -1695,7 +1695,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
 
     public final void showInfoBar() {
         if (channelListLayout.getVisibility() != 0) {
-            this.mainHandler2.sendEmptyMessage(8);
+            this.messageHandler.sendEmptyMessage(8);
             updateEpgInfo();
             if (infoBar.getVisibility() == 8) {
                 infoBar.setVisibility(0);
@@ -1706,10 +1706,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             if (speedText.getVisibility() == 8) {
                 speedText.setVisibility(0);
             }
-            Handler handler = this.mainHandler2;
+            Handler handler = this.messageHandler;
             MainActivityTask task = this.hideInfoBarTask;
             handler.removeCallbacks(task);
-            this.mainHandler2.postDelayed(task, 10000);
+            this.messageHandler.postDelayed(task, 10000);
             if (timeshiftActive) {
                 progressBar.setFocusable(true);
                 progressBar.requestFocus();
@@ -1748,9 +1748,9 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         if (this.channelListLayout.getVisibility() == 8) {
             ArrayList list = this.currentChannels;
             if (list != null && list.size() > 0) {
-                this.mainHandler2.sendEmptyMessage(9);
-                this.mainHandler2.removeMessages(4);
-                this.mainHandler2.sendEmptyMessage(4);
+                this.messageHandler.sendEmptyMessage(9);
+                this.messageHandler.removeMessages(4);
+                this.messageHandler.sendEmptyMessage(4);
                 playChannel(this.currentChannelIndex);
             }
         }
@@ -1760,7 +1760,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     @Override
     public final void onPause() {
         super.onPause();
-        this.mainHandler2.removeCallbacksAndMessages(null);
+        this.messageHandler.removeCallbacksAndMessages(null);
     }
 
     // Buttons of the PIP menu (MENU key): close the PIP, swap it with the main channel, or pick
@@ -1769,7 +1769,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
     public final void onPipMenuClick(View v) {
         int id = v.getId();
         if (id == R.id.pip_close) {
-            this.mainHandler2.removeCallbacks(this.hideDialogTask);
+            this.messageHandler.removeCallbacks(this.hideDialogTask);
             VideoPlayerController pipController = this.pipPlayerController;
             if (pipController != null) {
                 pipController.pause();
@@ -1809,10 +1809,10 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
             if (previous != null && this.pipPlayerController != null) {
                 playPipChannel(previous);
             }
-            this.mainHandler2.removeCallbacks(this.hideDialogTask);
-            this.mainHandler2.postDelayed(this.hideDialogTask, 10000);
+            this.messageHandler.removeCallbacks(this.hideDialogTask);
+            this.messageHandler.postDelayed(this.hideDialogTask, 10000);
         } else if (id == R.id.pip_add) {
-            this.mainHandler2.removeCallbacks(this.hideDialogTask);
+            this.messageHandler.removeCallbacks(this.hideDialogTask);
             this.channelDialog.dismiss();
             showChannelList();
             scheduleHideChannelList();
@@ -1858,7 +1858,7 @@ public class MainActivity extends BaseActivity implements MainColumnsView, MainV
         updateEpgInfo();
         Date date = new Date();
         long secondsOfDay = date.getSeconds() + (date.getMinutes() * 60) + (date.getHours() * 60 * 60);
-        this.mainHandler2.removeMessages(5);
-        this.mainHandler2.sendEmptyMessageDelayed(5, (86405L - (secondsOfDay % 86400L)) * 1000L);
+        this.messageHandler.removeMessages(5);
+        this.messageHandler.sendEmptyMessageDelayed(5, (86405L - (secondsOfDay % 86400L)) * 1000L);
     }
 }

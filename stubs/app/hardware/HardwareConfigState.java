@@ -3,15 +3,15 @@ package hardware;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class TaskState {
-    private static final TaskState INSTANCE = new TaskState();
+public final class HardwareConfigState {
+    private static final HardwareConfigState INSTANCE = new HardwareConfigState();
 
     public final AtomicBoolean allowed = new AtomicBoolean();
 
-    private TaskState() {
+    private HardwareConfigState() {
     }
 
-    public static TaskState getInstance() {
+    public static HardwareConfigState getInstance() {
         return INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in of Material's snackbar manager, whose handler MessageCallback's default branch is: its lock.
 package work;
 
-public class WorkTracker {
+public class SnackbarManager {
     public final Object lock = new Object();
 }
