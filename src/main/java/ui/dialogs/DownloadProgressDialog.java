@@ -26,15 +26,14 @@ public final class DownloadProgressDialog extends Dialog
         super(context, theme);
     }
 
-    public final void updateProgress(long total, long compressed)
+    public final void updateProgress(long current, long total)
     {
-        // The first argument is the amount done so far, the second the whole amount.
         // Values above Integer.MAX_VALUE wrap when cast.
-        this.progress.current = (int)total;
-        this.progress.total = (int)compressed;
-        // Float division: total 50 and compressed 200 give 25. A compressed of 0 yields infinity
+        this.progress.current = (int)current;
+        this.progress.total = (int)total;
+        // Float division: current 50 and total 200 give 25. A total of 0 yields infinity
         // or NaN.
-        this.progress.percent = percentFormat.format((float)total / compressed * 100);
+        this.progress.percent = percentFormat.format((float)current / total * 100);
 
         // All fields are written before message 5 is sent.
         handler.sendEmptyMessage(5);
