@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 import app.cherry.handlers.MultiRunnable;
 
 
@@ -30,15 +30,14 @@ public final class LiveLoadingDialog extends Dialog
 		this.animationRunnable = new MultiRunnable(26, this);
 		this.frame = 0;
 
-		View v = LayoutInflater.from(context).inflate(R.layout.live_loading_dialog, null);
-		TextView msg = (TextView)v.findViewById(R.id.live_loading_tv);
-		this.whiteImage = (ImageView)v.findViewById(R.id.live_loading_white);
-		this.redImage = (ImageView)v.findViewById(R.id.live_loading_red);
+		View layout = LayoutInflater.from(context).inflate(R.layout.live_loading_dialog, null);
+		this.whiteImage = (ImageView)layout.findViewById(R.id.live_loading_white);
+		this.redImage = (ImageView)layout.findViewById(R.id.live_loading_red);
 
-		setContentView(v);
+		setContentView(layout);
 
-		// 8 is FLAG_NOT_FOCUSABLE, so this window does not take key focus.
-		getWindow().setFlags(8, 8);
+		// This window does not take key focus.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		/* start anim */
 		this.handler.post(this.animationRunnable);
 	}
