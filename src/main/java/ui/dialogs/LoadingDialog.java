@@ -2,8 +2,10 @@ package ui.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,7 +31,6 @@ public final class LoadingDialog extends Dialog
 		this.mode = 0;
 
 		View v = LayoutInflater.from(context).inflate(R.layout.live_loading_dialog1, null);
-		TextView msg = (TextView)v.findViewById(R.id.live_loading_tv);
 		ImageView spaceshipImage = (ImageView)v.findViewById(R.id.live_loading_img);
 		spaceshipImage.setBackgroundResource(R.drawable.loading);
 
@@ -39,8 +40,8 @@ public final class LoadingDialog extends Dialog
 		this.clickListener = spaceshipAnimation;
 
 		setContentView(v);
-		// 8 is FLAG_NOT_FOCUSABLE, so key input stays with the window behind.
-		getWindow().setFlags(8, 8);
+		// Key input stays with the window behind.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		/* start anim */
 		spaceshipAnimation.start();
 	}
@@ -83,12 +84,11 @@ public final class LoadingDialog extends Dialog
 			setCancelable(true);
 			setContentView(R.layout.dialog_pip_menu);
 
-			View dialog = findViewById(R.id.pip_menu);
 			WindowManager.LayoutParams attributes = getWindow().getAttributes();
-			// 85 is Gravity.BOTTOM | Gravity.RIGHT (80 + 5), so x and y are offsets from the right
+			// Anchored at the bottom right, so x and y are offsets from the right
 			// and bottom edges.
-			attributes.gravity = 85;
-			attributes.format = 1;
+			attributes.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+			attributes.format = PixelFormat.RGBA_8888;
 			attributes.x = 20;
 			attributes.y = 188;
 			getWindow().setAttributes(attributes);
@@ -97,15 +97,15 @@ public final class LoadingDialog extends Dialog
 			// get no handler.
 			View.OnClickListener listener = (View.OnClickListener)this.clickListener;
 
-			TextView pc = (TextView)findViewById(R.id.pip_close);
-			pc.setOnClickListener(listener);
+			TextView closeButton = (TextView)findViewById(R.id.pip_close);
+			closeButton.setOnClickListener(listener);
 
-			TextView ps = (TextView)findViewById(R.id.pip_switch);
-			ps.setOnClickListener(listener);
+			TextView switchButton = (TextView)findViewById(R.id.pip_switch);
+			switchButton.setOnClickListener(listener);
 
-			TextView pa = (TextView)findViewById(R.id.pip_add);
-			pa.setOnClickListener(listener);
-			pa.requestFocus();
+			TextView addButton = (TextView)findViewById(R.id.pip_add);
+			addButton.setOnClickListener(listener);
+			addButton.requestFocus();
 			break;
 		}
 	}
