@@ -94,9 +94,9 @@ public final class AlertController
 
         a.recycle();
 
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any content is
+        // No title bar. Window features must be requested before any content is
         // set.
-        dialog.getDelegate().requestWindowFeature(1);
+        dialog.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -146,10 +146,10 @@ public final class AlertController
         {
             if (view2 != null)
             {
-                ViewParent viewparent = view2.getParent();
+                ViewParent parent = view2.getParent();
 
-                if (viewparent instanceof ViewGroup)
-                    ((ViewGroup)viewparent).removeView(view2);
+                if (parent instanceof ViewGroup)
+                    ((ViewGroup)parent).removeView(view2);
             }
 
             if (view1 instanceof ViewStub)
@@ -199,18 +199,18 @@ public final class AlertController
      */
     public void onButtonClick(View v)
     {
-        Message m;
+        Message message;
         if (v == this.positiveButton && this.positiveMessage != null)
-            m = Message.obtain(this.positiveMessage);
+            message = Message.obtain(this.positiveMessage);
         else if (v == this.negativeButton && this.negativeMessage != null)
-            m = Message.obtain(this.negativeMessage);
+            message = Message.obtain(this.negativeMessage);
         else if (v == this.neutralButton && this.neutralMessage != null)
-            m = Message.obtain(this.neutralMessage);
+            message = Message.obtain(this.neutralMessage);
         else
-            m = null;
+            message = null;
 
-        if (m != null)
-            m.sendToTarget();
+        if (message != null)
+            message.sendToTarget();
 
         this.handler.obtainMessage(1, this.dialog).sendToTarget();
     }
