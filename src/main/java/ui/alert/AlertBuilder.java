@@ -106,7 +106,7 @@ public final class AlertBuilder
         // The list view is built only when an adapter exists, and it is inflated without a parent.
         if (params.adapter != null)
         {
-            ListView it = (ListView)params.inflater
+            ListView listView = (ListView)params.inflater
                 .inflate(controller.listLayoutResId, null);
             ListAdapter adapter = params.adapter;
             if (adapter == null)
@@ -117,8 +117,8 @@ public final class AlertBuilder
             // No item starts checked.
             controller.checkedItemPosition = -1;
             if (params.onClickListener != null)
-                it.setOnItemClickListener(new AlertItemClickListener(params, controller));
-            controller.listView = it;
+                listView.setOnItemClickListener(new AlertItemClickListener(params, controller));
+            controller.listView = listView;
         }
         if (params.view != null)
         {
