@@ -43,12 +43,12 @@ public final class DigitalClockObserver extends ContentObserver
         this.target = dateText;
 	}
 
-	public DigitalClockObserver(CursorHolder dateText)
+	public DigitalClockObserver(CursorHolder holder)
 	{
         super(new Handler());
 
         this.kind = 3;
-        this.target = dateText;
+        this.target = holder;
 	}
 
 	//
