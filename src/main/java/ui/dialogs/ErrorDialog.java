@@ -28,10 +28,10 @@ public final class ErrorDialog extends Dialog
         setCancelable(true);
         setContentView(R.layout.dialog_error);
 
-        View dialog = findViewById(R.id.dialog_error);
+        View panel = findViewById(R.id.dialog_error);
         // Alpha 200 of 255 lets what is behind the background partly show through.
-        dialog.getBackground().setAlpha(200);
-        ((TextView)dialog.findViewById(R.id.dialog_error_text)).setText(message);
+        panel.getBackground().setAlpha(200);
+        ((TextView)panel.findViewById(R.id.dialog_error_text)).setText(message);
         // okButton stays null until onCreate runs, so attach its listener only after the dialog is
         // created.
         this.okButton = (TextView)findViewById(R.id.dialog_error_button);
