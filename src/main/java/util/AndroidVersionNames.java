@@ -1,6 +1,6 @@
 package util;
 
-/** The app's text helpers. */
+/** Android version names of API levels. */
 public final class AndroidVersionNames {
     private AndroidVersionNames() {
     }

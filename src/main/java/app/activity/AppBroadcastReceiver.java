@@ -31,7 +31,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     final String apkPath = (String) intent.getSerializableExtra("apk");
                     activity.installApk(apkPath);
                 } else if (intent.getAction().equals("tve.download.failed")) {
-                    activity.mainHandler.postDelayed(activity.dismissTask, 5 * 60 * 1000);
+                    activity.mainHandler.postDelayed(activity.updateCheckTask, 5 * 60 * 1000);
                 } else if (intent.getAction().equals("tve.download.downloading")) {
                     final int count = intent.getIntExtra("count", 0);
                     final int length = intent.getIntExtra("length", 1);

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.dorravik.cherry.base.BaseActivity;
 
-import ui.dialogs.ButtonState;
+import ui.dialogs.ButtonAction;
 
-public final class DialogActionListener implements ButtonState {
+public final class DialogActionListener implements ButtonAction {
 
     public final int actionType;
     public final BaseActivity activity;

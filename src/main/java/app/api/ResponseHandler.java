@@ -113,7 +113,7 @@ public final class ResponseHandler extends TaskBase {
                     final boolean socketTimeout = error instanceof SocketTimeoutException;
                 }
                 final BaseActivity activity = (BaseActivity) (BaseView) view;
-                activity.mainHandler.postDelayed(activity.dismissTask, 300000L);
+                activity.mainHandler.postDelayed(activity.updateCheckTask, 300000L);
 
                 final boolean httpError = error instanceof HttpException;
                 return;
@@ -206,7 +206,7 @@ public final class ResponseHandler extends TaskBase {
                 final ApkInfoItem apkInfo = (ApkInfoItem) result;
                 if (apkInfo == null) {
                     final BaseActivity activity = (BaseActivity) (BaseView) view;
-                    activity.mainHandler.postDelayed(activity.dismissTask, 300000L);
+                    activity.mainHandler.postDelayed(activity.updateCheckTask, 300000L);
                     return;
                 }
                 final BaseActivity activity = (BaseActivity) (BaseView) view;

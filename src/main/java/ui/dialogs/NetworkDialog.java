@@ -13,10 +13,10 @@ import com.dorravik.cherry.R;
 public final class NetworkDialog extends Dialog
 {
     public final MultiClickListener clickListener;
-    public ButtonState exitState;
+    public ButtonAction exitState;
     public Button exitButton;
     public Button settingButton;
-    public ButtonState settingState;
+    public ButtonAction settingState;
 
     public NetworkDialog(Context context)
     {

@@ -15,7 +15,7 @@ import com.dorravik.cherry.ui.SelectActivity;
 import ui.dialogs.ErrorDialog;
 
 /**
- * Reports the outcome of the SelectActivity activation flow. Mode 0 posts dismissTask, 1 shows a
+ * Reports the outcome of the SelectActivity activation flow. Mode 0 posts updateCheckTask, 1 shows a
  * toast, and 2 handles an already used trial. Mode 3 and any other mode show an error dialog with
  * a fixed code.
  */
@@ -34,7 +34,7 @@ public final class ActivationTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                activity.mainHandler.post(activity.dismissTask);
+                activity.mainHandler.post(activity.updateCheckTask);
                 break;
             case 1:
                 showBottomToast(activity, activity.getString(R.string.activate_login));

@@ -42,7 +42,7 @@ public final class ActivatorToastRunnable implements Runnable {
                 activatorActivity.domainManager.setCurrentDomain();
                 return;
             case 3:
-                activatorActivity.mainHandler.post(activatorActivity.dismissTask);
+                activatorActivity.mainHandler.post(activatorActivity.updateCheckTask);
                 return;
             case 4: {
                 // An answer arrived: the loading dialog of submitCode goes away.

@@ -190,7 +190,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 break;
             case 4:
-                activity.mainHandler.post(activity.dismissTask);
+                activity.mainHandler.post(activity.updateCheckTask);
                 break;
             case 5:
                 break;

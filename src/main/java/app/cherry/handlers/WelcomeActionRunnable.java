@@ -54,7 +54,7 @@ public final class WelcomeActionRunnable implements Runnable {
                 return;
             }
             case 2:
-                welcomeActivity.mainHandler.post(welcomeActivity.dismissTask);
+                welcomeActivity.mainHandler.post(welcomeActivity.updateCheckTask);
                 return;
             case 3: {
                 int initialFlags = WelcomeActivity.INITIAL_FLAGS;

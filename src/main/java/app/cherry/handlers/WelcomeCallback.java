@@ -3,13 +3,13 @@ package app.cherry.handlers;
 import android.content.Intent;
 
 import com.dorravik.cherry.ui.WelcomeActivity;
-import ui.dialogs.ButtonState;
+import ui.dialogs.ButtonAction;
 
 /**
  * Dialog button action for WelcomeActivity: type 0 exits, and any other type opens the system
  * Settings app.
  */
-public final class WelcomeCallback implements ButtonState {
+public final class WelcomeCallback implements ButtonAction {
     public final int type;
 
     public final WelcomeActivity activity;
@@ -20,7 +20,7 @@ public final class WelcomeCallback implements ButtonState {
     }
 
 
-    @Override // ui.dialogs.ButtonState
+    @Override // ui.dialogs.ButtonAction
     public final void onCallback() {
         switch (this.type) {
             case 0:

@@ -56,7 +56,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
-import session.Session;
+import session.LoggingInterceptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -283,7 +283,7 @@ public class NetworkExchangesTest {
     /** Makes the app's interceptor (StartApplication.sessionOne) record what goes out. */
     private static List<Request> recordRequests() {
         List<Request> sent = Collections.synchronizedList(new ArrayList<>());
-        StartApplication.getInstance().sessionOne = new Session() {
+        StartApplication.getInstance().sessionOne = new LoggingInterceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 sent.add(chain.request());

@@ -8,7 +8,7 @@ import com.dorravik.cherry.base.BaseApp;
 import com.dorravik.cherry.bean.DomainMananger;
 import com.dorravik.cherry.ui.MainActivity;
 
-import session.Session;
+import session.LoggingInterceptor;
 
 import me.jessyan.autosize.AutoSizeConfig;
 
@@ -27,8 +27,8 @@ public class StartApplication extends BaseApp {
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor prefsEditor;
 
-    public Session sessionOne, sessionFour;
-    public Session epgSession;
+    public LoggingInterceptor sessionOne, sessionFour;
+    public LoggingInterceptor epgSession;
     public DomainMananger mainDomainManager;
     public DomainMananger backupDomainManager;
     public Handler handler = null;
@@ -73,9 +73,9 @@ public class StartApplication extends BaseApp {
         instance = this;
         initLibraries();
 
-        sessionOne = new Session();
+        sessionOne = new LoggingInterceptor();
         sessionOne.type = 1;
-        sessionFour = new Session();
+        sessionFour = new LoggingInterceptor();
         sessionFour.type = 4;
         epgSession = sessionOne;
 

@@ -34,7 +34,7 @@ import com.dorravik.cherry.R;
 import com.dorravik.cherry.app.StartApplication;
 import com.dorravik.cherry.mvp.bean.ApkInfoItem;
 
-import ui.dialogs.ButtonState;
+import ui.dialogs.ButtonAction;
 import ui.dialogs.DownloadProgress;
 import ui.dialogs.DownloadProgressDialog;
 import ui.dialogs.NetworkDialog;
@@ -54,7 +54,7 @@ import java.util.Set;
 
 import loader.DetailLoader;
 
-import tasks.DismissTask;
+import tasks.UpdateCheckTask;
 
 
 /**
@@ -72,14 +72,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     /**
      * Queued by onApkError and removed again in onPause and onDestroy.
      */
-    public final DismissTask dismissTask = new DismissTask(10, this);
+    public final UpdateCheckTask updateCheckTask = new UpdateCheckTask(10, this);
     public final Handler mainHandler = new Handler();
 
     public AppBroadcastReceiver downloadReceiver = new AppBroadcastReceiver(this, initialState);
     public AppBroadcastReceiver connectivityReceiver = new AppBroadcastReceiver(this, 1);
 
     public final DialogActionListener timeoutTask = new DialogActionListener(this, 0);
-    public ButtonState retryTask = new DialogActionListener(this, 1);
+    public ButtonAction retryTask = new DialogActionListener(this, 1);
 
     static {
         initialState = 0;
@@ -282,8 +282,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     public final void onApkError(ApkInfoItem apkInfo) {
         String apk = apkInfo.getFile();
-        // Waits 300000 ms, which is 5 minutes, before dismissTask runs.
-        mainHandler.postDelayed(dismissTask, 300000);
+        // Waits 300000 ms, which is 5 minutes, before updateCheckTask runs.
+        mainHandler.postDelayed(updateCheckTask, 300000);
     }
 
     @Override

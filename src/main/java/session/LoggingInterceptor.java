@@ -10,7 +10,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * Interceptor that logs the exchanges of a client. type picks how much: 1 nothing, 2 request and
  * response lines, 3 also the headers, 4 also the bodies.
  */
-public class Session implements Interceptor {
+public class LoggingInterceptor implements Interceptor {
     public int type;
     private final HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
 

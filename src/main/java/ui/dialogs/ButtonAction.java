@@ -3,6 +3,6 @@ package ui.dialogs;
 /**
  * Action of one NetworkDialog button (setting or exit).
  */
-public interface ButtonState {
+public interface ButtonAction {
     void onCallback();
 }

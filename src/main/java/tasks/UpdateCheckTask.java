@@ -7,11 +7,11 @@ import com.dorravik.cherry.base.BaseActivity;
  * details. Posted a few seconds after a screen starts and again 5 minutes after a failed check or
  * download.
  */
-public final class DismissTask implements Runnable {
+public final class UpdateCheckTask implements Runnable {
     public final int kind;
     public final BaseActivity activity;
 
-    public DismissTask(int kind, BaseActivity activity) {
+    public UpdateCheckTask(int kind, BaseActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
