@@ -43,7 +43,6 @@ import ui.dialogs.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Objects;
 
 import utils.AppGlobal;
 
@@ -123,7 +122,6 @@ public class EpgPlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epg_play);
         channel = (Channel) getIntent().getSerializableExtra("channel");
-        getIntent().getIntExtra("channel_no", 0);
         epgList = (ArrayList) getIntent().getSerializableExtra("epg_list");
         epgPos = getIntent().getIntExtra("epg_pos", 0);
         infoBar = findViewById(R.id.epg_play_info_bar);
@@ -145,7 +143,7 @@ public class EpgPlayActivity extends BaseActivity {
         player = new VideoPlayerController(this, videoView, handler);
         progressBar.setTextSize(20);
         progressBar.setTextColor(Color.WHITE);
-        progressBar.setMax((int) 10000);
+        progressBar.setMax(10000);
         progressBar.setKeyProgressIncrement(50);
         progressBar.setTextVisiable(false);
 
@@ -153,11 +151,11 @@ public class EpgPlayActivity extends BaseActivity {
             programName.setText(channel.getName());
             programNo.setText(channel.getNumber());
             if (channel.getIcon() != null && !channel.getIcon().isEmpty()) {
-                DomainMananger iManager = StartApplication.getInstance().getMainDomainManager();
-                if (iManager != null) {
-                    DomainInfo aipToDomainInfo = iManager.getRandomDomain();
-                    if (aipToDomainInfo != null) {
-                        AppGlobal.loadImage("http://" + aipToDomainInfo.domain + ":8099/" + getApplicationContext().getPackageName() + "/" + channel.getIcon(), programIcon, this);
+                DomainMananger domainManager = StartApplication.getInstance().getMainDomainManager();
+                if (domainManager != null) {
+                    DomainInfo domainInfo = domainManager.getRandomDomain();
+                    if (domainInfo != null) {
+                        AppGlobal.loadImage("http://" + domainInfo.domain + ":8099/" + getApplicationContext().getPackageName() + "/" + channel.getIcon(), programIcon, this);
                     }
                 }
             }
@@ -171,27 +169,26 @@ public class EpgPlayActivity extends BaseActivity {
         this.progressBar.setOnKeyListener(new MultiKeyListener(1,this));
         this.progressBar.requestFocus();
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = this.audioManager.getStreamVolume(3);
+        int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (currentVolume <= 0) {
-            this.muteIcon.setVisibility(0);
+            this.muteIcon.setVisibility(View.VISIBLE);
         }
         playEpg(epgPos);
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        Objects.toString(getCurrentFocus());
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN /* 25 */:
                 if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
-                    this.audioManager.adjustStreamVolume(3, -1, 8);
+                    this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     showVolumeOverlay();
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP /* 24 */:
                 if (!AudioManagerCompat.isVolumeFixed(this.audioManager)) {
-                    this.audioManager.adjustStreamVolume(3, 1, 8);
+                    this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     showVolumeOverlay();
                 }
                 return true;
@@ -224,10 +221,10 @@ public class EpgPlayActivity extends BaseActivity {
             case KeyEvent.KEYCODE_MUTE /* 91 */:
                 if (this.muteIcon.getVisibility() == View.GONE) {
                     this.muteIcon.setVisibility(View.VISIBLE);
-                    this.audioManager.setStreamMute(3, true);
+                    this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 } else {
                     this.muteIcon.setVisibility(View.GONE);
-                    this.audioManager.setStreamMute(3, false);
+                    this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU /* 82 */:
@@ -245,7 +242,7 @@ public class EpgPlayActivity extends BaseActivity {
                 }
                 if (!this.exitPending) {
                     this.exitPending = true;
-                    Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits_playback), 1).show();
+                    Toast.makeText(StartApplication.getInstance(), getString(R.string.press_again_to_exits_playback), Toast.LENGTH_LONG).show();
                     this.hideHandler.sendEmptyMessageDelayed(3, 2000L);
                     return true;
                 }
@@ -327,7 +324,7 @@ public class EpgPlayActivity extends BaseActivity {
         this.playIcon.setBackgroundResource(resourceId);
         this.playIcon.setAnimation(null);
         if (animate) {
-            this.playIcon.setVisibility(0);
+            this.playIcon.setVisibility(View.VISIBLE);
             this.playIcon.animate().alpha(1.0f).setDuration(500L).start();
         } else {
             this.playIcon.postDelayed(new EpgPlayRunnable(this, 1), 1000L);
@@ -347,8 +344,8 @@ public class EpgPlayActivity extends BaseActivity {
      * Show controls
      */
     public final void showControls() {
-        if (this.infoBar.getVisibility() == 8) {
-            this.infoBar.setVisibility(0);
+        if (this.infoBar.getVisibility() == View.GONE) {
+            this.infoBar.setVisibility(View.VISIBLE);
         }
         this.progressBar.requestFocus();
         if (this.speedLayout.getVisibility() == View.GONE) {
@@ -366,7 +363,6 @@ public class EpgPlayActivity extends BaseActivity {
     public final void showVolumeOverlay() {
         if (this.voiceView == null) {
             Context context = this;
-            StartApplication.getInstance();
             this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             this.voiceParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
             this.voiceParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -375,16 +371,15 @@ public class EpgPlayActivity extends BaseActivity {
             this.voiceParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             this.voiceParams.format = PixelFormat.RGBA_8888;
             this.voiceParams.y = 10;
-            this.voiceView = ((LayoutInflater) StartApplication.getInstance().getSystemService("layout_inflater")).inflate(R.layout.voice, null);
+            this.voiceView = ((LayoutInflater) StartApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.voice, null);
             this.voiceIcon = this.voiceView.findViewById(R.id.iv_voice);
             this.voiceProgress = this.voiceView.findViewById(R.id.pb_voice);
-            this.audioManager.getStreamVolume(3);
-            this.currentVolume = this.audioManager.getStreamVolume(3);
+            this.currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             this.voiceProgress.setMax(15);
             this.voiceProgress.setProgress(this.currentVolume);
             if (this.currentVolume <= 0) {
                 this.voiceIcon.setImageResource(R.mipmap.mute_iocn);
-                this.muteIcon.setVisibility(0);
+                this.muteIcon.setVisibility(View.VISIBLE);
             } else {
                 this.muteIcon.setVisibility(View.GONE);
                 this.voiceIcon.setImageResource(R.mipmap.voice_icon);
@@ -392,8 +387,7 @@ public class EpgPlayActivity extends BaseActivity {
         } else {
             this.voiceIcon = voiceView.findViewById(R.id.iv_voice);
             this.voiceProgress = voiceView.findViewById(R.id.pb_voice);
-            this.audioManager.getStreamVolume(3);
-            this.currentVolume = this.audioManager.getStreamVolume(3);
+            this.currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             this.voiceProgress.setMax(15);
             this.voiceProgress.setProgress(this.currentVolume);
             if (this.currentVolume <= 0) {
@@ -427,7 +421,6 @@ public class EpgPlayActivity extends BaseActivity {
             DomainInfo domainInfo = StartApplication.getInstance().getBackupDomainManager().getCurrentDomain();
             if (domainInfo != null && channel != null) {
                 playUrl = "http://" + domainInfo.domain + ":" + domainInfo.port + "/vod/live/" + channel.getChannel_id() + ".m3u8?source=mms-codec&domain=" + getApplicationContext().getPackageName() + "&start_time=" + ((Event) epgList.get(index)).getStart() + "&end_time=" + ((Event) epgList.get(index)).getEnd();
-                ((Event) epgList.get(index)).getTitle();
                 player.loadUrl(playUrl);
             }
             totalDurationView.setText(formatTime(0L));
