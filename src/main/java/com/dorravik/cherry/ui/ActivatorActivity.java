@@ -152,17 +152,17 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 	}
 
 	@Override
-	public final boolean onKeyDown(int i, KeyEvent event) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		View currentFocus = getCurrentFocus();
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			View target;
-			if (i == KeyEvent.KEYCODE_DPAD_UP) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 				if (currentFocus != null && currentFocus.getId() == R.id.activator_button) {
 					target = codeInput;
 					target.requestFocus();
 					return true;
 				}
-			} else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 				if (currentFocus != null && currentFocus.getId() == R.id.activator_input) {
 					target = activateButton;
 					target.requestFocus();
@@ -170,7 +170,7 @@ public class ActivatorActivity extends BaseActivity implements ActiveCallback{
 				}
 			}
 		}
-		return super.onKeyDown(i, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	

@@ -52,9 +52,9 @@ public class InputPasswordActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View effect) {
+    public void onClick(View view) {
         Intent intent;
-        int id = effect.getId();
+        int id = view.getId();
         if (id == R.id.btn_ok) {
             if (this.savedPassword.equals(this.passwordInput.getText().toString())) {
                 intent = new Intent(this, MainActivity.class);

@@ -45,10 +45,10 @@ public class SelectActivity extends BaseActivity implements ActiveCallback {
     public ResponseHandler activeRequester;
 
 
-    public static void dismissDialog(SelectActivity active2Activity) {
-        Dialog dialog = active2Activity.progressDialog2;
+    public static void dismissDialog(SelectActivity activity) {
+        Dialog dialog = activity.progressDialog2;
         if (dialog != null && dialog.isShowing()) {
-            active2Activity.progressDialog2.dismiss();
+            activity.progressDialog2.dismiss();
         }
     }
 

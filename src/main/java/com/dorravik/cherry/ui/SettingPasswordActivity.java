@@ -56,7 +56,7 @@ public class SettingPasswordActivity extends BaseActivity implements
         int id = view.getId();
         if (id == R.id.btn_ok) {
             if (TextUtils.isEmpty(this.passwordInput.getText()) || TextUtils.isEmpty(this.confirmInput.getText())) {
-                Toast.makeText(this, R.string.set_password_empty, 1).show();
+                Toast.makeText(this, R.string.set_password_empty, Toast.LENGTH_LONG).show();
                 return;
             } else if (!this.passwordInput.getText().toString().equals(this.confirmInput.getText().toString())) {
                 Toast.makeText(this, R.string.set_password_diff, Toast.LENGTH_LONG).show();

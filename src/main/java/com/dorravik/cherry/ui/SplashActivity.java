@@ -23,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
             new SplashCompletionListener(this).onCompletion(mp);
             return true;
         });
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131755008"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash));
         videoView.start();
         videoView.requestFocus();
     }
