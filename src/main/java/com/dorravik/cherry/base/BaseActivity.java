@@ -127,7 +127,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public final void onApkReady(ApkInfoItem apkInfo) {
-        String apk = apkInfo.getFile();
         // The download is done: its progress window goes, after the progress updates already
         // posted to the UI thread.
         runOnUiThread(this::dismissProgressDialog);
@@ -218,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             ((Handler) loader.handler).removeCallbacksAndMessages(null);
             Call call = (Call) loader.call;
             if (call != null && !call.isCanceled()) {
-                ((Call) loader.call).cancel();
+                call.cancel();
             }
         }
         mainHandler.removeCallbacksAndMessages(null);
@@ -281,7 +280,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public final void onApkError(ApkInfoItem apkInfo) {
-        String apk = apkInfo.getFile();
         // Waits 300000 ms, which is 5 minutes, before updateCheckTask runs.
         mainHandler.postDelayed(updateCheckTask, 300000);
     }

@@ -1,7 +1,6 @@
 package com.dorravik.cherry.base;
 
 import android.app.Application;
-import android.content.Context;
 
 import org.xutils.x;
 
@@ -18,7 +17,6 @@ public abstract class BaseApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context appContext = getApplicationContext();
         initLibraries();
     }
 }
