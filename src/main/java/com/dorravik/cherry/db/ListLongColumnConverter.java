@@ -30,12 +30,12 @@ public class ListLongColumnConverter implements ColumnConverter<ArrayList<Long>>
         if (cursor.isNull(index)) {
             return null;
         }
-        String str = cursor.getString(index);
+        String json = cursor.getString(index);
         Gson gson = new Gson();
         // The TypeToken keeps the element type, so the numbers are read back as Long values.
         Type type = new TypeToken<ArrayList<Long>>() {
         }.getType();
-        return (ArrayList<Long>) gson.fromJson(str, type);
+        return (ArrayList<Long>) gson.fromJson(json, type);
     }
 
     @Override

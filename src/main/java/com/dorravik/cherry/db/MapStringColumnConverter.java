@@ -23,11 +23,11 @@ public class MapStringColumnConverter implements ColumnConverter<Map<String, Str
         if (cursor.isNull(index)) {
             return null;
         }
-        String str = cursor.getString(index);
+        String json = cursor.getString(index);
         Gson gson = new Gson();
         Type type = new TypeToken<LinkedTreeMap<String, Object>>() {
         }.getType();
-        return gson.fromJson(str, type);
+        return gson.fromJson(json, type);
     }
 
     @Override

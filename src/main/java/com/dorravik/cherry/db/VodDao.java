@@ -13,7 +13,6 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.xutils.DbManager;
 import org.xutils.db.sqlite.WhereBuilder;
@@ -114,9 +113,9 @@ public class VodDao {
                 // slangs and schannels string fields, which the query methods parse back. A null
                 // or empty source leaves the existing string unchanged.
                 if (category.getLangs() != null && !category.getLangs().isEmpty()) {
-                    Type mapType2 = new TypeToken<LinkedTreeMap<String, String>>() {
+                    Type mapType = new TypeToken<LinkedTreeMap<String, String>>() {
                     }.getType();
-                    category.setSlangs(tableGson.toJson(category.getLangs(), mapType2));
+                    category.setSlangs(tableGson.toJson(category.getLangs(), mapType));
                 }
 
                 if (category.getChannels() != null && !category.getChannels().isEmpty()) {
@@ -176,9 +175,9 @@ public class VodDao {
     public void addCategory(Category category) {
         try {
             if (category.getLangs() != null && !category.getLangs().isEmpty()) {
-                Type mapType2 = new TypeToken<LinkedTreeMap<String, String>>() {
+                Type mapType = new TypeToken<LinkedTreeMap<String, String>>() {
                 }.getType();
-                category.setSlangs(tableGson.toJson(category.getLangs(), mapType2));
+                category.setSlangs(tableGson.toJson(category.getLangs(), mapType));
             }
 
             if (category.getChannels() != null && !category.getChannels().isEmpty()) {
@@ -220,14 +219,14 @@ public class VodDao {
     }
 
     public long countAllChannels() {
-        long u = 0;
+        long count = 0;
         try {
             // Returns 0 on error, which is the same result as an empty table.
-            u = db.selector(Channel.class).count();
+            count = db.selector(Channel.class).count();
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return u;
+        return count;
     }
 
     public void deleteCategory(String category_id) {
@@ -240,15 +239,15 @@ public class VodDao {
     }
 
     public boolean deleteCategoryAll() {
-        boolean b = false;
+        boolean deleted = false;
         try {
             // Returns true only if the delete did not throw.
             db.delete(Category.class);
-            b = true;
+            deleted = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return deleted;
     }
 
     public void deleteChannel(String channel_id) {
@@ -261,14 +260,14 @@ public class VodDao {
     }
 
     public boolean deleteChannelAll() {
-        boolean b = false;
+        boolean deleted = false;
         try {
             db.delete(Channel.class);
-            b = true;
+            deleted = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return deleted;
     }
 
     public void deleteEpgDate(EpgDate epgDate) {
@@ -334,11 +333,11 @@ public class VodDao {
 
     public List<Category> queryCategoryAll() {
 
-        List<Category> dd = null;
+        List<Category> result = null;
         try {
             List<Category> categorys = db.selector(Category.class).findAll();
 
-            dd = categorys;
+            result = categorys;
             if (categorys != null) {
                 for (int i = 0; i < categorys.size(); i++) {
 
@@ -365,15 +364,15 @@ public class VodDao {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return dd;
+        return result;
     }
 
     public List<Channel> queryChannelAll() {
 
-        List<Channel> cc = null;
+        List<Channel> result = null;
         try {
             List<Channel> channels = db.selector(Channel.class).findAll();
-            cc = channels;
+            result = channels;
             if (channels != null) {
                 for (int i = 0; i < channels.size(); i++) {
                     Channel channel = channels.get(i);
@@ -388,11 +387,11 @@ public class VodDao {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return cc;
+        return result;
     }
 
     public List<Channel> queryChannelByFullName(String keyWord) {
-        List<Channel> cc = null;
+        List<Channel> result = null;
         try {
             // The first pattern already matches any full_name containing keyWord. For example,
             // "News" matches "BBC News HD", so the two or-clauses add no further rows. Returns
@@ -401,12 +400,11 @@ public class VodDao {
                     .where("fname", "like", "%" + keyWord + "%")
                     .or("fname", "like", keyWord + "%")
                     .or("fname", "like", "%" + keyWord).findAll();
-            cc = channels;
+            result = channels;
         } catch (DbException e) {
             e.printStackTrace();
         }
-        Objects.toString(cc);
-        return cc;
+        return result;
     }
 
     /****
@@ -416,16 +414,16 @@ public class VodDao {
      * @return 匹配的节目，没有或出错时为null
      */
     public Event queryEpgByEpgId(String epgId) {
-        Event efsdgfs = null;
+        Event found = null;
         try {
             Event event = db.selector(Event.class).where("epg_id", "=", epgId)
                     .findFirst();
 
-            efsdgfs = event;
+            found = event;
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return efsdgfs;
+        return found;
     }
 
     public EpgDate queryEpgDate(String epgId, String date) {
