@@ -18,9 +18,9 @@ public final class UpdateCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // heartbeat is cleared in onDestroy.
-        if (activity.heartbeat != null) {
-            activity.heartbeat.requestAppDetail();
+        // updateChecker is cleared in onDestroy.
+        if (activity.updateChecker != null) {
+            activity.updateChecker.requestAppDetail();
         }
     }
 }

@@ -26,7 +26,6 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         switch (actionType) {
             case 0: {
-                int state = BaseActivity.initialState;
                 if (intent.getAction().equals("tve.download.compelet")) {
                     final String apkPath = (String) intent.getSerializableExtra("apk");
                     activity.installApk(apkPath);
@@ -43,30 +42,25 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 try {
                     if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                         Context applicationContext = this.activity.getApplicationContext();
-                        this.activity.getApplicationContext();
                         ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService(Context.
                             CONNECTIVITY_SERVICE);
                         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                         if (info != null && info.isAvailable()) {
-                            int state = BaseActivity.initialState;
-                            if (activity.presenter != null) {
-                                if (activity.presenter.isShowing()) {
-                                    activity.presenter.dismiss();
+                            if (activity.networkDialog != null) {
+                                if (activity.networkDialog.isShowing()) {
+                                    activity.networkDialog.dismiss();
                                 }
                             }
-                            info.getType();
                         } else {
-                            int state = BaseActivity.initialState;
-                            if (activity.presenter == null) {
-                                activity.presenter = new NetworkDialog(activity);
-                                activity.presenter.settingState = activity.retryTask;
-                                activity.presenter.exitState = activity.timeoutTask;
+                            if (activity.networkDialog == null) {
+                                activity.networkDialog = new NetworkDialog(activity);
+                                activity.networkDialog.settingState = activity.retryTask;
+                                activity.networkDialog.exitState = activity.timeoutTask;
                             }
-                            activity.presenter.show();
+                            activity.networkDialog.show();
                         }
                     }
                 } catch (Exception e) {
-                    int state = BaseActivity.initialState;
                 }
                 break;
         }

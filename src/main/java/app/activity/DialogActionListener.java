@@ -20,9 +20,9 @@ public final class DialogActionListener implements ButtonAction {
     public void onCallback() {
         switch (actionType) {
             case 0:
-                if (activity.presenter != null) {
-                    activity.presenter.dismiss();
-                    activity.presenter = null;
+                if (activity.networkDialog != null) {
+                    activity.networkDialog.dismiss();
+                    activity.networkDialog = null;
                     activity.finish();
                 }
                 break;
@@ -30,9 +30,9 @@ public final class DialogActionListener implements ButtonAction {
                 final Intent intent = new Intent();
                 intent.setClassName("com.android.settings", "com.android.settings.Settings");
                 activity.startActivity(intent);
-                if (activity.presenter != null) {
-                    activity.presenter.dismiss();
-                    activity.presenter = null;
+                if (activity.networkDialog != null) {
+                    activity.networkDialog.dismiss();
+                    activity.networkDialog = null;
                 }
                 break;
         }

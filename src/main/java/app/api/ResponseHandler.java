@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -218,13 +219,13 @@ public final class ResponseHandler extends TaskBase {
                     final String message = activity.getString(R.string.force_update);
                     new Handler();
 
-                    final View toastView = ((LayoutInflater) applicationContext.getSystemService("layout_inflater")).inflate(R.layout.toast_view, null);
+                    final View toastView = ((LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast_view, null);
                     ((TextView) toastView.findViewById(R.id.toast_msg)).setText(message);
                     Log.i("ToastUtil", "Toast start...");
                     final Toast toast = new Toast(applicationContext);
                     Log.i("ToastUtil", "Toast create...");
-                    toast.setGravity(80, 0, 40);
-                    toast.setDuration(1);
+                    toast.setGravity(Gravity.BOTTOM, 0, 40);
+                    toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(toastView);
                     toast.show();
                     Log.i("ToastUtil", "Toast show...");

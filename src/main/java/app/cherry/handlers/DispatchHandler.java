@@ -154,22 +154,22 @@ public final class DispatchHandler extends Handler {
                     case 34:
                         // panelAdded keeps addView and removeView paired, since the window manager
                         // rejects adding a view twice or removing one that is not attached.
-                        if (!playActivity.pendingFlag) {
+                        if (!playActivity.panelAdded) {
                             if (playActivity.windowManager != null && playActivity.voiceView != null
                                     && playActivity.voiceParams != null) {
                                 // 窗口还未添加
                                 playActivity.windowManager.addView(playActivity.voiceView, playActivity.voiceParams);
-                                playActivity.pendingFlag = true;
+                                playActivity.panelAdded = true;
                             }
                         }
                         break;
                     case 35:
-                        if (playActivity.pendingFlag) {
+                        if (playActivity.panelAdded) {
                             if (playActivity.windowManager != null && playActivity.voiceView != null
                                     && playActivity.voiceParams != null) {
                                 playActivity.windowManager.removeView(playActivity.voiceView);
                                 // 界面已经不显示
-                                playActivity.pendingFlag = false;
+                                playActivity.panelAdded = false;
                             }
                         }
                         break;

@@ -39,10 +39,10 @@ public final class SelectClickListener implements View.OnClickListener {
                 StartApplication.getInstance().preferences.edit().putBoolean("trial", true).commit();
                 // The loading dialog is created once and shown only when hidden, so repeated
                 // clicks do not stack dialogs.
-                if (activity.progressDialog2 == null)
-                    activity.progressDialog2 = new LiveLoadingDialog(activity);
-                if (activity.progressDialog2 != null && !activity.progressDialog2.isShowing()) {
-                    activity.progressDialog2.show();
+                if (activity.liveLoadingDialog == null)
+                    activity.liveLoadingDialog = new LiveLoadingDialog(activity);
+                if (activity.liveLoadingDialog != null && !activity.liveLoadingDialog.isShowing()) {
+                    activity.liveLoadingDialog.show();
                 }
 
                 activity.retryCount = 0;

@@ -192,7 +192,7 @@ public class NetworkExchangesTest {
     public void updateCheckAnswerStartsTheDownload() {
         // the stand-in's version (2) is newer than the app's (1): its apk is fetched and installed
         SelectActivity screen = Robolectric.buildActivity(SelectActivity.class).setup().get();
-        screen.heartbeat.requestAppDetail();
+        screen.updateChecker.requestAppDetail();
         waitUntil("the update answer", () -> ShadowToast.showedCustomToast(
                 screen.getString(R.string.force_update), R.id.toast_msg));
         waitUntil("the apk download", () -> requests("GET /app/cherry-2.apk") > 0

@@ -237,14 +237,14 @@ public class PlaybackTest {
 
         // VOL shows the volume panel for 2 s; BACK hides the bar, then needs a second press within 2 s
         press(replay, KeyEvent.KEYCODE_VOLUME_UP);
-        assertTrue(replay.pendingFlag);
+        assertTrue(replay.panelAdded);
         assertNotNull(replay.voiceParams.token); // a panel of the activity's window
         press(replay, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, replay.infoBar.getVisibility());
         press(replay, KeyEvent.KEYCODE_BACK);
         assertEquals("Press BACK again to exit playback", ShadowToast.getTextOfLatestToast());
         TestSupport.advance(2100);
-        assertFalse(replay.pendingFlag);
+        assertFalse(replay.panelAdded);
         press(replay, KeyEvent.KEYCODE_BACK);
         assertFalse(replay.isFinishing());
         press(replay, KeyEvent.KEYCODE_BACK);

@@ -149,11 +149,11 @@ public class StartScreensTest {
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
         assertTrue(select.trialPeriodView.isFocused());
         select.trialPeriodView.performClick();
-        assertTrue(select.progressDialog2.isShowing());
+        assertTrue(select.liveLoadingDialog.isShowing());
         TestSupport.waitUntil("the trial-used answer", () -> select.trialPeriodView.getVisibility() == View.GONE);
         assertEquals(before + 1, hits("POST /aaa/active"));
         assertTrue(select.activePlanView.isFocused());
-        assertFalse(select.progressDialog2.isShowing());
+        assertFalse(select.liveLoadingDialog.isShowing());
         assertEquals(select.getString(R.string.had_trial), toast());
     }
 

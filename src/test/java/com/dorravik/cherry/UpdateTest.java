@@ -73,7 +73,7 @@ public class UpdateTest {
     public void updateCheckRunsSoonAfterAScreenStartsAndAgainFiveMinutesAfterAFailure() {
         TestSupport.server();
         SelectActivity screen = Robolectric.buildActivity(SelectActivity.class).setup().get();
-        DetailLoader check = (DetailLoader) screen.heartbeat.target;
+        DetailLoader check = (DetailLoader) screen.updateChecker.target;
         TestSupport.advance(4900);
         assertNull(check.call);
         TestSupport.advance(100);
@@ -81,7 +81,7 @@ public class UpdateTest {
         assertNotNull(first);
         installStarted(screen); // the stand-in's newer version was fetched and handed to the installer
 
-        screen.heartbeat.handleError(new IOException("no network"));
+        screen.updateChecker.handleError(new IOException("no network"));
         TestSupport.advance(299_000);
         assertSame(first, check.call);
         TestSupport.advance(1000);
@@ -93,10 +93,10 @@ public class UpdateTest {
     public void updateCheckRunsAgainAfterAnEmptyOrErrorAnswer() throws IOException {
         TestSupport.server();
         InputPasswordActivity screen = Robolectric.buildActivity(InputPasswordActivity.class).setup().get();
-        DetailLoader check = (DetailLoader) screen.heartbeat.target;
+        DetailLoader check = (DetailLoader) screen.updateChecker.target;
         for (String answer : new String[] {"", "{\"error_code\":-1,\"error_msg\":\"unknown package\"}"}) {
             Object before = check.call;
-            new DetailLoader(check, screen.heartbeat, 13).onResponse(null, answer(answer));
+            new DetailLoader(check, screen.updateChecker, 13).onResponse(null, answer(answer));
             shadowOf(Looper.getMainLooper()).idle();
             TestSupport.advance(300_000);
             assertNotSame(answer, before, check.call);
@@ -108,7 +108,7 @@ public class UpdateTest {
     public void downloadShowsItsProgressAndTheWindowGoesWhenDone() throws IOException {
         TestSupport.server();
         InputPasswordActivity screen = Robolectric.buildActivity(InputPasswordActivity.class).setup().get();
-        screen.heartbeat.handleResult(newerVersion(APK_URL));
+        screen.updateChecker.handleResult(newerVersion(APK_URL));
         UpdateDownloader download = StartApplication.getInstance().downloadTask;
         Intent install = installStarted(screen);
         waitUntil("the download window to go", () -> screen.progressDialog != null && !screen.progressDialog.isShowing());
@@ -126,8 +126,8 @@ public class UpdateTest {
     public void failedDownloadLeavesNoFileAndChecksAgainInFiveMinutes() {
         TestSupport.server();
         InputPasswordActivity screen = Robolectric.buildActivity(InputPasswordActivity.class).setup().get();
-        DetailLoader check = (DetailLoader) screen.heartbeat.target;
-        screen.heartbeat.handleResult(newerVersion("http://update.example/app/missing.apk"));
+        DetailLoader check = (DetailLoader) screen.updateChecker.target;
+        screen.updateChecker.handleResult(newerVersion("http://update.example/app/missing.apk"));
         UpdateDownloader failed = StartApplication.getInstance().downloadTask;
         waitUntil("the failed download", () -> !failed.isAlive());
         assertFalse(new File(failed.apkInfo.getFile()).exists());
@@ -163,7 +163,7 @@ public class UpdateTest {
     public void downloadBroadcastsReachTheScreen() throws IOException {
         TestSupport.server();
         InputPasswordActivity screen = Robolectric.buildActivity(InputPasswordActivity.class).setup().get();
-        DetailLoader check = (DetailLoader) screen.heartbeat.target;
+        DetailLoader check = (DetailLoader) screen.updateChecker.target;
 
         screen.sendBroadcast(new Intent("tve.download.downloading").putExtra("count", 50).putExtra("length", 200));
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,21 +193,21 @@ public class UpdateTest {
         InputPasswordActivity screen = controller.get();
 
         network(screen, false);
-        NetworkDialog dialog = screen.presenter;
+        NetworkDialog dialog = screen.networkDialog;
         assertTrue(dialog.isShowing());
         network(screen, true);
         assertFalse(dialog.isShowing());
 
         controller.pause().resume();
         network(screen, false);
-        dialog = screen.presenter;
+        dialog = screen.networkDialog;
         assertTrue(dialog.isShowing());
         ((Button) dialog.findViewById(R.id.setting)).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("com.android.settings.Settings", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         network(screen, false);
-        dialog = screen.presenter;
+        dialog = screen.networkDialog;
         ((Button) dialog.findViewById(R.id.exit)).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(screen.isFinishing());

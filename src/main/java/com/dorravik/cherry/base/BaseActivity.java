@@ -63,8 +63,8 @@ import tasks.UpdateCheckTask;
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseView, DownloadListener {
     public static final int initialState;
-    public NetworkDialog presenter = null;
-    public ResponseHandler heartbeat = new ResponseHandler(this);
+    public NetworkDialog networkDialog = null;
+    public ResponseHandler updateChecker = new ResponseHandler(this);
 
     public int versionCode = 0;
     public DownloadProgressDialog progressDialog = null;
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
         // Drops pending messages and disposes an open call, so nothing calls back into the
         // destroyed activity.
-        DetailLoader loader = (DetailLoader) heartbeat.target;
+        DetailLoader loader = (DetailLoader) updateChecker.target;
         if (loader != null) {
             //清理线程
             ((Handler) loader.handler).removeCallbacksAndMessages(null);
@@ -230,8 +230,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             }
         }
         // Cleared only after the loader cleanup above, which reads it.
-        heartbeat = null;
-        presenter = null;
+        updateChecker = null;
+        networkDialog = null;
         com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
         super.onDestroy();
     }

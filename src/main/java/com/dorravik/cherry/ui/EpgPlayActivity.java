@@ -58,7 +58,7 @@ public class EpgPlayActivity extends BaseActivity {
     public RelativeLayout speedLayout;
     public TextView statusText;
     public ImageView muteIcon;
-    public boolean pendingFlag = false;
+    public boolean panelAdded = false;
     public int currentVolume;
     //play state
     public int playState = 3;
@@ -290,9 +290,9 @@ public class EpgPlayActivity extends BaseActivity {
             this.player.release();
             this.player = null;
         }
-        if (this.pendingFlag && this.windowManager != null && this.voiceView != null) {
+        if (this.panelAdded && this.windowManager != null && this.voiceView != null) {
             this.windowManager.removeViewImmediate(this.voiceView);
-            this.pendingFlag = false;
+            this.panelAdded = false;
         }
         DispatchHandler hideHandler = this.hideHandler;
         if (hideHandler != null) {

@@ -35,7 +35,7 @@ public class SelectActivity extends BaseActivity implements ActiveCallback {
 
     public static final int defaultResult = 0;
     public final Handler handler = new Handler();
-    public LiveLoadingDialog progressDialog2;
+    public LiveLoadingDialog liveLoadingDialog;
     public TextView trialPeriodView;
     public TextView activePlanView;
     public DomainMananger domainManager;
@@ -46,9 +46,9 @@ public class SelectActivity extends BaseActivity implements ActiveCallback {
 
 
     public static void dismissDialog(SelectActivity activity) {
-        Dialog dialog = activity.progressDialog2;
+        Dialog dialog = activity.liveLoadingDialog;
         if (dialog != null && dialog.isShowing()) {
-            activity.progressDialog2.dismiss();
+            activity.liveLoadingDialog.dismiss();
         }
     }
 
