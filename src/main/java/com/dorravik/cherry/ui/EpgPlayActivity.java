@@ -48,7 +48,6 @@ import utils.AppGlobal;
 
 public class EpgPlayActivity extends BaseActivity {
 
-    public static final int defaultResult = 0;
     public final float maxProgress = 10000.0F;
     public ImageView voiceIcon;
     public RoundProgressBar voiceProgress;
